@@ -667,7 +667,7 @@ public class ArticleDetailActivity extends Activity implements
 			String image = "http://share.example/css/images/ldxy.jpg";
 			if (!StringUtil.isNullOrEmpty((articleModel.getPicUrl())))
 			{
-				articleModel.getPicUrl();
+				image = articleModel.getPicUrl();
 			}
 			if(StringUtil.isNullOrEmpty(articleModel.getDigest())){
 				content = getShareContent(title, url);

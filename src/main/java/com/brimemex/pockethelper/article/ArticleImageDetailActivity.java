@@ -81,7 +81,7 @@ public class ArticleImageDetailActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		UmengUtil.onResumeActivity(this,
+		UmengUtil.onPauseActivity(this,
 				"InformationImageDetailActivity");
 	}
 

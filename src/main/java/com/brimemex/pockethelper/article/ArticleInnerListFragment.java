@@ -156,7 +156,7 @@ public class ArticleInnerListFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Paging starts only when scrolling stops at the foot and the last page was full.
                 // mIsLoadingFootData blocks repeat requests until onPostGetMoreExecute clears it.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mIsScrollFoot && canLoadMore) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mIsScrollFoot && canLoadMore) {
                     if (!mIsLoadingFootData) {
                         loadData(InformationTaskType.TYPE_GET_MORE);
                         mIsLoadingFootData = true;
