@@ -33,10 +33,8 @@ public class HttpConnection {
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setConnectTimeout(r.connectTimeOut);
         c.setReadTimeout(r.readTimeOut);
-        if (r.headers != null) {
-            for (Map.Entry<String, String> h : r.headers.entrySet()) {
-                c.setRequestProperty(h.getKey(), h.getValue());
-            }
+        for (Map.Entry<String, String> h : r.headers.entrySet()) {
+            c.setRequestProperty(h.getKey(), h.getValue());
         }
         if (r.method == 1) {
             c.setRequestMethod("POST");
