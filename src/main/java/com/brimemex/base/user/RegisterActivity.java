@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements
 	}
 	private boolean validateIdCodeForTips() {
 		idcode = CommonUtil.getTextStr(mIdCodeEdt);
-		isValidIdCode = CommonUtil.validateIdCode(idcode, idcode);
+		isValidIdCode = CommonUtil.validateIdCode(idcode, recIdCode);
 		switch (isValidIdCode) {
 			case 1:
 				return true;

@@ -190,7 +190,7 @@ public class RetrievePassPhoneActivity extends BaseActivity implements LoginSucc
 
     private boolean validateIdCodeForTips(String idcode){
         boolean isIdcodeValid = false;
-        switch (CommonUtil.validateIdCode(idcode, idcode)){
+        switch (CommonUtil.validateIdCode(idcode, recIdcode)){
             case 0:
                 ToastManager.getInstance(this).makeToast(getString(R.string.register_idcode_empty), false);
                 break;
