@@ -2,6 +2,8 @@ package com.brimemex.base.network.httpurlconnection;
 
 import android.content.Context;
 
+import com.brimemex.base.user.UserManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +25,11 @@ public class CommonUrlParam {
 	public static Map<String, String> addForumCommonParams(Context context, Map<String, String> params) {
 		Map<String, String> p = params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
 		p.put("platform", "android");
-		// 登录用户的uid、token在此加入（UserManager，账号模块）
+		UserManager um = UserManager.getInstance(context);
+		if (um.isLogined()) {
+			p.put("uid", um.getUser().getUserId());
+			p.put("token", um.getUser().getToken());
+		}
 		return p;
 	}
 }
