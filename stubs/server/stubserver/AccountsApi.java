@@ -35,11 +35,6 @@ public final class AccountsApi {
             for (Map.Entry<String, JsonElement> f : o.getAsJsonObject("info").entrySet()) {
                 u.info.put(f.getKey(), f.getValue().getAsString());
             }
-            if (o.has("third")) {
-                for (JsonElement t : o.getAsJsonArray("third")) {
-                    THIRD.put(t.getAsString(), u);
-                }
-            }
         }
         StubServer.on(API, "login", AccountsApi::login);
         StubServer.on(API, "check_name", AccountsApi::checkName);
@@ -70,6 +65,13 @@ public final class AccountsApi {
         return SMS.get(phone);
     }
 
+    /** An empty result: the app reads Result<JsonObject>, which refuses a null result. */
+    private static final Map<String, String> EMPTY = new HashMap<String, String>();
+
+    static Reply fail(int code, String msg) {
+        return Reply.envelope(code, msg, EMPTY);
+    }
+
     /** The user as the app's UserInfo reads it. */
     static Map<String, String> json(Users.User u) {
         Map<String, String> m = new LinkedHashMap<String, String>(u.info);
@@ -97,7 +99,7 @@ public final class AccountsApi {
         String key = "2".equals(r.get("login_type")) ? "phone" : "3".equals(r.get("login_type")) ? "email" : "username";
         Users.User u = Users.find(key, r.get("username"));
         if (u == null || !u.password.equals(r.get("password"))) {
-            return Reply.error(1001, "用户名或密码错误");
+            return fail(1001, "用户名或密码错误");
         }
         return Reply.ok("登录成功", json(u));
     }
@@ -105,7 +107,7 @@ public final class AccountsApi {
     static Reply checkName(Req r) {
         Users.User u = Users.find("username", r.get("username"));
         if (u == null) {
-            return Reply.error(1004, "用户不存在");
+            return fail(1004, "用户不存在");
         }
         Map<String, String> info = new LinkedHashMap<String, String>();
         for (String k : new String[]{"username", "email", "phone"}) {
@@ -121,10 +123,10 @@ public final class AccountsApi {
         String phone = r.get("phone", "");
         boolean taken = Users.find("phone", phone) != null;
         if (!phone.matches("1\\d{10}")) {
-            return Reply.error(1005, "手机号格式不正确");
+            return fail(1005, "手机号格式不正确");
         }
         if ("1".equals(r.get("type")) != taken) {
-            return Reply.error(1006, taken ? "该手机已绑定账号" : "该手机未绑定账号");
+            return fail(1006, taken ? "该手机已绑定账号" : "该手机未绑定账号");
         }
         String code = String.valueOf(100000 + RANDOM.nextInt(900000));
         SMS.put(phone, code);
@@ -140,11 +142,11 @@ public final class AccountsApi {
 
     static synchronized Reply register(Req r) {
         if (!codeOk(r)) {
-            return Reply.error(1007, "验证码错误");
+            return fail(1007, "验证码错误");
         }
         String name = r.get("username", "");
         if (name.isEmpty() || Users.find("username", name) != null) {
-            return Reply.error(1002, name.isEmpty() ? "用户名不能为空" : "用户名已存在");
+            return fail(1002, name.isEmpty() ? "用户名不能为空" : "用户名已存在");
         }
         Users.User u = newUser(name, r.get("password"), null, "male");
         u.info.put("phone", r.get("phone"));
@@ -154,36 +156,36 @@ public final class AccountsApi {
 
     static Reply passByMail(Req r) {
         if (Users.find("email", r.get("email")) == null) {
-            return Reply.error(1004, "该邮箱未绑定账号");
+            return fail(1004, "该邮箱未绑定账号");
         }
-        return Reply.ok("邮件已发送", null);
+        return Reply.ok("邮件已发送", EMPTY);
     }
 
     static synchronized Reply passByPhone(Req r) {
         if (!codeOk(r)) {
-            return Reply.error(1007, "验证码错误");
+            return fail(1007, "验证码错误");
         }
         SMS.remove(r.get("phone"));
         VERIFIED.add(r.get("phone"));
-        return Reply.ok("验证成功", null);
+        return Reply.ok("验证成功", EMPTY);
     }
 
     static synchronized Reply resetPass(Req r) {
         Users.User u = Users.find("phone", r.get("phone"));
         if (u == null || !VERIFIED.remove(r.get("phone"))) {
-            return Reply.error(1008, "请先验证手机");
+            return fail(1008, "请先验证手机");
         }
         u.password = r.get("password");
-        return Reply.ok("密码已重置", null);
+        return Reply.ok("密码已重置", EMPTY);
     }
 
     static synchronized Reply bindPhone(Req r) {
         Users.User u = r.user();
         if (u == null) {
-            return Reply.error(3000, "请重新登录");
+            return fail(3000, "请重新登录");
         }
         if (!codeOk(r)) {
-            return Reply.error(1007, "验证码错误");
+            return fail(1007, "验证码错误");
         }
         u.info.put("phone", r.get("phone"));
         SMS.remove(r.get("phone"));
@@ -192,7 +194,7 @@ public final class AccountsApi {
 
     static synchronized Reply thirdLogin(Req r) {
         Users.User u = THIRD.get(r.get("app") + ":" + r.get("openid"));
-        return u == null ? Reply.error(2015, "请完善账号信息") : Reply.ok("登录成功", json(u));
+        return u == null ? fail(2015, "请完善账号信息") : Reply.ok("登录成功", json(u));
     }
 
     /** bind_type 0: a new user, 1: an existing one (name and password). */
@@ -201,10 +203,10 @@ public final class AccountsApi {
         Users.User u = Users.find("username", name);
         if ("1".equals(r.get("bind_type"))) {
             if (u == null || !u.password.equals(r.get("password"))) {
-                return Reply.error(1001, "用户名或密码错误");
+                return fail(1001, "用户名或密码错误");
             }
         } else if (u != null) {
-            return Reply.error(1002, "用户名已存在");
+            return fail(1002, "用户名已存在");
         } else {
             u = newUser(name, r.get("password"), r.get("icon"), r.get("gender"));
         }
@@ -215,7 +217,7 @@ public final class AccountsApi {
     static Reply setGender(Req r) {
         Users.User u = r.user();
         if (u == null) {
-            return Reply.error(3000, "请重新登录");
+            return fail(3000, "请重新登录");
         }
         u.info.put("gender", r.get("gender"));
         return Reply.ok("修改成功", r.get("gender"));
@@ -226,7 +228,7 @@ public final class AccountsApi {
         Users.User u = r.user();
         Req.Upload file = r.files.get("file");
         if (u == null || file == null || file.data.length == 0) {
-            return Reply.error(u == null ? 3000 : 1009, u == null ? "请重新登录" : "没有图片");
+            return fail(u == null ? 3000 : 1009, u == null ? "请重新登录" : "没有图片");
         }
         String icon = "http://images.example/avatar/" + u.uid + ".png?v=" + System.currentTimeMillis();
         u.info.put("icon", icon);
