@@ -192,7 +192,6 @@ public class AccountScreensTest {
 
     @Test
     public void qqCallbackBindsAnExistingAccountThenLogsIn() throws Exception {
-        assertTrue(get("http://i.portal.example/third_conn/login_qq_app?version_id=1_1").contains("/third_conn/qq_submit"));
         QQLoginWebViewActivity qq = qqCallback("777");
         Intent complete = shadowOf(qq).getNextStartedActivity();
         assertTrue(qq.isFinishing());

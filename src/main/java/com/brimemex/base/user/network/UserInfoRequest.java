@@ -16,7 +16,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class UserInfoRequest {
     /** 与 ArticleDownloader.HOST_USER 相同 */
-    public static final String HOST_USER = "https://api.example/ldxy/user_api/";
+    private static final String HOST_USER = "https://api.example/ldxy/user_api/";
 
     private BaseRequest baseRequest = new BaseRequest();
 
