@@ -134,6 +134,8 @@ public class ForumListFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
+        // 标题栏用BaseFragment的，隐藏布局中ForumListActivity用的那个
+        view.findViewById(R.id.top_bar).setVisibility(View.GONE);
         mPullRefreshListView = (PullToRefreshListView) view
                 .findViewById(R.id.pull_refresh_list);
 

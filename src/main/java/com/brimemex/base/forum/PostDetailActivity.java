@@ -140,6 +140,12 @@ public class PostDetailActivity extends BaseActivity {
 		LogUtils.setDebug(true);
 
 		mPid = getIntent().getStringExtra(EXTRA_POST_PID);
+		Object post = getIntent().getSerializableExtra(EXTRA_POST);
+		if (post instanceof PostBean) {
+			mPid = ((PostBean) post).getId();
+		} else if (post instanceof MyPostsBean) {
+			mPid = ((MyPostsBean) post).tid;
+		}
 		mPost.setId(mPid);
 		Log.d("PostDetailLog", "mPid=" + mPid + " mPostId=" + mPost.getId());
 		mCommentWebView = mPullToRefreshWebView.getRefreshableView();
@@ -230,7 +236,6 @@ public class PostDetailActivity extends BaseActivity {
 						mPullRefresh = true;
 						// 重头开始加载，清空相关数据源
 						mPage = 1;
-						mPostDetail.getCommentList().clear();
 						if (imgUrlList != null) {
 							imgUrlList.clear();
 						}
@@ -405,7 +410,7 @@ public class PostDetailActivity extends BaseActivity {
 		if ((requestCode == REQUEST_CODE_REPLYPOSTACTIVITY)
 				&& (resultCode == RESULT_CODE_REPLY_SUCCESS)) {
 			mPage = 1;
-			mPostDetail.getCommentList().clear();
+			mAddReplyNum++;
 			new GetCommentListTask(mPage, mOnlyAuthor, true).execute();
 		}
 	}
