@@ -100,7 +100,7 @@ final class ForumApi {
 
     private static Map<String, Object> row(Topic t) {
         Post first = t.posts.get(0);
-        String text = first.message.replaceAll("<[^>]*>", "");
+        String text = text(first.message);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("post_id", t.tid);
         m.put("post_title", t.subject);
@@ -154,7 +154,7 @@ final class ForumApi {
     static synchronized Reply like(Req r) throws Exception {
         Users.User u = r.user();
         if (u == null) {
-            return Reply.error(6, "请先登录");
+            return Reply.error(3000, "请先登录");
         }
         Topic t = topic(r.get("tid"));
         for (Post p : t == null ? new ArrayList<Post>() : t.posts) {
@@ -174,7 +174,7 @@ final class ForumApi {
     /** Keeps an uploaded file as an attachment and answers its aid. */
     static synchronized Reply upload(Req r) {
         if (Users.byToken(r.get("token")) == null) {
-            return Reply.error(6, "请先登录");
+            return Reply.error(3000, "请先登录");
         }
         if (r.files.isEmpty()) {
             return Reply.error(1, "没有上传文件");
@@ -194,7 +194,7 @@ final class ForumApi {
     static synchronized Reply newThread(Req r) throws Exception {
         Users.User u = Users.byToken(r.get("token"));
         if (u == null) {
-            return Reply.error(6, "请先登录");
+            return Reply.error(3000, "请先登录");
         }
         if (r.get("subject", "").trim().isEmpty() || r.get("message", "").trim().isEmpty()) {
             return Reply.error(1, "标题和内容不能为空");
@@ -212,7 +212,7 @@ final class ForumApi {
     static synchronized Reply reply(Req r) throws Exception {
         Users.User u = Users.byToken(r.get("token"));
         if (u == null) {
-            return Reply.error(6, "请先登录");
+            return Reply.error(3000, "请先登录");
         }
         Topic t = topic(r.get("tid"));
         if (t == null) {
@@ -225,7 +225,7 @@ final class ForumApi {
         for (int i = 0; i < t.posts.size(); i++) {
             Post p = t.posts.get(i);
             if (p.pid.equals(r.get("rep_pid"))) {
-                String text = p.message.replaceAll("<[^>]*>", "");
+                String text = text(p.message);
                 quote = "<blockquote>回复 " + (i + 1) + "楼 " + p.author + "：" + (text.length() > 30 ? text.substring(0, 30) + "..." : text) + "</blockquote>";
             }
         }
@@ -258,6 +258,11 @@ final class ForumApi {
         m.put("threadreplies", String.valueOf(t.posts.size() - 1));
         m.put("postlist", floor(p, t.posts.size() - 1));
         return m;
+    }
+
+    /** A message as plain text: no tags, no attachment marks. */
+    private static String text(String html) {
+        return html.replaceAll("<[^>]*>|\\[attach\\]\\d+\\[/attach\\]", "");
     }
 
     /** The user's text as HTML: escaped, line breaks kept, emotion codes as smiley images. */

@@ -42,6 +42,16 @@ public final class Users {
         return null;
     }
 
+    /** The user with this token, or null (the forum's posting calls send no uid). */
+    public static synchronized User byToken(String token) {
+        for (User u : USERS.values()) {
+            if (u.token.equals(token)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
     /** The user with this uid and token, or null. */
     public static synchronized User get(String uid, String token) {
         User u = uid == null ? null : USERS.get(uid);

@@ -111,7 +111,7 @@ public class ForumStore {
     private <T> Result<T> check(Result<T> result) {
         if (result == null || result.getCode() == 0 && result.getResult() == null) {
             result = new Result<T>();
-            result.setCode(1003);
+            result.setCode(Result.ERROR_NO_RESULT);
             result.setMsg(mContext.getString(R.string.no_result_retry_tips));
         }
         return result;
