@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,18 +34,24 @@ import com.brimemex.base.user.info.UserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -52,12 +59,30 @@ import stubserver.Users;
 
 /** The forum screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ForumTest.ScriptsWebView.class)
 public class ForumTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Keeps every script the page is given. */
+    @Implements(WebView.class)
+    public static class ScriptsWebView extends ShadowWebView {
+        final List<String> scripts = new ArrayList<String>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
+    }
+
+    @Before
+    public void logout() {
+        UserManager.getInstance(ctx).clearLogin();
     }
 
     // ---- the Forum tab
@@ -162,8 +187,7 @@ public class ForumTest {
         assertTrue(html.contains("<img src=\"http://images.example/forum/attach_501.png\" />"));
         assertTrue(html.contains("http://imageurl%3Dhttp%3A%2F%2Fimages.example/forum/attach_502.png"));
 
-        click(web, "http://type=nextPage");
-        waitFor(() -> "javascript:setdata(true)".equals(shadowOf(web).getLastEvaluatedJavascript()));
+        assertTrue(nextPage(web).contains("明白了"));
 
         // a picture of the second page opens the viewer with every picture of the thread
         click(web, "kdjn://images.example/forum/tip.png");
@@ -247,6 +271,12 @@ public class ForumTest {
 
         shadowOf(post).receiveResult(replyIntent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
         String html = waitForPage(web, page).data;
+        // the new floor is on the last page
+        String more = html;
+        while (more.contains("var hasNext = true") || more.startsWith("javascript:hasNext=true")) {
+            more = nextPage(web);
+            html += more;
+        }
         assertTrue(html.contains("<blockquote>回复 2楼 青衫客：推荐天香，奶妈好组队。</blockquote>同意楼上"
                 + "<img src=\"http://images.example/static/image/smiley/gutian_2.png\" />"));
         assertTrue(html.contains(floor.getNumber()));
@@ -363,6 +393,15 @@ public class ForumTest {
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL() != previous);
         return shadowOf(web).getLastLoadDataWithBaseURL();
+    }
+
+    /** Taps "next page" and answers the scripts that add its floors. */
+    private static String nextPage(WebView web) throws Exception {
+        List<String> scripts = ((ScriptsWebView) shadowOf(web)).scripts;
+        int before = scripts.size();
+        click(web, "http://type=nextPage");
+        waitFor(() -> scripts.size() == before + 3);
+        return String.join("", scripts.subList(before, before + 3));
     }
 
     /** A tap on a link of the page. */
