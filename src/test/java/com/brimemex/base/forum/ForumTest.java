@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.brimemex.base.forum.bean.CommentBean;
 import com.brimemex.base.forum.bean.PostBean;
 import com.brimemex.base.forum.bean.PostDetail;
-import com.brimemex.base.forum.bean.PostList;
 import com.brimemex.base.forum.store.ForumStore;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.FullImageActivity;
@@ -138,6 +137,8 @@ public class ForumTest {
     @Test
     public void forumTabPostNeedsALogin() throws Exception {
         ForumListFragment tab = showTab();
+        // one title bar: the tab's
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.top_bar).getVisibility());
         View post = tab.getView().getRootView().findViewById(com.brimemex.base.R.id.top_next_text);
         assertEquals("发帖", ((TextView) post).getText().toString());
 
