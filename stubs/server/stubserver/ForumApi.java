@@ -157,18 +157,28 @@ final class ForumApi {
             return Reply.error(3000, "请先登录");
         }
         Topic t = topic(r.get("tid"));
-        for (Post p : t == null ? new ArrayList<Post>() : t.posts) {
-            if (p.pid.equals(r.get("pid"))) {
-                if (!p.likers.add(u.uid)) {
-                    return Reply.error(2, "您已经赞过了");
-                }
-                p.likes++;
-                Map<String, Object> m = new LinkedHashMap<String, Object>();
-                m.put("likenum", String.valueOf(p.likes));
-                return Reply.ok("点赞成功", m);
+        int i = t == null ? -1 : floorOf(t, r.get("pid"));
+        if (i < 0) {
+            return Reply.error(1, "帖子不存在");
+        }
+        Post p = t.posts.get(i);
+        if (!p.likers.add(u.uid)) {
+            return Reply.error(2, "您已经赞过了");
+        }
+        p.likes++;
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("likenum", String.valueOf(p.likes));
+        return Reply.ok("点赞成功", m);
+    }
+
+    /** The index of floor pid in t, or -1. */
+    private static int floorOf(Topic t, String pid) {
+        for (int i = 0; i < t.posts.size(); i++) {
+            if (t.posts.get(i).pid.equals(pid)) {
+                return i;
             }
         }
-        return Reply.error(1, "帖子不存在");
+        return -1;
     }
 
     /** Keeps an uploaded file as an attachment and answers its aid. */
@@ -222,12 +232,11 @@ final class ForumApi {
             return Reply.error(1, "回复内容不能为空");
         }
         String quote = "";
-        for (int i = 0; i < t.posts.size(); i++) {
+        int i = floorOf(t, r.get("rep_pid"));
+        if (i >= 0) {
             Post p = t.posts.get(i);
-            if (p.pid.equals(r.get("rep_pid"))) {
-                String text = text(p.message);
-                quote = "<blockquote>回复 " + (i + 1) + "楼 " + p.author + "：" + (text.length() > 30 ? text.substring(0, 30) + "..." : text) + "</blockquote>";
-            }
+            String text = text(p.message);
+            quote = "<blockquote>回复 " + (i + 1) + "楼 " + p.author + "：" + (text.length() > 30 ? text.substring(0, 30) + "..." : text) + "</blockquote>";
         }
         return Reply.ok("回复成功", added(t, post(u, quote + html(r.get("message")), r.get("attachnew", ""))));
     }
