@@ -40,6 +40,7 @@ public final class StubServer {
         Images.routes();
         HomeApi.routes();
         AccountsApi.routes();
+        ForumApi.routes();
         ArticleApi.routes();
     }
 
