@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Stand-in for the article service (api.example cms_api and user_api) and the article pages
  * (news.example), from stubs/data/articles (comments.json oldest first). Comments posted and each
- * user's favourites are kept in memory.
+ * user's favourites are kept in memory; a reply reaches its addressee's messages (PersonApi).
  */
 final class ArticleApi {
     private static final int NEED_LOGIN = 100000;
@@ -151,7 +151,8 @@ final class ArticleApi {
         if (u == null) {
             return Reply.error(NEED_LOGIN, "请先登录");
         }
-        if (text.trim().isEmpty() || text.length() > 200 || article(r.get("article_id", "")) == null) {
+        JsonObject a = article(r.get("article_id", ""));
+        if (text.trim().isEmpty() || text.length() > 200 || a == null) {
             return Reply.error(BAD_PARAM, "评论内容须为1到200字");
         }
         JsonObject c = new JsonObject();
@@ -163,6 +164,9 @@ final class ArticleApi {
         c.addProperty("content", content);
         c.addProperty("user_pic", u.info.get("icon"));
         POSTED.add(c);
+        if (!r.get("reply_user_id", "").isEmpty()) {
+            PersonApi.replied(r.get("reply_user_id"), c, model(a, null));
+        }
         JsonObject result = new JsonObject();
         result.addProperty("ticket_count", "0");
         return Reply.ok("评论成功", result);

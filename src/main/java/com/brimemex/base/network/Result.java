@@ -72,10 +72,12 @@ public class Result<T> {
 	public static String getErrorTips(Context context, int errorCode, String message) {
 		switch (errorCode) {
 		case ERROR_NET:
+		case -1: // 文章接口（ArticleResult）的网络错误
 			return context.getString(R.string.net_error_retry_tips);
 		case ERROR_NO_RESULT:
 			return context.getString(R.string.no_result_retry_tips);
 		case ERROR_NEED_LOGIN:
+		case 6: // 文章接口的需要登录
 			return context.getString(R.string.reLogin_retry_tips);
 		default:
 			return message;

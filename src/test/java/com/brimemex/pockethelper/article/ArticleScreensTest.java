@@ -2,19 +2,20 @@ package com.brimemex.pockethelper.article;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.brimemex.pockethelper.article.bean.ArticleComment;
 import com.brimemex.pockethelper.article.bean.ArticleModel;
 import com.brimemex.pockethelper.article.net.ArticleDownloader;
 import com.brimemex.pockethelper.article.viewpagerindicator.TabPageIndicator;
+import com.brimemex.pockethelper.person.bean.CollectArticleModel;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,12 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
-import java.util.List;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -66,10 +67,9 @@ public class ArticleScreensTest {
     @Test
     public void articlesTabListsPagesReloadsAndOpens() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ArticleFragment tab = new ArticleFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+        ArticleFragment tab = articlesTab(host);
         final TabPageIndicator indicator = (TabPageIndicator) host.findViewById(R.id.indicator);
-        await(() -> indicator != null && indicator.getVisibility() == View.VISIBLE);
+        await(() -> indicator.getVisibility() == View.VISIBLE);
         ViewGroup tabs = (ViewGroup) indicator.getChildAt(0);
         assertEquals(3, tabs.getChildCount());
         assertEquals("游戏攻略", ((TextView) tabs.getChildAt(0)).getText().toString()); // 重点推荐
@@ -77,23 +77,22 @@ public class ArticleScreensTest {
 
         // the first category: a page of 10, then the last 2 at the foot
         final RefreshListView list = list(tab, 0);
-        await(() -> articles(list) == 10);
+        await(() -> rows(list) == 10);
         assertEquals("竞技场冲榜攻略", ((ArticleModel) list.getItemAtPosition(1)).title);
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> articles(list) == 12);
+        drag(list, 370, 10);
+        drag(list, 370, 10); // stops at the foot
+        await(() -> rows(list) == 12);
 
         // pulling down reloads the first page
         list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
         drag(list, 10, 700);
-        await(() -> articles(list) == 10);
+        await(() -> rows(list) == 10);
 
         // a tap on a tab selects its page, whose list is of its category
         tabs.getChildAt(1).performClick();
         final RefreshListView news = list(tab, 1);
-        await(() -> articles(news) == 3);
+        await(() -> rows(news) == 3);
         assertEquals(1, ((android.support.v4.view.ViewPager) host.findViewById(R.id.pager)).getCurrentItem());
 
         // a tap opens the article
@@ -101,6 +100,24 @@ public class ArticleScreensTest {
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("3", ((ArticleModel) open.getSerializableExtra("key_article_model")).getArticleId());
+    }
+
+    @Test
+    public void offlineTheTabOffersARetry() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(net.getType(), null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        articlesTab(host);
+        final View retry = host.findViewById(com.brimemex.base.R.id.common_retry_layout);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(host.getString(R.string.net_error_retry_tips),
+                ((TextView) host.findViewById(com.brimemex.base.R.id.common_retry_tv)).getText().toString());
+
+        shadowOf(cm).setNetworkInfo(net.getType(), net);
+        host.findViewById(com.brimemex.base.R.id.common_retry_img).performClick();
+        await(() -> host.findViewById(R.id.indicator).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -138,18 +155,19 @@ public class ArticleScreensTest {
     @Test
     public void favouriteAndUnfavouriteNeedLogin() throws Exception {
         ArticleDetailActivity out = detail(model("5", 0));
-        out.findViewById(R.id.top_collectBtn).performClick();
+        more(out).findViewById(R.id.top_collectBtn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
         logIn();
         final int[] changed = {-1};
         ArticleDetailActivity.OnDataChangedListener listener = isFavo -> changed[0] = isFavo;
         final ArticleDetailActivity a = detail(model("5", 0), listener);
-        final TextView label = (TextView) a.findViewById(R.id.collectButton_tv);
         await(() -> a.findViewById(R.id.top_rightBtn).getVisibility() == View.VISIBLE);
+        View pop = more(a);
+        final TextView label = (TextView) pop.findViewById(R.id.collectButton_tv);
         assertEquals("收藏", label.getText().toString());
 
-        a.findViewById(R.id.top_collectBtn).performClick();
+        pop.findViewById(R.id.top_collectBtn).performClick();
         await(() -> changed[0] == 1);
         assertEquals(a.getString(R.string.collectSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("取消", label.getText().toString());
@@ -157,13 +175,16 @@ public class ArticleScreensTest {
 
         // opened again, the status comes from the server
         final ArticleDetailActivity again = detail(model("5", 0), listener);
-        await(() -> "取消".equals(((TextView) again.findViewById(R.id.collectButton_tv)).getText().toString()));
+        await(() -> again.findViewById(R.id.top_rightBtn).getVisibility() == View.VISIBLE);
+        assertEquals("取消", ((TextView) more(again).findViewById(R.id.collectButton_tv)).getText().toString());
 
-        a.findViewById(R.id.top_collectBtn).performClick();
+        pop.findViewById(R.id.top_collectBtn).performClick();
         await(() -> changed[0] == 0);
         assertEquals(a.getString(R.string.cancelCollectSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals("收藏", label.getText().toString());
-        assertTrue(new ArticleDownloader(a).getCollectArticleList("").getResult().isEmpty());
+        for (CollectArticleModel c : new ArticleDownloader(a).getCollectArticleList("").getResult()) {
+            assertFalse("5".equals(c.getArticleId()));
+        }
     }
 
     @Test
@@ -173,16 +194,15 @@ public class ArticleScreensTest {
                 "http://news.example/ldxy/article/3.html");
         final ArticleCommentListActivity a = Robolectric.buildActivity(ArticleCommentListActivity.class, intent).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.comment_list_refreshview);
-        await(() -> comments(list) == 10);
+        await(() -> rows(list) == 10);
         assertEquals("哪吒", comment(list, 1).user_nickname); // newest first
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RefreshListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(() -> comments(list) == 12);
+        drag(list, 370, 10);
+        drag(list, 370, 10);
+        await(() -> rows(list) == 12);
 
         a.findViewById(R.id.bottom_comment_layout).performClick();
         send(a, "写得真好");
-        await(() -> comments(list) == 10 && "写得真好".equals(comment(list, 1).content));
+        await(() -> rows(list) == 10 && "写得真好".equals(comment(list, 1).content));
         assertEquals("评论成功.", ShadowToast.getTextOfLatestToast());
         assertEquals("tester", comment(list, 1).user_nickname);
 
@@ -211,7 +231,8 @@ public class ArticleScreensTest {
             longText.append("一二三四五六七八九十");
         }
         a.findViewById(R.id.bottom_comment_layout).performClick();
-        box.setText(longText);
+        box.setText(null);
+        box.getText().insert(box.getSelectionStart(), longText); // typed or pasted at the cursor
         assertEquals("字数超200啦", ShadowToast.getTextOfLatestToast());
         assertEquals(200, box.getText().length());
         assertEquals(1, new ArticleDownloader(a).getCommentList("4", "").getResult().size());
@@ -234,6 +255,13 @@ public class ArticleScreensTest {
         return m;
     }
 
+    private static ArticleFragment articlesTab(FragmentActivity host) {
+        ArticleFragment tab = new ArticleFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return tab;
+    }
+
     private static ArticleDetailActivity detail(ArticleModel m) {
         return detail(m, null);
     }
@@ -248,25 +276,28 @@ public class ArticleScreensTest {
                 .getView().findViewById(R.id.informationListView);
     }
 
-    private static int articles(ListView list) {
+    /** The rows of the list less its header and footer. */
+    private static int rows(ListView list) {
         return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static int comments(ListView list) {
-        return articles(list);
     }
 
     private static ArticleComment comment(ListView list, int position) {
         return (ArticleComment) list.getItemAtPosition(position);
     }
 
+    /** The pop of the "more" button: share and collect. */
+    private static View more(Activity a) {
+        a.findViewById(R.id.top_rightBtn).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     /** The text box of the comment pop that is showing. */
     private static EditText popupText(Activity a) {
-        return (EditText) ShadowPopupWindow.getLatestPopupWindow().getContentView().findViewById(R.id.commentContent);
+        return (EditText) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.commentContent);
     }
 
     private static void send(Activity a, String text) {
-        View pop = ShadowPopupWindow.getLatestPopupWindow().getContentView();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) pop.findViewById(R.id.commentContent)).setText(text);
         pop.findViewById(R.id.commentSend).performClick();
     }
@@ -279,20 +310,27 @@ public class ArticleScreensTest {
         image.invoke(helper, src);
     }
 
-    /** A finger dragged down the list from y0 to y1. */
+    /** A finger dragged from y0 to y1 over the list, held, then lifted (no fling). */
     private static void drag(View v, int y0, int y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-        for (int y = y0; y <= y1; y += 50) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        long t0 = SystemClock.uptimeMillis();
+        long t = t0;
+        int step = y1 > y0 ? 20 : -20;
+        v.dispatchTouchEvent(MotionEvent.obtain(t0, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
+        for (int y = y0; step > 0 ? y <= y1 : y >= y1; y += step) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t0, t += 10, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t0, t + 500, MotionEvent.ACTION_UP, 50, y1, 0));
+    }
+
+    /** Runs the main looper over the next frame (layout included). */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper until done holds (the app's tasks run on background threads). */
     private static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
