@@ -89,7 +89,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             mTabLayout.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
         }
         selectTab(mViewPager.getCurrentItem());
-        requestLayout();
     }
 
     @Override
