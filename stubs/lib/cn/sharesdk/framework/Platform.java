@@ -64,6 +64,9 @@ public class Platform {
     /** 分享内容；替身不发送，设置的值不保留 */
     public static class ShareParams {
 
+        public ShareParams(HashMap<String, Object> data) {
+        }
+
         public void setTitle(String title) {
         }
 
