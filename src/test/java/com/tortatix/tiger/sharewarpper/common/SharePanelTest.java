@@ -1,0 +1,114 @@
+package com.tortatix.tiger.sharewarpper.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDKUIShell;
+
+import com.tortatix.sharewrapper.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharePanelTest {
+    private final List<String> shared = new ArrayList<String>();
+
+    private ShareCommonBuilder.Build build(Activity caller) {
+        return new ShareCommonBuilder.Build(caller, "http://news.example/ldxy/article/1.html",
+                "http://share.example/css/images/ldxy.jpg", "摘要", "标题")
+                .setCustomShareCallback(new ShareContentCustomizeCallback() {
+                    @Override
+                    public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
+                        shared.add(platform.getName());
+                    }
+                });
+    }
+
+    /** 面板在宿主Activity里打开 */
+    private static Activity open(Activity caller) {
+        return Robolectric.buildActivity(ShareSDKUIShell.class, shadowOf(caller).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** 面板里的平台名，按显示顺序 */
+    private static List<View> items(ViewGroup root, List<String> names) {
+        List<View> list = new ArrayList<View>();
+        collect(root, list, names);
+        return list;
+    }
+
+    private static void collect(View v, List<View> list, List<String> names) {
+        if (v.getTag() instanceof Platform) {
+            list.add(v);
+            names.add(((TextView) v.findViewById(R.id.app_name)).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), list, names);
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void gridHidesPlatformsSharesAndCloses() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        build(caller).setHiddenPlantformList(new ArrayList<String>(Arrays.asList(ShareCommonBuilder.QQ,
+                ShareCommonBuilder.SINAWEIBO))).show();
+        Activity panel = open(caller);
+        List<String> names = new ArrayList<String>();
+        List<View> items = items((ViewGroup) panel.findViewById(R.id.share_channal_layout), names);
+        assertEquals(Arrays.asList("腾讯微博", "微信", "微信朋友圈", "QQ空间"), names);
+
+        items.get(1).performClick();
+        idle();
+        assertEquals(Arrays.asList(ShareCommonBuilder.WEIXIN), shared);
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void cancelAndBackdropClose() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int id : new int[] {R.id.share_cancelBtn, R.id.main_layout}) {
+            build(caller).show();
+            Activity panel = open(caller);
+            assertFalse(panel.isFinishing());
+            panel.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertTrue(panel.isFinishing());
+        }
+        assertTrue(shared.isEmpty());
+    }
+
+    @Test
+    public void customRowPanelShares() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        build(caller).setCustomShare(new HorizontalScrollShareView(caller)).show();
+        Activity panel = open(caller);
+        List<String> names = new ArrayList<String>();
+        List<View> items = items((ViewGroup) panel.findViewById(R.id.linear_scroll_layout), names);
+        assertEquals(6, names.size());
+        items.get(names.indexOf("QQ")).performClick();
+        idle();
+        assertEquals(Arrays.asList(ShareCommonBuilder.QQ), shared);
+        assertTrue(panel.isFinishing());
+    }
+}
