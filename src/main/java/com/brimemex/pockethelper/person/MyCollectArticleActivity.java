@@ -339,7 +339,10 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
             // Only GET_MORE continues from the stored offset.
             String downOffset = taskType != CollectPostsTaskType.GET_MORE ? "" : collectPostsResult.getDownOffset();
 
-            return articleDownloader.getCollectArticleList(downOffset);
+            ArticleResult<List<CollectArticleModel>> result = articleDownloader.getCollectArticleList(downOffset);
+            // 每页10条，与请求的limit一致
+            result.setPageNumber(10);
+            return result;
         }
 
         @Override

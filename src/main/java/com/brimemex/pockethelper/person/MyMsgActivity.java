@@ -214,13 +214,10 @@ public class MyMsgActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The popup is built on the first call, so articleId and articleUrl are only used then. Later
-     * calls only swap the comment.
+     * Built for each reply, so the comment goes to the article of the message replied to.
      */
     public void showPop(ArticleComment commentBean, String articleId, String articleUrl) {
-        if (mCommentPop == null) {
-            mCommentPop = new ArticleCommentPopWindow(this, null, commentBean, null, articleId, articleUrl);
-        }
+        mCommentPop = new ArticleCommentPopWindow(this, null, commentBean, null, articleId, articleUrl);
         mCommentPop.updateViewAndDatas(commentBean);
         mCommentPop.showAtLocation(mListView);
     }
