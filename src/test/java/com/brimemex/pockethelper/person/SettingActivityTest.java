@@ -47,7 +47,7 @@ public class SettingActivityTest {
         assertEquals(FileUtil.formatFileSize(6000), size.getText().toString());
 
         setting.findViewById(R.id.layout_clean).performClick();
-        Wait.until(() -> "清除完毕".equals(ShadowToast.getTextOfLatestToast()));
+        PersonTesting.until(() -> "清除完毕".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(FileUtil.formatFileSize(0), size.getText().toString());
         assertEquals(0, FileUtil.calculateFileSize(app.getCacheDir()) + FileUtil.calculateFileSize(app.getExternalCacheDir()));
@@ -75,7 +75,7 @@ public class SettingActivityTest {
 
         text.setText("消息列表打开后一直在加载");
         feedback.findViewById(R.id.send_btn).performClick();
-        Wait.until(() -> "意见反馈成功.".equals(ShadowToast.getTextOfLatestToast()));
+        PersonTesting.until(() -> "意见反馈成功.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());
     }
 }
