@@ -41,6 +41,7 @@ public final class StubServer {
         HomeApi.routes();
         AccountsApi.routes();
         ForumApi.routes();
+        PersonApi.routes();
         ArticleApi.routes();
     }
 
