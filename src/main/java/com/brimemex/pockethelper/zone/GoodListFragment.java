@@ -297,8 +297,7 @@ public class GoodListFragment extends BaseFragment {
 								.get(position)).getId(),
 						"http://zone-api.example/ldxy/hero_api",
 						"get_good_detail", null, null, null, true, null);
-				mItemDetailPopupWindow.showAtLocation(mHeroContentGrid,
-						Gravity.NO_GRAVITY, 0, 0);
+				mItemDetailPopupWindow.showAtLocation(mHeroContentGrid, 0, 0);
 			}
 
 		});

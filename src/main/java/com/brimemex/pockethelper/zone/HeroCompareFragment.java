@@ -274,7 +274,7 @@ public class HeroCompareFragment extends BaseFragment{
                     title = heroCompareIconBean.getTitle();
                 }
                 mItemDetailPopupWindow = new ItemDetailPopupWindow(mContext, null, null, null, heroCompareIconBean.getName(), heroCompareIconBean.getIcon(), heroCompareIconBean.getDetail(), true, title);
-                mItemDetailPopupWindow.showAtLocation(mRaceImage1, Gravity.NO_GRAVITY, 0, 0);
+                mItemDetailPopupWindow.showAtLocation(mRaceImage1, 0, 0);
             }
         });
         mHeroAttribute1.setText(heroCompareStaticsBean1.getCategory());
@@ -295,7 +295,7 @@ public class HeroCompareFragment extends BaseFragment{
                     title = heroCompareIconBean2.getTitle();
                 }
                 mItemDetailPopupWindow = new ItemDetailPopupWindow(mContext, null, null, null, heroCompareIconBean2.getName(), heroCompareIconBean2.getIcon(), heroCompareIconBean2.getDetail(), true, title);
-                mItemDetailPopupWindow.showAtLocation(mRaceImage2, Gravity.NO_GRAVITY, 0, 0);
+                mItemDetailPopupWindow.showAtLocation(mRaceImage2, 0, 0);
             }
         });
         mHeroAttribute2.setText(heroCompareStaticsBean2.getCategory());
