@@ -1,0 +1,62 @@
+package com.brimemex.pockethelper.zone;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+/** Waiting for the screens' background tasks, and the gestures the tests make. */
+final class ZoneTestUtil {
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets queued tasks and layout settle. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+    }
+
+    /** A finger drag over v, down (dy > 0) or up. */
+    static void drag(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // small steps: the pull passes "pull to refresh" before "release to refresh"
+        for (int i = 1; i <= 50; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 50, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Taps option pos of filter group row in a list of filter grids. */
+    static void tapFilter(ListView filters, int row, int pos) {
+        View rowView = filters.getAdapter().getView(row, null, filters);
+        GridView grid = (GridView) rowView.findViewById(com.brimemex.pockethelper.R.id.list_filter_grid);
+        grid.performItemClick(null, pos, pos);
+    }
+
+    static void tapItem(AdapterView<?> v, int pos) {
+        v.performItemClick(null, pos, pos);
+    }
+}
