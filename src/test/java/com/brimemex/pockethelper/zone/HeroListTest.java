@@ -1,14 +1,19 @@
 package com.brimemex.pockethelper.zone;
 
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.drag;
+import static com.brimemex.pockethelper.zone.ZoneTestUtil.online;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapFilter;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +21,8 @@ import android.widget.ListView;
 import com.brimemex.pockethelper.R;
 import com.brimemex.pockethelper.zone.store.FilterListStore;
 import com.brimemex.pockethelper.zone.store.HeroListStore;
+import com.brimemex.pockethelper.zone.store.bean.imagebox.ImageBoxBean;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.BeforeClass;
@@ -23,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -35,7 +45,7 @@ public class HeroListTest {
 
     private Activity open(int launch) {
         return Robolectric.buildActivity(HeroListActivity.class,
-                HeroListActivity.getLaunchIntent(org.robolectric.RuntimeEnvironment.getApplication(), launch, "1", "")).setup().get();
+                HeroListActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), launch, "1", "")).setup().get();
     }
 
     @Test
@@ -80,5 +90,72 @@ public class HeroListTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HeroContentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("hero_detail_hero_id"));
+    }
+
+    private void tapAvatar(GridView grid, int pos) {
+        grid.getChildAt(pos).findViewById(R.id.hero_list_item_avatar).performClick();
+    }
+
+    @Test
+    public void teamPickNeedsThreeHeroesKeepsTheChoiceAndShowsLineups() throws Exception {
+        ActivityController<HeroListActivity> controller = Robolectric.buildActivity(HeroListActivity.class,
+                HeroListActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), 2)).setup();
+        HeroListActivity activity = controller.get();
+        final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
+        waitFor(() -> grid.getChildCount() == 6);
+        Button certain = (Button) activity.findViewById(R.id.hero_list_certain_button);
+        tapAvatar(grid, 0);
+        tapAvatar(grid, 1);
+        certain.performClick();
+        assertEquals(activity.getString(R.string.hero_at_least_three), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        tapAvatar(grid, 2);
+        assertEquals(activity.getString(R.string.certain) + "(3)", certain.getText().toString());
+        certain.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LineupRecommendListActivity.class.getName(), next.getComponent().getClassName());
+
+        // leaving keeps the choice for the next visit
+        controller.pause().stop().destroy();
+        HeroListActivity again = Robolectric.buildActivity(HeroListActivity.class,
+                HeroListActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
+        final Button certain2 = (Button) again.findViewById(R.id.hero_list_certain_button);
+        waitFor(() -> (again.getString(R.string.certain) + "(3)").equals(certain2.getText().toString()));
+        again.findViewById(R.id.hero_list_delete_select).performClick();
+        assertEquals(again.getString(R.string.certain), certain2.getText().toString());
+
+        // the lineups holding all three come first
+        Activity lineups = Robolectric.buildActivity(LineupRecommendListActivity.class, next).setup().get();
+        final ListView list = ((PullToRefreshListView) lineups.findViewById(R.id.lineup_recommend_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        ImageBoxBean first = (ImageBoxBean) list.getAdapter().getItem(1);
+        assertEquals("全能阵", first.getTitle());
+    }
+
+    @Test
+    public void offlineTheListOffersRetryOrShowsTheCache() throws Exception {
+        String tips = RuntimeEnvironment.getApplication().getString(R.string.net_error_retry_tips);
+        online(false);
+        Activity activity = open(1);
+        final View retry = activity.findViewById(R.id.common_retry_layout);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(tips, ShadowToast.getTextOfLatestToast());
+
+        online(true);
+        activity.findViewById(R.id.common_retry_img).performClick();
+        final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
+        final HeroListStore heroes = new HeroListStore(activity);
+        waitFor(() -> grid.getAdapter().getCount() == 6 && heroes.getHeroListByFilter("hero_filter", null, null, 1).size() == 6);
+
+        online(false);
+        Activity cached = open(1);
+        final GridView cachedGrid = (GridView) cached.findViewById(R.id.hero_content_grid);
+        waitFor(() -> cachedGrid.getAdapter().getCount() == 6);
+        ShadowToast.reset();
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) cached.findViewById(R.id.hero_list_scroll_view);
+        drag(scroll, 600);
+        assertEquals(tips, ShadowToast.getTextOfLatestToast());
+        assertFalse(scroll.isRefreshing());
     }
 }
