@@ -69,12 +69,12 @@ public class AnswerListAdapterForGame extends BaseAdapter {
     }
 
     /**
-     * Returns null only when the list is null. A position beyond the list size falls back to the
+     * Returns null only when the list is null. A position at or past the list size falls back to the
      * last element.
      */
     @Override
     public Object getItem(int position) {
-        return answerItemBeans == null ? null : position > answerItemBeans.size() ? answerItemBeans.get(answerItemBeans.size() - 1) : answerItemBeans.get(position);
+        return answerItemBeans == null ? null : position >= answerItemBeans.size() ? answerItemBeans.get(answerItemBeans.size() - 1) : answerItemBeans.get(position);
     }
 
     @Override
