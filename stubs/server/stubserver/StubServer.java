@@ -39,6 +39,7 @@ public final class StubServer {
     private static void routes() {
         Images.routes();
         HomeApi.routes();
+        AnswerApi.routes();
     }
 
     /**
