@@ -188,6 +188,7 @@ public class MainTabActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
+                    case R.id.home_btn:
                     case R.id.home_layout:
                         MobclickAgent.onEvent(MainTabActivity.this, "action_home");
                         mHomeBtn.setTextColor(MainTabActivity.this.getResources().getColor(R.color.main_tab_text_select_color));
@@ -200,6 +201,7 @@ public class MainTabActivity extends BaseActivity {
                         mMoreImage.setImageResource(R.drawable.main_tab_more_normal);
                         selectTab(TAB_HOME);
                         break;
+                    case R.id.article_btn:
                     case R.id.article_layout:
                         MobclickAgent.onEvent(MainTabActivity.this, "action_article");
                         mHomeBtn.setTextColor(MainTabActivity.this.getResources().getColor(R.color.main_tab_text_color));
@@ -212,6 +214,7 @@ public class MainTabActivity extends BaseActivity {
                         mMoreImage.setImageResource(R.drawable.main_tab_more_normal);
                         selectTab(TAB_ARTICLE);
                         break;
+                    case R.id.forum_btn:
                     case R.id.forum_layout:
                         MobclickAgent.onEvent(MainTabActivity.this, "action_forum");
                         mHomeBtn.setTextColor(MainTabActivity.this.getResources().getColor(R.color.main_tab_text_color));
@@ -227,6 +230,7 @@ public class MainTabActivity extends BaseActivity {
                     case R.id.welfare_btn:
                         selectTab(TAB_WELFARE);
                         break;
+                    case R.id.more_btn:
                     case R.id.more_layout:
                         MobclickAgent.onEvent(MainTabActivity.this, "action_person");
                         mHomeBtn.setTextColor(MainTabActivity.this.getResources().getColor(R.color.main_tab_text_color));

@@ -64,7 +64,8 @@ public class GameGridFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-				if (isRefreshing) {
+				// 没有要加载的数据，刷新立即结束
+				if (!isRefreshing) {
 					mRefreshGridView.onRefreshComplete();
 				}
 
