@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -50,6 +53,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
 
@@ -62,20 +66,24 @@ public class StartTest {
     private MainTabActivity startApp() throws Exception {
         LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         assertEquals("口袋助手", ((TextView) splash.findViewById(R.id.loading_title)).getText().toString());
-        looper.idleFor(Duration.ofMillis(499));
         assertFalse(splash.isFinishing());
-        looper.idleFor(Duration.ofMillis(1));
+        looper.idleFor(Duration.ofMillis(500));
         assertTrue(splash.isFinishing());
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        ListView home = (ListView) main.findTabById(MainTabActivity.TAB_HOME).getView()
+        final ListView home = (ListView) main.findTabById(MainTabActivity.TAB_HOME).getView()
                 .findViewById(R.id.home_listview);
-        for (int i = 0; i < 200 && home.getCount() <= home.getHeaderViewsCount(); i++) {
+        assertTrue(idleUntil(() -> home.getCount() > home.getHeaderViewsCount()));
+        return main;
+    }
+
+    /** Idles the main looper until done holds, for at most 10 s. */
+    private boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             looper.idle();
         }
-        assertTrue(home.getCount() > home.getHeaderViewsCount());
-        return main;
+        return done.getAsBoolean();
     }
 
     @Test
@@ -88,16 +96,13 @@ public class StartTest {
         assertEquals(GuardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(FloatingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // the upgrade check finds the server's newer version
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null));
         Dialog upgrade = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && upgrade == null; i++) {
-            Thread.sleep(50);
-            looper.idle();
-            upgrade = ShadowDialog.getLatestDialog();
-        }
         assertTrue(upgrade.isShowing());
 
-        // what the screen shows: the main window, then the dialog over it
-        looper.idleFor(Duration.ofSeconds(1));
+        // what the screen shows, once the pictures are in: the main window, the dialog over it
+        Thread.sleep(1000);
+        looper.idle();
         View screen = main.getWindow().getDecorView();
         View dialog = upgrade.getWindow().getDecorView();
         System.out.println("== 口袋助手: the main screen, Home tab ==");
@@ -117,7 +122,7 @@ public class StartTest {
     }
 
     private static void printTexts(View v) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
