@@ -14,16 +14,23 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDKUIShell;
 
+import com.brimemex.pockethelper.article.ArticleDetailActivity;
+import com.brimemex.pockethelper.article.bean.ArticleModel;
 import com.tortatix.sharewrapper.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharePanelTest {
@@ -68,6 +75,31 @@ public class SharePanelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void articleShareButtonOpensPanelThatSharesAndCloses() {
+        ArticleModel m = new ArticleModel();
+        m.setArticleId("1");
+        m.setUrl("http://news.example/ldxy/article/1.html");
+        Activity article = Robolectric.buildActivity(ArticleDetailActivity.class, ArticleDetailActivity.getStartIntent(
+                RuntimeEnvironment.getApplication(), m, 0, "test", null)).setup().get();
+        article.findViewById(com.brimemex.pockethelper.R.id.top_rightBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.brimemex.pockethelper.R.id.top_shareBtn).performClick();
+        Activity panel = open(article);
+        List<String> names = new ArrayList<String>();
+        List<View> items = items((ViewGroup) panel.findViewById(R.id.share_channal_layout), names);
+        assertEquals(Arrays.asList("新浪微博", "腾讯微博", "QQ", "微信", "微信朋友圈", "QQ空间"), names);
+
+        items.get(0).performClick();
+        idle();
+        assertTrue(panel.isFinishing());
+    }
+
     @Test
     public void gridHidesPlatformsSharesAndCloses() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -92,7 +124,7 @@ public class SharePanelTest {
             Activity panel = open(caller);
             assertFalse(panel.isFinishing());
             panel.findViewById(id).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertTrue(panel.isFinishing());
         }
         assertTrue(shared.isEmpty());
