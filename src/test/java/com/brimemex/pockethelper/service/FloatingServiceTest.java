@@ -58,6 +58,7 @@ public class FloatingServiceTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        SharedPreferencesUtil.getInstance(app).setBallSwitch(true);
     }
 
     /** 换默认时区，使此刻的本地时间为hour:minute（服务读的是本地时间） */
