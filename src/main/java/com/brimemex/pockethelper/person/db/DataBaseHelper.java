@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.brimemex.pockethelper.person.bean.MessageBean;
 import com.brimemex.pockethelper.zone.store.bean.HeroItemBean;
 import com.brimemex.pockethelper.zone.store.bean.filterbox.FilterItemBean;
 
@@ -17,7 +18,7 @@ import java.sql.SQLException;
 public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     private static final String DB_NAME = "pocket_helper.db";
     private static final int DB_VERSION = 1;
-    private static final Class<?>[] TABLES = {HeroItemBean.class, FilterItemBean.class};
+    private static final Class<?>[] TABLES = {HeroItemBean.class, FilterItemBean.class, MessageBean.class};
     private static DataBaseHelper instance;
     private Context mContext;
 
