@@ -102,18 +102,19 @@ public class MyMsgActivityTest {
         Users.User me = PersonTesting.login("唐僧");
         Users.User other = Users.add("pass1234");
         other.info.put("username", "悟空");
-        reply(other, me, "3", "第一阵容很强");
-        reply(other, me, "4", "学到了");
+        // articles no other test comments on: the server lives for the whole test run
+        reply(other, me, "16", "第一阵容很强");
+        reply(other, me, "17", "学到了");
         MyMsgAdapter adapter = open(10);
-        View onFour = row(adapter, "4");
-        assertEquals("悟空", ((TextView) onFour.findViewById(R.id.msg_from)).getText().toString());
-        assertTrue(((TextView) onFour.findViewById(R.id.post_title)).getText().toString().startsWith("原帖："));
+        View onLast = row(adapter, "17");
+        assertEquals("悟空", ((TextView) onLast.findViewById(R.id.msg_from)).getText().toString());
+        assertTrue(((TextView) onLast.findViewById(R.id.post_title)).getText().toString().startsWith("原帖："));
 
-        answer(onFour, "谢谢", "4");
-        answer(row(adapter, "3"), "同意", "3");
+        answer(onLast, "谢谢", "17");
+        answer(row(adapter, "16"), "同意", "16");
         assertEquals("评论成功.", ShadowToast.getTextOfLatestToast());
 
-        onFour.findViewById(R.id.post_title).performClick();
+        onLast.findViewById(R.id.post_title).performClick();
         assertEquals(ArticleDetailActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
