@@ -63,6 +63,11 @@ public class HomeFragmentTest {
     @Test
     public void theZonesLoadAndPullDownReloads() throws Exception {
         open();
+        list.setSelection(zones.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Object first = adapter().getItem(0);
 
         pullDown(list);
@@ -110,7 +115,8 @@ public class HomeFragmentTest {
     @Test
     public void itemsOpenTheirArticlesAndFunctionCellsTheirScreens() throws Exception {
         open();
-        ((ViewGroup) row("head_box").findViewById(R.id.FocusGroup)).getChildAt(1).performClick();
+        ((ViewGroup) row("head_box").findViewById(R.id.FocusGroup)).getChildAt(1).findViewById(R.id.FocusIcon)
+                .performClick();
         assertArticle(zone("head_box"), 1);
         click((ListView) row("recommend_box").findViewById(R.id.common_listview), 0);
         assertArticle(zone("recommend_box"), 0);
