@@ -57,9 +57,12 @@ public final class StubServer {
         }
     }
 
-    /** Starts the server once in this JVM; later calls do nothing. */
+    /**
+     * Starts the server once in this JVM; later calls do nothing. The mark is a system property,
+     * since each Robolectric sandbox loads this class again.
+     */
     public static synchronized void start() throws Exception {
-        if (started) {
+        if (started || System.getProperty("stub.server.started") != null) {
             return;
         }
         routes();
@@ -93,6 +96,7 @@ public final class StubServer {
             t.join();
         }
         started = true;
+        System.setProperty("stub.server.started", "true");
     }
 
     /** Binds 127.0.0.1:port, waiting up to two minutes while another run (another test JVM) holds it. */
