@@ -1,35 +1,7 @@
 package com.brimemex.pockethelper.zone.store.bean.compare;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.brimemex.pockethelper.zone.store.bean.infobox.IconBean;
 
-public class HeroCompareIconBean {
-    @SerializedName("icon")
-    @Expose
-    private String icon;
-    @SerializedName("name")
-    @Expose
-    private String name;
-    @SerializedName("title")
-    @Expose
-    private String title;
-    @SerializedName("detail")
-    @Expose
-    private String detail;
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDetail() {
-        return detail;
-    }
+/** 对比页的图标，与信息框的图标同样的字段 */
+public class HeroCompareIconBean extends IconBean {
 }
