@@ -1,16 +1,15 @@
 package com.brimemex.base.forum;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -51,7 +50,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.Users;
@@ -91,23 +89,23 @@ public class ForumTest {
         ForumListFragment tab = showTab();
         PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
         TextView page = (TextView) tab.getView().findViewById(R.id.forum_lis_page);
-        waitFor(() -> "1/2".equals(page.getText().toString()));
+        until(() -> "1/2".equals(page.getText().toString()));
         assertEquals(PAGE, posts(pull).getCount());
 
         pull(pull, true);
-        waitFor(() -> "2/2".equals(page.getText().toString()));
+        until(() -> "2/2".equals(page.getText().toString()));
         assertTrue(posts(pull).getCount() > PAGE);
         // the last page turns pull-up off
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 
         pull(pull, false);
-        waitFor(() -> "1/2".equals(page.getText().toString()));
+        until(() -> "1/2".equals(page.getText().toString()));
         assertEquals(PAGE, posts(pull).getCount());
 
         pull(pull, true);
-        waitFor(() -> "2/2".equals(page.getText().toString()));
+        until(() -> "2/2".equals(page.getText().toString()));
         tab.getView().findViewById(R.id.forum_list_bottom_refresh).performClick();
-        waitFor(() -> "1/2".equals(page.getText().toString()));
+        until(() -> "1/2".equals(page.getText().toString()));
         assertEquals(PAGE, posts(pull).getCount());
     }
 
@@ -115,7 +113,7 @@ public class ForumTest {
     public void forumTabFoldsTopPostsAndOpensAPost() throws Exception {
         ForumListFragment tab = showTab();
         PullToRefreshListView pull = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
-        waitFor(() -> posts(pull) != null && posts(pull).getCount() > 0);
+        until(() -> posts(pull) != null && posts(pull).getCount() > 0);
         TextView fold = (TextView) tab.getView().findViewById(R.id.forum_top_post);
 
         fold.performClick();
@@ -163,7 +161,7 @@ public class ForumTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         Activity list = Robolectric.buildActivity(ForumListActivity.class, intent).setup().get();
         PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
-        waitFor(() -> posts(pull) != null && posts(pull).getCount() == PAGE);
+        until(() -> posts(pull) != null && posts(pull).getCount() == PAGE);
         assertEquals("天涯", ((TextView) list.findViewById(R.id.text_top_title)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.img_top_back).getVisibility());
         assertEquals(View.VISIBLE, under.findViewById(R.id.img_top_back).getVisibility());
@@ -235,12 +233,12 @@ public class ForumTest {
         login();
         int likes = likes(page.data, "2003");
         click(web, "http://likePid=2003");
-        waitFor(() -> "javascript:updateCommentLikeNum(2003)".equals(shadowOf(web).getLastLoadedUrl()));
+        until(() -> "javascript:updateCommentLikeNum(2003)".equals(shadowOf(web).getLastLoadedUrl()));
         pull(post.findViewById(R.id.forum_comment_webview), false);
         assertEquals(likes + 1, likes(waitForPage(web, page).data, "2003"));
 
         click(web, "http://likePid=2003");
-        waitFor(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -266,7 +264,7 @@ public class ForumTest {
         ReplyPostActivity reply = Robolectric.buildActivity(ReplyPostActivity.class, replyIntent).setup().get();
         ((EditText) reply.findViewById(R.id.reply_post_message)).setText("同意楼上:gutian_2:");
         reply.findViewById(R.id.text_top_right).performClick();
-        waitFor(reply::isFinishing);
+        until(reply::isFinishing);
         assertEquals(PostDetailActivity.RESULT_CODE_REPLY_SUCCESS, shadowOf(reply).getResultCode());
         CommentBean floor = (CommentBean) shadowOf(reply).getResultIntent().getSerializableExtra("commentList");
 
@@ -315,7 +313,7 @@ public class ForumTest {
         assertEquals(3, ((GridView) publish.findViewById(R.id.reply_post_gridview)).getAdapter().getCount());
 
         publish.findViewById(R.id.text_top_right).performClick();
-        waitFor(publish::isFinishing);
+        until(publish::isFinishing);
         assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
 
         PostBean first = new ForumStore(ctx).getPostList("3009", null).getResult().getPostlist().get(0);
@@ -391,7 +389,7 @@ public class ForumTest {
     /** Waits for a page other than previous. */
     private static ShadowWebView.LoadDataWithBaseURL waitForPage(WebView web, ShadowWebView.LoadDataWithBaseURL previous)
             throws Exception {
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+        until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL() != previous);
         return shadowOf(web).getLastLoadDataWithBaseURL();
     }
@@ -401,7 +399,7 @@ public class ForumTest {
         List<String> scripts = ((ScriptsWebView) shadowOf(web)).scripts;
         int before = scripts.size();
         click(web, "http://type=nextPage");
-        waitFor(() -> scripts.size() == before + 3);
+        until(() -> scripts.size() == before + 3);
         return String.join("", scripts.subList(before, before + 3));
     }
 
@@ -448,17 +446,4 @@ public class ForumTest {
         UserManager.getInstance(ctx).setUser(info);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
 }

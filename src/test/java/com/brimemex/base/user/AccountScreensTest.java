@@ -1,5 +1,6 @@
 package com.brimemex.base.user;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,14 +60,14 @@ public class AccountScreensTest {
         assertNull(ShadowDialog.getLatestDialog()); // no request started
 
         final LoginActivity wrong = login("player", "wrong999");
-        await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(users.isLogined());
         assertFalse(wrong.isFinishing());
 
         for (String name : new String[]{"player", "13800000002", "player@mail.example"}) {
             users.clearLogin();
             final LoginActivity a = login(name, "pass1234");
-            await(a::isFinishing);
+            until(a::isFinishing);
             assertTrue(users.isLogined());
             assertEquals("player", users.getUser().getUserName());
             assertEquals("13800000002", users.getUser().getPhone());
@@ -81,7 +80,7 @@ public class AccountScreensTest {
         String phone = "13900000011";
         type(a, R.id.edit_register_phone, phone);
         a.findViewById(R.id.button_register_send_idcode).performClick();
-        await(() -> !a.findViewById(R.id.button_register_send_idcode).isEnabled());
+        until(() -> !a.findViewById(R.id.button_register_send_idcode).isEnabled());
         type(a, R.id.edit_register_name, "newbie");
         type(a, R.id.edit_register_pass, "pass1234");
         type(a, R.id.edit_register_phone_idcode, "12345");
@@ -90,7 +89,7 @@ public class AccountScreensTest {
 
         type(a, R.id.edit_register_phone_idcode, AccountsApi.sms(phone));
         a.findViewById(R.id.button_register_common).performClick();
-        await(a::isFinishing);
+        until(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("newbie", shadowOf(a).getResultIntent().getStringExtra("username"));
         assertEquals(phone, users.getUser().getPhone());
@@ -116,13 +115,13 @@ public class AccountScreensTest {
         final RetrievePassMailActivity mail = Robolectric.buildActivity(RetrievePassMailActivity.class,
                 shadowOf(type).getNextStartedActivity()).setup().get();
         mail.findViewById(R.id.button_retrieve_send).performClick();
-        await(() -> mail.findViewById(R.id.text_retrieve_mail_sended).getVisibility() == View.VISIBLE);
+        until(() -> mail.findViewById(R.id.text_retrieve_mail_sended).getVisibility() == View.VISIBLE);
 
         type.findViewById(R.id.button_retrieve_type_phone).performClick();
         final RetrievePassPhoneActivity phone = Robolectric.buildActivity(RetrievePassPhoneActivity.class,
                 shadowOf(type).getNextStartedActivity()).setup().get();
         phone.findViewById(R.id.button_retrieve_msg_send).performClick();
-        await(() -> !phone.findViewById(R.id.button_retrieve_msg_send).isEnabled());
+        until(() -> !phone.findViewById(R.id.button_retrieve_msg_send).isEnabled());
         type(phone, R.id.edit_retrieve_idcode, AccountsApi.sms("13700000021"));
         phone.findViewById(R.id.button_retrieve_phone_next).performClick();
         RetrieveResetPassActivity reset = Robolectric.buildActivity(RetrieveResetPassActivity.class, next(phone)).setup().get();
@@ -132,7 +131,7 @@ public class AccountScreensTest {
 
         type(reset, R.id.edit_retrieve_reset, "newpass99");
         reset.findViewById(R.id.button_retrieve_confirm).performClick();
-        await(reset::isFinishing);
+        until(reset::isFinishing);
         assertTrue(pre.isFinishing() && phone.isFinishing());
         assertEquals("newpass99", u.password);
     }
@@ -143,7 +142,7 @@ public class AccountScreensTest {
         final RetrieveResetPassActivity reset = Robolectric.buildActivity(RetrieveResetPassActivity.class, intent).setup().get();
         type(reset, R.id.edit_retrieve_reset, "newpass99");
         reset.findViewById(R.id.button_retrieve_confirm).performClick();
-        await(() -> "请先验证手机".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "请先验证手机".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(reset.isFinishing());
     }
 
@@ -159,10 +158,10 @@ public class AccountScreensTest {
         final BindPhoneActivity a = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         type(a, R.id.edit_register_phone, "13600000031");
         a.findViewById(R.id.button_register_send_idcode).performClick();
-        await(() -> !a.findViewById(R.id.button_register_send_idcode).isEnabled());
+        until(() -> !a.findViewById(R.id.button_register_send_idcode).isEnabled());
         type(a, R.id.edit_register_phone_idcode, AccountsApi.sms("13600000031"));
         a.findViewById(R.id.button_register_common).performClick();
-        await(a::isFinishing);
+        until(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("13600000031", shadowOf(a).getResultIntent().getStringExtra("userphone"));
         assertEquals("13600000031", u.info.get("phone"));
@@ -179,14 +178,14 @@ public class AccountScreensTest {
         assertEquals("sinaweibo_user", text(reg, R.id.edit_bind_name));
         type(reg, R.id.edit_bind_pass, "pass1234");
         reg.findViewById(R.id.button_bind_common).performClick();
-        await(reg::isFinishing);
+        until(reg::isFinishing);
         String uid = users.getUser().getUserId();
         assertEquals("sinaweibo_user", users.getUser().getUserName());
 
         users.clearLogin();
         final LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         again.findViewById(R.id.button_login_sina).performClick();
-        await(again::isFinishing);
+        until(again::isFinishing);
         assertEquals(uid, users.getUser().getUserId());
     }
 
@@ -202,13 +201,13 @@ public class AccountScreensTest {
         type(bind, R.id.edit_bind_name, "player");
         type(bind, R.id.edit_bind_pass, "pass1234");
         bind.findViewById(R.id.button_bind_existed).performClick();
-        await(bind::isFinishing);
+        until(bind::isFinishing);
         assertTrue(reg.isFinishing());
         assertEquals("player", users.getUser().getUserName());
 
         users.clearLogin();
         final QQLoginWebViewActivity bound = qqCallback("777");
-        await(bound::isFinishing);
+        until(bound::isFinishing);
         assertEquals(Users.find("username", "player").uid, users.getUser().getUserId());
         assertEquals("13800000002", users.getUser().getPhone());
     }
@@ -243,7 +242,7 @@ public class AccountScreensTest {
 
     private static Intent next(final Activity a) throws Exception {
         final Intent[] started = new Intent[1];
-        await(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        until(() -> started[0] != null || (started[0] = shadowOf(a).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -255,12 +254,4 @@ public class AccountScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until done holds (the app's tasks run on background threads). */
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

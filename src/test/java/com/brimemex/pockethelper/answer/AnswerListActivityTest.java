@@ -1,10 +1,9 @@
 package com.brimemex.pockethelper.answer;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -60,7 +59,7 @@ public class AnswerListActivityTest {
                 RuntimeEnvironment.getApplication())).setup().get();
         list = (PullToRefreshListView) activity.findViewById(R.id.answer_list);
         edit = (EditText) activity.findViewById(R.id.answer_search_edit);
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return adapter().getCount() == 10;
             }
@@ -73,7 +72,7 @@ public class AnswerListActivityTest {
         assertEquals(questions.get(0).getAsJsonObject().get("question").getAsString(), item(0).getQuestion());
 
         edit.setText("帮派");
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; i < adapter().getCount(); i++) {
                     if (!(item(i).getQuestion() + item(i).getReply()).contains("帮派")) {
@@ -86,7 +85,7 @@ public class AnswerListActivityTest {
 
         refreshListener().onPullDownToRefresh(list);
         assertEquals("", edit.getText().toString());
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return adapter().getCount() == 10;
             }
@@ -107,7 +106,7 @@ public class AnswerListActivityTest {
         for (int i = 2; (i - 1) * 10 < total; i++) {
             final int expected = Math.min(i * 10, total);
             refreshListener().onPullUpToRefresh(list);
-            waitFor(new Callable<Boolean>() {
+            until(new Callable<Boolean>() {
                 public Boolean call() {
                     return adapter().getCount() == expected;
                 }
@@ -117,7 +116,7 @@ public class AnswerListActivityTest {
                 item(total - 1).getId());
 
         refreshListener().onPullUpToRefresh(list);
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast());
             }
@@ -140,7 +139,7 @@ public class AnswerListActivityTest {
     @Test
     public void noResultShowsTheServerText() throws Exception {
         edit.setText("zzzz");
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.answer_list_no_content_layout).getVisibility() == View.VISIBLE;
             }
@@ -185,15 +184,4 @@ public class AnswerListActivityTest {
         return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
     }
 
-    /** Runs the main looper until the condition holds (the requests run on AsyncTask's threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 }

@@ -1,5 +1,6 @@
 package com.brimemex.pockethelper.home;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class HomeFragmentTest {
         Object first = adapter().getItem(0);
 
         pullDown(list);
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return adapter().getItem(0) != null && adapter().getItem(0) != first;
             }
@@ -153,7 +154,7 @@ public class HomeFragmentTest {
     }
 
     private void waitForZones() throws Exception {
-        waitFor(new Callable<Boolean>() {
+        until(new Callable<Boolean>() {
             public Boolean call() {
                 return adapter() != null && adapter().getCount() == zones.size();
             }
@@ -208,14 +209,4 @@ public class HomeFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 50, 1000, 0));
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 }

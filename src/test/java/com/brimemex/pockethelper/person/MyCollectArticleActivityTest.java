@@ -1,5 +1,6 @@
 package com.brimemex.pockethelper.person;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,14 +44,14 @@ public class MyCollectArticleActivityTest {
         }
         MyCollectArticleActivity favourites = Robolectric.setupActivity(MyCollectArticleActivity.class);
         final RefreshListView list = (RefreshListView) favourites.findViewById(R.id.msg_listview);
-        PersonTesting.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+        until(() -> list.getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
         final MyCollectArticleAdapter adapter = (MyCollectArticleAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals("12", ((CollectArticleModel) adapter.getItem(0)).getArticleId());
 
         list.onScroll(list, 0, list.getCount(), list.getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        PersonTesting.until(() -> adapter.getCount() == 12);
+        until(() -> adapter.getCount() == 12);
 
         list.performItemClick(adapter.getView(0, null, list), 1, 0);
         assertEquals(ArticleDetailActivity.class.getName(),
@@ -58,7 +59,7 @@ public class MyCollectArticleActivityTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list)).performItemClick(null, 0, 0);
-        PersonTesting.until(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast())
+        until(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast())
                 && adapter.getCount() == 10 && "11".equals(((CollectArticleModel) adapter.getItem(0)).getArticleId()));
     }
 }

@@ -1,5 +1,6 @@
 package com.brimemex.pockethelper.person;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ public class MyMsgActivityTest {
     private MyMsgAdapter open(final int rows) throws Exception {
         list = (RefreshListView) Robolectric.setupActivity(MyMsgActivity.class).findViewById(R.id.msg_listview);
         final MyMsgAdapter adapter = (MyMsgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        PersonTesting.until(() -> adapter.getCount() == rows);
+        until(() -> adapter.getCount() == rows);
         return adapter;
     }
 
@@ -57,7 +58,7 @@ public class MyMsgActivityTest {
 
         list.onScroll(list, 0, list.getCount(), list.getCount());
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        PersonTesting.until(() -> adapter.getCount() == 11);
+        until(() -> adapter.getCount() == 11);
         assertEquals("s1", adapter.getItem(10).getMsg_id());
 
         // the server delivers each message once: a second visit lists them from the database
@@ -94,7 +95,7 @@ public class MyMsgActivityTest {
         View pop = shadowOf(app).getLatestPopupWindow().getContentView();
         ((EditText) pop.findViewById(R.id.commentContent)).setText(text);
         pop.findViewById(R.id.commentSend).performClick();
-        PersonTesting.until(() -> comments(articleId).contains("@悟空:" + text));
+        until(() -> comments(articleId).contains("@悟空:" + text));
     }
 
     @Test

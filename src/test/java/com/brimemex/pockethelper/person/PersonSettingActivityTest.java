@@ -1,5 +1,6 @@
 package com.brimemex.pockethelper.person;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,10 +64,10 @@ public class PersonSettingActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(setting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        PersonTesting.until(() -> UserManager.getInstance(app).getUser().getIcon().endsWith("&size=big"));
+        until(() -> UserManager.getInstance(app).getUser().getIcon().endsWith("&size=big"));
         assertEquals(u.info.get("icon") + "&size=big", UserManager.getInstance(app).getUser().getIcon());
         final ImageView avatar = (ImageView) setting.findViewById(R.id.user_avator);
-        PersonTesting.until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
+        until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
     }
 
     @Test
@@ -80,7 +81,7 @@ public class PersonSettingActivityTest {
 
         setting.findViewById(R.id.layout_sex).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sex_man).performClick();
-        PersonTesting.until(() -> "男".equals(sex.getText().toString()));
+        until(() -> "男".equals(sex.getText().toString()));
         assertEquals("male", u.info.get("gender"));
         assertEquals("male", UserManager.getInstance(app).getUser().getGender());
 

@@ -1,10 +1,5 @@
 package com.brimemex.pockethelper.person;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.brimemex.base.user.UserManager;
 import com.brimemex.base.user.info.UserInfo;
 
@@ -16,23 +11,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import stubserver.Users;
 
 /** Steps the person tests share. */
 public final class PersonTesting {
-    /** Runs the main looper until the condition holds (the app works on threads and AsyncTasks). */
-    public static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-        }
-        fail("timed out");
-    }
-
     /** A new account of the stand-in server, logged in on the device as the login screen leaves it. */
     public static Users.User login(String name) {
         Users.User u = Users.add("pass1234");

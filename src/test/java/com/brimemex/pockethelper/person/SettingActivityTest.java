@@ -1,5 +1,6 @@
 package com.brimemex.pockethelper.person;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,7 @@ public class SettingActivityTest {
         assertEquals(FileUtil.formatFileSize(6000), size.getText().toString());
 
         setting.findViewById(R.id.layout_clean).performClick();
-        PersonTesting.until(() -> "清除完毕".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "清除完毕".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(FileUtil.formatFileSize(0), size.getText().toString());
         assertEquals(0, FileUtil.calculateFileSize(app.getCacheDir()) + FileUtil.calculateFileSize(app.getExternalCacheDir()));
@@ -75,7 +76,7 @@ public class SettingActivityTest {
 
         text.setText("消息列表打开后一直在加载");
         feedback.findViewById(R.id.send_btn).performClick();
-        PersonTesting.until(() -> "意见反馈成功.".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "意见反馈成功.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());
     }
 }

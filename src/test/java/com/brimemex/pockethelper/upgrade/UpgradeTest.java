@@ -1,5 +1,6 @@
 package com.brimemex.pockethelper.upgrade;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.brimemex.pockethelper.R;
 import com.brimemex.pockethelper.person.AboutActivity;
-import com.brimemex.pockethelper.person.PersonTesting;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -56,7 +56,7 @@ public class UpgradeTest {
         about.findViewById(R.id.check_update).performClick();
         final Dialog checking = ShadowDialog.getLatestDialog();
         assertTrue(checking instanceof UpgradeProgressDialog);
-        PersonTesting.until(() -> !checking.isShowing());
+        until(() -> !checking.isShowing());
         return ShadowDialog.getLatestDialog() instanceof UpgradeDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
     }
 
@@ -75,7 +75,7 @@ public class UpgradeTest {
         found.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final UpgradeProgressDialog progress = (UpgradeProgressDialog) ShadowDialog.getLatestDialog();
-        PersonTesting.until(() -> !progress.isShowing());
+        until(() -> !progress.isShowing());
         int size = manifest.get("size").getAsInt();
         assertEquals(size, progress.getMax());
         assertEquals(size, progress.getProgress());
@@ -145,10 +145,10 @@ public class UpgradeTest {
             installedVersion(version);
             manager.start(true);
             final int n = version + 1;
-            PersonTesting.until(() -> seen.size() == n);
+            until(() -> seen.size() == n);
         }
         manager.downloadFile("http://update.example/android/ldxy/missing.apk");
-        PersonTesting.until(() -> seen.size() == 5);
+        until(() -> seen.size() == 5);
 
         assertEquals("[force, found, force, newest, error 2]", seen.toString());
     }

@@ -2,7 +2,7 @@ package com.brimemex.pockethelper.zone;
 
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.popupText;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
-import static com.brimemex.pockethelper.zone.ZoneTestUtil.waitFor;
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +38,7 @@ public class HeroCompareTest {
     public void compareShowsBothHeroesAndChangesOne() throws Exception {
         final Activity compare = Robolectric.buildActivity(HeroCompareActivity.class,
                 HeroCompareActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), "1", "3")).setup().get();
-        waitFor(() -> "骨弓".equals(text(compare, R.id.hero_compare_name2)));
+        until(() -> "骨弓".equals(text(compare, R.id.hero_compare_name2)));
         assertEquals("铁卫", text(compare, R.id.hero_compare_name1));
         assertEquals(8, ((GridView) compare.findViewById(R.id.hero_compare_grid)).getAdapter().getCount());
         assertEquals("铁卫克制骨弓", text(compare, R.id.hero_compare_recommend_text));
@@ -53,11 +53,11 @@ public class HeroCompareTest {
         Intent pick = shadowOf(compare).getNextStartedActivity();
         final Activity list = Robolectric.buildActivity(HeroListActivity.class, pick).setup().get();
         final GridView grid = (GridView) list.findViewById(R.id.hero_content_grid);
-        waitFor(() -> grid.getAdapter().getCount() == 6);
+        until(() -> grid.getAdapter().getCount() == 6);
         tapItem(grid, 4);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         shadowOf(compare).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        waitFor(() -> "疾风".equals(text(compare, R.id.hero_compare_name2)));
+        until(() -> "疾风".equals(text(compare, R.id.hero_compare_name2)));
         assertEquals("铁卫", text(compare, R.id.hero_compare_name1));
         assertEquals("疾风克制铁卫", text(compare, R.id.hero_compare_recommend_text));
     }

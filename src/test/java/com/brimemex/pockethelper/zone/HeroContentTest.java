@@ -5,7 +5,7 @@ import static com.brimemex.pockethelper.zone.ZoneTestUtil.popupText;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.settle;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapFilter;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
-import static com.brimemex.pockethelper.zone.ZoneTestUtil.waitFor;
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +57,7 @@ public class HeroContentTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(AppConfig.HERO_CONTENT_TITLE[1], pager.getAdapter().getPageTitle(1));
         final ListView list = (ListView) activity.findViewById(R.id.hero_detail_list);
-        waitFor(() -> list.getAdapter().getCount() == 6);
+        until(() -> list.getAdapter().getCount() == 6);
         settle();
         assertEquals("铁卫", ((TextView) activity.findViewById(R.id.info_box_name)).getText().toString());
 
@@ -86,34 +86,34 @@ public class HeroContentTest {
         tapItem((GridView) row(list, 3).findViewById(R.id.image_box_grid), 0);
         assertEquals("盾击", popupText(activity, R.id.item_detail_name));
         tapItem((GridView) row(list, 4).findViewById(R.id.image_box_grid), 1);
-        waitFor(() -> "秘银胸甲".equals(popupText(activity, R.id.item_detail_name)));
+        until(() -> "秘银胸甲".equals(popupText(activity, R.id.item_detail_name)));
     }
 
     @Test
     public void materialsAndMatchesWithFilterAndPaging() throws Exception {
         final Activity activity = open();
         final ListView materials = (ListView) activity.findViewById(R.id.fly_material_list);
-        waitFor(() -> materials.getAdapter().getCount() == 1);
+        until(() -> materials.getAdapter().getCount() == 1);
         settle();
         tapItem((GridView) materials.getChildAt(0).findViewById(R.id.image_box_grid), 0);
-        waitFor(() -> "星尘".equals(popupText(activity, R.id.item_detail_name)));
+        until(() -> "星尘".equals(popupText(activity, R.id.item_detail_name)));
 
         final PullToRefreshListView matches = (PullToRefreshListView) activity.findViewById(R.id.hero_match_content_list);
         final ListView filter = (ListView) activity.findViewById(R.id.hero_match_filter);
-        waitFor(() -> matches.getRefreshableView().getAdapter().getCount() == 10 + 2 && filter.getAdapter().getCount() == 1);
+        until(() -> matches.getRefreshableView().getAdapter().getCount() == 10 + 2 && filter.getAdapter().getCount() == 1);
         ((ViewPager) activity.findViewById(R.id.hero_content_pager)).setCurrentItem(2);
         // at the end of the list, pull up for the next page
         matches.getRefreshableView().setSelection(10);
         settle();
         drag(matches, -600);
-        waitFor(() -> matches.getRefreshableView().getAdapter().getCount() == 11 + 2);
+        until(() -> matches.getRefreshableView().getAdapter().getCount() == 11 + 2);
         matches.getRefreshableView().setSelection(11);
         settle();
         drag(matches, -600);
-        waitFor(() -> activity.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> activity.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
 
         tapFilter(filter, 0, 1);
-        waitFor(() -> matches.getRefreshableView().getAdapter().getCount() == 6 + 2);
+        until(() -> matches.getRefreshableView().getAdapter().getCount() == 6 + 2);
         // a hero of a lineup opens its own page
         tapItem((GridView) row(matches.getRefreshableView(), 1).findViewById(R.id.image_box_grid), 1);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -4,7 +4,7 @@ import static com.brimemex.pockethelper.zone.ZoneTestUtil.drag;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.online;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapFilter;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
-import static com.brimemex.pockethelper.zone.ZoneTestUtil.waitFor;
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,37 +53,37 @@ public class HeroListTest {
         Activity activity = open(1);
         final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
         final ListView filters = (ListView) activity.findViewById(R.id.hero_filter_list);
-        waitFor(() -> grid.getAdapter().getCount() == 6 && filters.getAdapter().getCount() == 2);
+        until(() -> grid.getAdapter().getCount() == 6 && filters.getAdapter().getCount() == 2);
         final HeroListStore heroes = new HeroListStore(activity);
         final FilterListStore filterStore = new FilterListStore(activity);
-        waitFor(() -> heroes.getHeroListByFilter("hero_filter", null, null, 1).size() == 6
+        until(() -> heroes.getHeroListByFilter("hero_filter", null, null, 1).size() == 6
                 && filterStore.getFilterList("hero_filter").size() == 2);
 
         // 人族, then 战士: 铁卫 alone
         tapFilter(filters, 0, 1);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        until(() -> grid.getAdapter().getCount() == 2);
         tapFilter(filters, 1, 1);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        until(() -> grid.getAdapter().getCount() == 1);
         // "all" of the race group keeps the job
         tapFilter(filters, 0, 0);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        until(() -> grid.getAdapter().getCount() == 2);
 
         EditText search = (EditText) activity.findViewById(R.id.hero_list_search_edit);
         search.setText("星");
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        until(() -> grid.getAdapter().getCount() == 1);
         activity.findViewById(R.id.edit_login_clear).performClick();
-        waitFor(() -> grid.getAdapter().getCount() == 6);
+        until(() -> grid.getAdapter().getCount() == 6);
 
         // pull down reloads from the server and saves again
         heroes.clearCacheList("hero_filter");
         final PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.hero_list_scroll_view);
         drag(scroll, 600);
-        waitFor(() -> heroes.getHeroListByFilter("hero_filter", null, null, 1).size() == 6
+        until(() -> heroes.getHeroListByFilter("hero_filter", null, null, 1).size() == 6
                 && grid.getAdapter().getCount() == 6 && !scroll.isRefreshing());
 
         // pull up appends page 2 of the cache: nothing more
         drag(scroll, -600);
-        waitFor(() -> !scroll.isRefreshing());
+        until(() -> !scroll.isRefreshing());
         assertEquals(6, grid.getAdapter().getCount());
 
         tapItem(grid, 0);
@@ -102,7 +102,7 @@ public class HeroListTest {
                 HeroListActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), 2)).setup();
         HeroListActivity activity = controller.get();
         final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
-        waitFor(() -> grid.getChildCount() == 6);
+        until(() -> grid.getChildCount() == 6);
         Button certain = (Button) activity.findViewById(R.id.hero_list_certain_button);
         tapAvatar(grid, 0);
         tapAvatar(grid, 1);
@@ -121,14 +121,14 @@ public class HeroListTest {
         HeroListActivity again = Robolectric.buildActivity(HeroListActivity.class,
                 HeroListActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), 2)).setup().get();
         final Button certain2 = (Button) again.findViewById(R.id.hero_list_certain_button);
-        waitFor(() -> (again.getString(R.string.certain) + "(3)").equals(certain2.getText().toString()));
+        until(() -> (again.getString(R.string.certain) + "(3)").equals(certain2.getText().toString()));
         again.findViewById(R.id.hero_list_delete_select).performClick();
         assertEquals(again.getString(R.string.certain), certain2.getText().toString());
 
         // the lineups holding all three come first
         Activity lineups = Robolectric.buildActivity(LineupRecommendListActivity.class, next).setup().get();
         final ListView list = ((PullToRefreshListView) lineups.findViewById(R.id.lineup_recommend_list)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter().getCount() > 0);
         ImageBoxBean first = (ImageBoxBean) list.getAdapter().getItem(1);
         assertEquals("全能阵", first.getTitle());
     }
@@ -139,19 +139,19 @@ public class HeroListTest {
         online(false);
         Activity activity = open(1);
         final View retry = activity.findViewById(R.id.common_retry_layout);
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        until(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(tips, ShadowToast.getTextOfLatestToast());
 
         online(true);
         activity.findViewById(R.id.common_retry_img).performClick();
         final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
         final HeroListStore heroes = new HeroListStore(activity);
-        waitFor(() -> grid.getAdapter().getCount() == 6 && heroes.getHeroListByFilter("hero_filter", null, null, 1).size() == 6);
+        until(() -> grid.getAdapter().getCount() == 6 && heroes.getHeroListByFilter("hero_filter", null, null, 1).size() == 6);
 
         online(false);
         Activity cached = open(1);
         final GridView cachedGrid = (GridView) cached.findViewById(R.id.hero_content_grid);
-        waitFor(() -> cachedGrid.getAdapter().getCount() == 6);
+        until(() -> cachedGrid.getAdapter().getCount() == 6);
         ShadowToast.reset();
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) cached.findViewById(R.id.hero_list_scroll_view);
         drag(scroll, 600);

@@ -4,7 +4,7 @@ import static com.brimemex.pockethelper.zone.ZoneTestUtil.drag;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.popupText;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapFilter;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
-import static com.brimemex.pockethelper.zone.ZoneTestUtil.waitFor;
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -40,20 +40,20 @@ public class ItemListTest {
                 GoodListActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
         final ListView filters = (ListView) activity.findViewById(R.id.hero_filter_list);
-        waitFor(() -> grid.getAdapter().getCount() == 4 && filters.getAdapter().getCount() == 1);
+        until(() -> grid.getAdapter().getCount() == 4 && filters.getAdapter().getCount() == 1);
 
         tapFilter(filters, 0, 3);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        until(() -> grid.getAdapter().getCount() == 2);
         ((EditText) activity.findViewById(R.id.hero_list_search_edit)).setText("剑");
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        until(() -> grid.getAdapter().getCount() == 1);
 
         final PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.hero_list_scroll_view);
         drag(scroll, 600);
-        waitFor(() -> grid.getAdapter().getCount() == 4 && !scroll.isRefreshing());
+        until(() -> grid.getAdapter().getCount() == 4 && !scroll.isRefreshing());
 
         // the pop-up fetches the detail of the tapped item
         tapItem(grid, 0);
-        waitFor(() -> "精钢长剑".equals(popupText(activity, R.id.item_detail_name)));
+        until(() -> "精钢长剑".equals(popupText(activity, R.id.item_detail_name)));
         assertEquals("攻击+20", popupText(activity, R.id.item_detail_snippet));
         assertEquals(activity.getString(R.string.float_good_title), popupText(activity, R.id.item_detail_title));
     }
@@ -64,11 +64,11 @@ public class ItemListTest {
                 LectionListActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
         final ListView filters = (ListView) activity.findViewById(R.id.hero_filter_list);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        until(() -> grid.getAdapter().getCount() == 2);
         tapFilter(filters, 0, 2);
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        until(() -> grid.getAdapter().getCount() == 1);
         tapItem(grid, 0);
-        waitFor(() -> "睿智".equals(popupText(activity, R.id.item_detail_name)));
+        until(() -> "睿智".equals(popupText(activity, R.id.item_detail_name)));
         assertEquals(activity.getString(R.string.float_lection_title), popupText(activity, R.id.item_detail_title));
     }
 
@@ -79,7 +79,7 @@ public class ItemListTest {
         View anchor = activity.findViewById(R.id.hero_content_grid);
         new ItemDetailPopupWindow(activity, "99", "http://zone-api.example/ldxy/hero_api", "get_good_detail",
                 null, null, null, true, null).showAtLocation(anchor, 0, 0);
-        waitFor(() -> activity.getString(R.string.float_content_fail).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> activity.getString(R.string.float_content_fail).equals(ShadowToast.getTextOfLatestToast()));
 
         new ItemDetailPopupWindow(activity, null, null, null, "名字", null, null, true, null);
         assertEquals(activity.getString(R.string.zone_bad_data), ShadowToast.getTextOfLatestToast());

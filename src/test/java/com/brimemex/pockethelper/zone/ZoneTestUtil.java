@@ -1,6 +1,5 @@
 package com.brimemex.pockethelper.zone;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,24 +21,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-import java.util.concurrent.Callable;
-
 /** Waiting for the screens' background tasks, and the gestures the tests make. */
 final class ZoneTestUtil {
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     /** Lets queued tasks and layout settle. */
     static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
