@@ -4,6 +4,7 @@ import static com.brimemex.pockethelper.zone.ZoneTestUtil.popupText;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
 import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,7 +41,13 @@ public class HeroCompareTest {
                 HeroCompareActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), "1", "3")).setup().get();
         until(() -> "骨弓".equals(text(compare, R.id.hero_compare_name2)));
         assertEquals("铁卫", text(compare, R.id.hero_compare_name1));
-        assertEquals(8, ((GridView) compare.findViewById(R.id.hero_compare_grid)).getAdapter().getCount());
+        final GridView attributes = (GridView) compare.findViewById(R.id.hero_compare_grid);
+        assertEquals(8, attributes.getAdapter().getCount());
+        // a value and its "+difference" line stay inside their row
+        until(() -> attributes.getChildCount() == 8);
+        for (int i = 2; i < 8; i++) {
+            assertTrue(attributes.getChildAt(i - 2).getBottom() <= attributes.getChildAt(i).getTop());
+        }
         assertEquals("铁卫克制骨弓", text(compare, R.id.hero_compare_recommend_text));
         assertEquals(View.VISIBLE, compare.findViewById(R.id.hero_compare_restrain).getVisibility());
 

@@ -101,7 +101,7 @@ public class HeroContentTest {
         final PullToRefreshListView matches = (PullToRefreshListView) activity.findViewById(R.id.hero_match_content_list);
         final ListView filter = (ListView) activity.findViewById(R.id.hero_match_filter);
         until(() -> matches.getRefreshableView().getAdapter().getCount() == 10 + 2 && filter.getAdapter().getCount() == 1);
-        ((ViewPager) activity.findViewById(R.id.hero_content_pager)).setCurrentItem(2);
+        ((ViewPager) activity.findViewById(R.id.hero_content_pager)).setCurrentItem(2, false);
         // at the end of the list, pull up for the next page
         matches.getRefreshableView().setSelection(10);
         settle();

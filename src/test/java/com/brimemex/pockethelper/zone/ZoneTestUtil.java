@@ -1,14 +1,17 @@
 package com.brimemex.pockethelper.zone;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,11 +46,22 @@ final class ZoneTestUtil {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    /** Taps option pos of filter group row in a list of filter grids. */
+    /** Taps option pos of the filter group row that the list shows, where the option is laid out on screen. */
     static void tapFilter(ListView filters, int row, int pos) {
-        View rowView = filters.getAdapter().getView(row, null, filters);
-        GridView grid = (GridView) rowView.findViewById(com.brimemex.pockethelper.R.id.list_filter_grid);
-        grid.performItemClick(null, pos, pos);
+        GridView grid = (GridView) filters.getChildAt(row - filters.getFirstVisiblePosition())
+                .findViewById(com.brimemex.pockethelper.R.id.list_filter_grid);
+        View option = grid.getChildAt(pos - grid.getFirstVisiblePosition());
+        // the options stand side by side in one row, and this one shows its whole width
+        Rect seen = new Rect();
+        assertTrue(option.getTop() == grid.getChildAt(0).getTop() && option.getGlobalVisibleRect(seen) && seen.width() == option.getWidth());
+        int[] at = new int[2];
+        option.getLocationInWindow(at);
+        float x = at[0] + option.getWidth() / 2f, y = at[1] + option.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        option.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        option.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // the list performs the click once the pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     static void tapItem(AdapterView<?> v, int pos) {
