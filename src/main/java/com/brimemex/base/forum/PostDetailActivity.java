@@ -410,6 +410,7 @@ public class PostDetailActivity extends BaseActivity {
 		if ((requestCode == REQUEST_CODE_REPLYPOSTACTIVITY)
 				&& (resultCode == RESULT_CODE_REPLY_SUCCESS)) {
 			mPage = 1;
+			imgUrlList.clear();
 			mAddReplyNum++;
 			new GetCommentListTask(mPage, mOnlyAuthor, true).execute();
 		}

@@ -750,6 +750,7 @@ public class ArticleDetailActivity extends Activity implements
 						public void sendButtonOnclick(Object... parans)
 						{
 							commentNum++;
+							onUpDataCommentCountView();
 							commentTextView.setText(null);
 							commentTextView.setHint(getActivity().getString(
 									R.string.comment_hint));

@@ -49,6 +49,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -279,6 +280,10 @@ public class ForumTest {
         assertTrue(html.contains("<blockquote>回复 2楼 青衫客：推荐天香，奶妈好组队。</blockquote>同意楼上"
                 + "<img src=\"http://images.example/static/image/smiley/gutian_2.png\" />"));
         assertTrue(html.contains(floor.getNumber()));
+        // the reload lists each picture of the thread once for the viewer
+        click(web, "kdjn://images.example/forum/tip.png");
+        List<String> pictures = shadowOf(post).getNextStartedActivity().getStringArrayListExtra("full_image_list");
+        assertEquals(new HashSet<>(pictures).size(), pictures.size());
 
         // the list learns the new reply count
         post.finish();

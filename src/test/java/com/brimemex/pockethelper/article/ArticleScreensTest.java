@@ -215,6 +215,13 @@ public class ArticleScreensTest {
         // the article page shows the comments posted here when it comes back
         a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertEquals(2, shadowOf(a).getResultIntent().getLongExtra("commentNum", 0));
+
+        // posted from the article page's own bar, the comment counts on its button at once
+        ArticleDetailActivity page = detail(model("3", 12));
+        page.findViewById(R.id.bottom_comment_layout).performClick();
+        send(page, "收藏了");
+        final TextView more = (TextView) page.findViewById(R.id.top_more_comment_btn);
+        await(() -> "更多评论(13)".equals(more.getText().toString()));
     }
 
     @Test
