@@ -232,6 +232,7 @@ public final class AccountsApi {
         }
         String icon = "http://images.example/avatar/" + u.uid + ".png?v=" + System.currentTimeMillis();
         u.info.put("icon", icon);
+        Images.keep(icon, file);
         Map<String, String> result = new HashMap<String, String>();
         result.put("icon", icon);
         return Reply.ok("修改成功", result);

@@ -196,6 +196,7 @@ final class ForumApi {
         a.url = "http://images.example/forum/attach_" + a.aid;
         a.filename = f.filename;
         UPLOADS.put(String.valueOf(a.aid), a);
+        Images.keep(a.url, f);
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("aid", String.valueOf(a.aid));
         return Reply.ok(m);
