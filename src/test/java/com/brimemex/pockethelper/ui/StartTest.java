@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -18,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.brimemex.pockethelper.home.HomeFragment;
 import com.brimemex.pockethelper.person.PersonCenterFragment;
 import com.brimemex.pockethelper.service.FloatingService;
 import com.brimemex.pockethelper.service.GuardService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,7 +77,7 @@ public class StartTest {
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         final ListView home = (ListView) main.findTabById(MainTabActivity.TAB_HOME).getView()
                 .findViewById(R.id.home_listview);
-        assertTrue(idleUntil(() -> home.getCount() > home.getHeaderViewsCount()));
+        assertTrue(idleUntil(() -> home.getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount()));
         return main;
     }
 
@@ -101,10 +105,10 @@ public class StartTest {
         assertTrue(upgrade.isShowing());
 
         // what the screen shows, once the pictures are in: the main window, the dialog over it
-        Thread.sleep(1000);
-        looper.idle();
         View screen = main.getWindow().getDecorView();
         View dialog = upgrade.getWindow().getDecorView();
+        ListView home = (ListView) screen.findViewById(R.id.home_listview);
+        assertTrue(idleUntil(() -> home.getChildCount() > home.getHeaderViewsCount() && picturesIn(screen) && picturesIn(dialog)));
         System.out.println("== 口袋助手: the main screen, Home tab ==");
         printTexts(screen);
         System.out.println("== the upgrade check's dialog over it ==");
@@ -119,6 +123,22 @@ public class StartTest {
         png.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("== picture: target/start.png ==");
+    }
+
+    /** Each picture that v's image views were given shows, loaded. */
+    private static boolean picturesIn(View v) {
+        if (v instanceof ImageView) {
+            String key = ImageLoader.getInstance().getLoadingUriForView((ImageView) v);
+            Drawable shown = ((ImageView) v).getDrawable();
+            return key == null || shown instanceof BitmapDrawable
+                    && ((BitmapDrawable) shown).getBitmap() == ImageLoader.getInstance().getMemoryCache().get(key);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (!picturesIn(((ViewGroup) v).getChildAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void printTexts(View v) {

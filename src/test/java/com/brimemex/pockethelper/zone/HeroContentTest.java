@@ -2,7 +2,6 @@ package com.brimemex.pockethelper.zone;
 
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.drag;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.popupText;
-import static com.brimemex.pockethelper.zone.ZoneTestUtil.settle;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapFilter;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
 import static com.brimemex.base.TestLooper.until;
@@ -43,10 +42,15 @@ public class HeroContentTest {
                 HeroContentActivity.getStartIntent(RuntimeEnvironment.getApplication(), "1", "铁卫")).setup().get();
     }
 
+    /** Scrolls list to position pos and waits for the layout that shows it. */
+    private static void show(ListView list, int pos) throws Exception {
+        list.setSelection(pos);
+        until(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= pos && pos <= list.getLastVisiblePosition());
+    }
+
     /** The row of list at position pos, scrolled into view. */
     private static View row(ListView list, int pos) throws Exception {
-        list.setSelection(pos);
-        settle();
+        show(list, pos);
         return list.getChildAt(pos - list.getFirstVisiblePosition());
     }
 
@@ -58,8 +62,8 @@ public class HeroContentTest {
         assertEquals(AppConfig.HERO_CONTENT_TITLE[1], pager.getAdapter().getPageTitle(1));
         final ListView list = (ListView) activity.findViewById(R.id.hero_detail_list);
         until(() -> list.getAdapter().getCount() == 6);
-        settle();
-        assertEquals("铁卫", ((TextView) activity.findViewById(R.id.info_box_name)).getText().toString());
+        final TextView name = (TextView) activity.findViewById(R.id.info_box_name);
+        until(() -> name != null && "铁卫".equals(name.getText().toString()));
 
         // the race opens its description
         activity.findViewById(R.id.info_box_race_look_text).performClick();
@@ -93,8 +97,7 @@ public class HeroContentTest {
     public void materialsAndMatchesWithFilterAndPaging() throws Exception {
         final Activity activity = open();
         final ListView materials = (ListView) activity.findViewById(R.id.fly_material_list);
-        until(() -> materials.getAdapter().getCount() == 1);
-        settle();
+        until(() -> materials.getAdapter().getCount() == 1 && materials.getChildCount() == 1);
         tapItem((GridView) materials.getChildAt(0).findViewById(R.id.image_box_grid), 0);
         until(() -> "星尘".equals(popupText(activity, R.id.item_detail_name)));
 
@@ -103,12 +106,10 @@ public class HeroContentTest {
         until(() -> matches.getRefreshableView().getAdapter().getCount() == 10 + 2 && filter.getAdapter().getCount() == 1);
         ((ViewPager) activity.findViewById(R.id.hero_content_pager)).setCurrentItem(2, false);
         // at the end of the list, pull up for the next page
-        matches.getRefreshableView().setSelection(10);
-        settle();
+        show(matches.getRefreshableView(), 10);
         drag(matches, -600);
         until(() -> matches.getRefreshableView().getAdapter().getCount() == 11 + 2);
-        matches.getRefreshableView().setSelection(11);
-        settle();
+        show(matches.getRefreshableView(), 11);
         drag(matches, -600);
         until(() -> activity.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
 

@@ -4,10 +4,12 @@ import static com.brimemex.pockethelper.zone.ZoneTestUtil.drag;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.online;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapFilter;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
+import static com.brimemex.base.TestLooper.tasksDone;
 import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,15 +76,19 @@ public class HeroListTest {
         activity.findViewById(R.id.edit_login_clear).performClick();
         until(() -> grid.getAdapter().getCount() == 6);
 
-        // pull down reloads from the server and saves again
-        heroes.clearCacheList("hero_filter");
+        // pull down reloads from the server and saves again. The cache's own query runs alongside
+        // and may land last, so the heroes stay in the cache and the filters show the reload.
+        filterStore.clearCacheList("hero_filter");
         final PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.hero_list_scroll_view);
         drag(scroll, 600);
-        until(() -> heroes.getHeroListByFilter("hero_filter", null, null, 1).size() == 6
-                && grid.getAdapter().getCount() == 6 && !scroll.isRefreshing());
+        assertTrue(scroll.isRefreshing());
+        until(() -> tasksDone() && filterStore.getFilterList("hero_filter").size() == 2);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertFalse(scroll.isRefreshing());
 
         // pull up appends page 2 of the cache: nothing more
         drag(scroll, -600);
+        assertTrue(scroll.isRefreshing());
         until(() -> !scroll.isRefreshing());
         assertEquals(6, grid.getAdapter().getCount());
 
@@ -128,7 +134,7 @@ public class HeroListTest {
         // the lineups holding all three come first
         Activity lineups = Robolectric.buildActivity(LineupRecommendListActivity.class, next).setup().get();
         final ListView list = ((PullToRefreshListView) lineups.findViewById(R.id.lineup_recommend_list)).getRefreshableView();
-        until(() -> list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         ImageBoxBean first = (ImageBoxBean) list.getAdapter().getItem(1);
         assertEquals("全能阵", first.getTitle());
     }

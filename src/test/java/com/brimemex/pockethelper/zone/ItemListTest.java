@@ -4,6 +4,7 @@ import static com.brimemex.pockethelper.zone.ZoneTestUtil.drag;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.popupText;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapFilter;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
+import static com.brimemex.base.TestLooper.tasksDone;
 import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 
@@ -49,7 +50,7 @@ public class ItemListTest {
 
         final PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.hero_list_scroll_view);
         drag(scroll, 600);
-        until(() -> grid.getAdapter().getCount() == 4 && !scroll.isRefreshing());
+        until(() -> tasksDone() && grid.getAdapter().getCount() == 4 && !scroll.isRefreshing());
 
         // the pop-up fetches the detail of the tapped item
         tapItem(grid, 0);

@@ -24,16 +24,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** Waiting for the screens' background tasks, and the gestures the tests make. */
+/** The gestures the tests make, and what they read of the screens. */
 final class ZoneTestUtil {
-    /** Lets queued tasks and layout settle. */
-    static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(30);
-        }
-    }
-
     /** A finger drag over v, down (dy > 0) or up. */
     static void drag(View v, float dy) {
         long t = SystemClock.uptimeMillis();
