@@ -4,6 +4,7 @@ import static com.brimemex.pockethelper.zone.ZoneTestUtil.drag;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.popupText;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapFilter;
 import static com.brimemex.pockethelper.zone.ZoneTestUtil.tapItem;
+import static com.brimemex.base.TestLooper.tasksDone;
 import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,7 @@ public class HeroContentTest {
         until(() -> matches.getRefreshableView().getAdapter().getCount() == 11 + 2);
         show(matches.getRefreshableView(), 11);
         drag(matches, -600);
-        until(() -> activity.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> tasksDone() && activity.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
 
         tapFilter(filter, 0, 1);
         until(() -> matches.getRefreshableView().getAdapter().getCount() == 6 + 2);

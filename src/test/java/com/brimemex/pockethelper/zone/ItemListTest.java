@@ -41,7 +41,8 @@ public class ItemListTest {
                 GoodListActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
         final ListView filters = (ListView) activity.findViewById(R.id.hero_filter_list);
-        until(() -> grid.getAdapter().getCount() == 4 && filters.getAdapter().getCount() == 1);
+        // the filters query the cache, which the first load saves
+        until(() -> tasksDone() && grid.getAdapter().getCount() == 4 && filters.getAdapter().getCount() == 1);
 
         tapFilter(filters, 0, 3);
         until(() -> grid.getAdapter().getCount() == 2);
@@ -65,7 +66,7 @@ public class ItemListTest {
                 LectionListActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
         final ListView filters = (ListView) activity.findViewById(R.id.hero_filter_list);
-        until(() -> grid.getAdapter().getCount() == 2);
+        until(() -> tasksDone() && grid.getAdapter().getCount() == 2);
         tapFilter(filters, 0, 2);
         until(() -> grid.getAdapter().getCount() == 1);
         tapItem(grid, 0);
