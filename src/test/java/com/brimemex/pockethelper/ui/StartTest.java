@@ -1,5 +1,6 @@
 package com.brimemex.pockethelper.ui;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -77,17 +77,8 @@ public class StartTest {
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         final ListView home = (ListView) main.findTabById(MainTabActivity.TAB_HOME).getView()
                 .findViewById(R.id.home_listview);
-        assertTrue(idleUntil(() -> home.getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount()));
+        until(() -> home.getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount());
         return main;
-    }
-
-    /** Idles the main looper until done holds, for at most 10 s. */
-    private boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            looper.idle();
-        }
-        return done.getAsBoolean();
     }
 
     @Test
@@ -100,7 +91,7 @@ public class StartTest {
         assertEquals(GuardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(FloatingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // the upgrade check finds the server's newer version
-        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertTrue(upgrade.isShowing());
 
@@ -108,7 +99,7 @@ public class StartTest {
         View screen = main.getWindow().getDecorView();
         View dialog = upgrade.getWindow().getDecorView();
         ListView home = (ListView) screen.findViewById(R.id.home_listview);
-        assertTrue(idleUntil(() -> home.getChildCount() > home.getHeaderViewsCount() && picturesIn(screen) && picturesIn(dialog)));
+        until(() -> home.getChildCount() > home.getHeaderViewsCount() && picturesIn(screen) && picturesIn(dialog));
         System.out.println("== 口袋助手: the main screen, Home tab ==");
         printTexts(screen);
         System.out.println("== the upgrade check's dialog over it ==");

@@ -63,8 +63,8 @@ public class HeroContentTest {
         assertEquals(AppConfig.HERO_CONTENT_TITLE[1], pager.getAdapter().getPageTitle(1));
         final ListView list = (ListView) activity.findViewById(R.id.hero_detail_list);
         until(() -> list.getAdapter().getCount() == 6);
-        final TextView name = (TextView) activity.findViewById(R.id.info_box_name);
-        until(() -> name != null && "铁卫".equals(name.getText().toString()));
+        until(() -> activity.findViewById(R.id.info_box_name) != null
+                && "铁卫".equals(((TextView) activity.findViewById(R.id.info_box_name)).getText().toString()));
 
         // the race opens its description
         activity.findViewById(R.id.info_box_race_look_text).performClick();
