@@ -276,6 +276,7 @@ public class PostDetailActivity extends BaseActivity {
 			mTopSwitchAuthorOrAllBtn
 					.setBackgroundResource(R.drawable.postdetail_top_label_all);
 		}
+		imgUrlList.clear();
 		new GetCommentListTask(mPage, mOnlyAuthor, true).execute();
 
 	}

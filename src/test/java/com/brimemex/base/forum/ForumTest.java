@@ -221,6 +221,10 @@ public class ForumTest {
 
         post.findViewById(R.id.text_top_title).performClick();
         assertTrue(waitForPage(web, again).data.contains("推荐天香"));
+        // the viewer lists each picture of the page once after the switches
+        click(web, "kdjn://images.example/forum/tip.png");
+        List<String> pictures = shadowOf(post).getNextStartedActivity().getStringArrayListExtra("full_image_list");
+        assertEquals(new HashSet<>(pictures).size(), pictures.size());
     }
 
     @Test
