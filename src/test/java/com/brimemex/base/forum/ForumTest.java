@@ -319,7 +319,10 @@ public class ForumTest {
         ((EditText) publish.findViewById(R.id.reply_post_message)).setText("大家好:gutian_1:");
         addPhoto(publish);
         addPhoto(publish);
-        assertEquals(3, ((GridView) publish.findViewById(R.id.reply_post_gridview)).getAdapter().getCount());
+        GridView photos = (GridView) publish.findViewById(R.id.reply_post_gridview);
+        assertEquals(3, photos.getAdapter().getCount());
+        // the strip shows the two photos and the add slot in one row
+        until(() -> !photos.isLayoutRequested() && photos.getNumColumns() == 3);
 
         publish.findViewById(R.id.text_top_right).performClick();
         until(publish::isFinishing);
