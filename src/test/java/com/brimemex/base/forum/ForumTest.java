@@ -222,9 +222,7 @@ public class ForumTest {
         post.findViewById(R.id.text_top_title).performClick();
         assertTrue(waitForPage(web, again).data.contains("推荐天香"));
         // the viewer lists each picture of the page once after the switches
-        click(web, "kdjn://images.example/forum/tip.png");
-        List<String> pictures = shadowOf(post).getNextStartedActivity().getStringArrayListExtra("full_image_list");
-        assertEquals(new HashSet<>(pictures).size(), pictures.size());
+        assertViewerListsEachPictureOnce(post, web);
     }
 
     @Test
@@ -285,9 +283,7 @@ public class ForumTest {
                 + "<img src=\"http://images.example/static/image/smiley/gutian_2.png\" />"));
         assertTrue(html.contains(floor.getNumber()));
         // the reload lists each picture of the thread once for the viewer
-        click(web, "kdjn://images.example/forum/tip.png");
-        List<String> pictures = shadowOf(post).getNextStartedActivity().getStringArrayListExtra("full_image_list");
-        assertEquals(new HashSet<>(pictures).size(), pictures.size());
+        assertViewerListsEachPictureOnce(post, web);
 
         // the list learns the new reply count
         post.finish();
@@ -387,6 +383,13 @@ public class ForumTest {
     private static ForumListAdapter posts(PullToRefreshListView pull) {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) pull.getRefreshableView().getAdapter();
         return adapter == null ? null : (ForumListAdapter) adapter.getWrappedAdapter();
+    }
+
+    /** Taps a picture of the page and checks that the viewer gets each picture once. */
+    private static void assertViewerListsEachPictureOnce(PostDetailActivity post, WebView web) {
+        click(web, "kdjn://images.example/forum/tip.png");
+        List<String> pictures = shadowOf(post).getNextStartedActivity().getStringArrayListExtra("full_image_list");
+        assertEquals(new HashSet<>(pictures).size(), pictures.size());
     }
 
     private PostDetailActivity openPost(Intent intent) {
