@@ -57,8 +57,13 @@ public class CommentMessageGenerator {
                 String msg=matcher.group();
                 Matcher httpMatcher = pattern2.matcher(msg);
                 if (httpMatcher.find()) {
-                    // An id too large for an int makes parseInt throw NumberFormatException.
-                    int key = Integer.parseInt(httpMatcher.group());
+                    int key;
+                    try {
+                        key = Integer.parseInt(httpMatcher.group());
+                    } catch (NumberFormatException e) {
+                        // An id too large for an int names no attachment, so its tag stays as text.
+                        continue;
+                    }
                     int position = getAttachmentPosition(attList,key);
                     if(position != -1 ){
                         // An isImage value of 1 or -1 renders inline; any other value renders as a

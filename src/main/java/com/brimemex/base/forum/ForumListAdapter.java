@@ -12,6 +12,7 @@ import com.androidplus.util.StringUtil;
 import com.brimemex.base.forum.bean.PostBean;
 import com.brimemex.base.forum.bean.PostList;
 import com.brimemex.base.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -152,6 +153,9 @@ public class ForumListAdapter extends BaseAdapter {
                 if (!StringUtil.isNullOrEmpty(postBean.getPost_authoravatar())) {
                     ImageLoaderUtil.displayRoundImage(postBean.getPost_authoravatar(),
                             viewHolderTop.authorImage, mContext);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolderTop.authorImage);
+                    viewHolderTop.authorImage.setImageDrawable(null);
                 }
                 break;
             case (POST_TYPE_COMMON):
@@ -167,6 +171,9 @@ public class ForumListAdapter extends BaseAdapter {
                 if (!StringUtil.isNullOrEmpty(postBean.getPost_authoravatar())) {
                     ImageLoaderUtil.displayRoundImage(postBean.getPost_authoravatar(),
                             viewHolderNor.authorImage, mContext);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolderNor.authorImage);
+                    viewHolderNor.authorImage.setImageDrawable(null);
                 }
                 break;
         }

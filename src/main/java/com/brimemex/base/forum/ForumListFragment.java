@@ -159,8 +159,8 @@ public class ForumListFragment extends BaseFragment {
             @Override
             public void onClick(final View v) {
                 // With no top posts, the toggle only shows a toast, so the adapter never enters
-                // top mode with an empty top list.
-                if (mPostList.getToplist().size() == 0) {
+                // top mode with an empty top list; shown ones (emptied by a refresh) still fold.
+                if (mPostList.getToplist().size() == 0 && !mIsShowTopPost) {
                     ToastManager.getInstance(mContext).makeToast(
                             getResources().getString(R.string.forumlist_toppost_empty),
                             false);

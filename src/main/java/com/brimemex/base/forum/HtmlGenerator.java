@@ -77,7 +77,7 @@ public class HtmlGenerator {
     private static String getForumHeadHtml(PostBean post, CommentBean headComment) {
         Log.e("htmlgenerhead",""+headComment.getDateline());
         String forumHtml = String
-                .format(POSTHEADTEMP, post.getTitle(), htmlEncode(headComment.getAvatar()), htmlEncode(headComment.getAuthor()), headComment.getGrouptitle(),headComment.getMessage(), headComment.getPid(), headComment.getPid(), headComment.getLikeNum(),
+                .format(POSTHEADTEMP, htmlEncode(post.getTitle()), htmlEncode(headComment.getAvatar()), htmlEncode(headComment.getAuthor()), htmlEncode(headComment.getGrouptitle()),headComment.getMessage(), headComment.getPid(), headComment.getPid(), headComment.getLikeNum(),
                 getDateString(headComment.getDateline() * 1000L)).replaceAll(ignoreCaseTag + "\\[video\\](http[^\\[|\\]]+)\\[/video\\]", "");
         Log.e("htmlgenerhead",forumHtml);
         return forumHtml;
@@ -86,7 +86,7 @@ public class HtmlGenerator {
     public static String getCommentHtml(int index, CommentBean comment) {
         Log.e("htmlgenercomment",""+comment.getDateline());
         String commentTemp = String.format(COMMENTTEMP,comment.getNumber(), htmlEncode(comment.getAvatar()), htmlEncode(comment.getAuthor()),
-                comment.getGrouptitle(), comment.getMessage(),
+                htmlEncode(comment.getGrouptitle()), comment.getMessage(),
                 comment.getPid(), comment.getPid(),comment.getLikeNum(), index,
                 getDateString(comment.getDateline() * 1000L));
         return commentTemp;
@@ -96,7 +96,7 @@ public class HtmlGenerator {
         String replyTemp = COMMENTTEMP.replace("楼", "");
         replyTemp = String.format(replyTemp,
                 comment.getNumber(), htmlEncode(comment.getAvatar()), htmlEncode(comment.getAuthor()),
-                comment.getGrouptitle(), comment.getMessage(),
+                htmlEncode(comment.getGrouptitle()), comment.getMessage(),
                 comment.getPid(), comment.getPid(),comment.getLikeNum(), replyIndex,
                 getDateString(comment.getDateline() * 1000L));
         Log.e("htmlgenerreply",""+comment.getDateline());

@@ -566,8 +566,8 @@ public class PostDetailActivity extends BaseActivity {
 				else if (url.contains("[flash]http")) {
 					mCommentWebView.loadUrl(url.replace("[flash]", ""));
 				}
-				// 含有http://的链接，使用系统浏览器打开
-				else if (url.contains("http://")) {
+				// 含有http://或https://的链接，使用系统浏览器打开
+				else if (url.contains("http://") || url.contains("https://")) {
 					startActionView(url);
 				}
 			}
@@ -763,6 +763,10 @@ public class PostDetailActivity extends BaseActivity {
 						PostDetailActivity.this, result.getCode(), "数据加载失败"));
 			} else {
 				mLoadingHelper.showRetryView(result.getMsg());
+			}
+			// 加载失败时页面不会重新加载，下拉刷新不会经onPageFinished结束
+			if (mLoadingHelper.isRetryViewVisible() && mPullToRefreshWebView.isRefreshing()) {
+				mPullToRefreshWebView.onRefreshComplete();
 			}
 			mIsGetCommentTaskRunning = false;
 		}

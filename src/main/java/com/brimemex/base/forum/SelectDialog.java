@@ -58,7 +58,9 @@ public class SelectDialog extends Dialog{
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				mSelectItemPositionIndex = position;
-				mOnItemSelectedListener.onItemSelected(position);
+				if (mOnItemSelectedListener != null) {
+					mOnItemSelectedListener.onItemSelected(position);
+				}
 				dismiss();
 			}
 	    	

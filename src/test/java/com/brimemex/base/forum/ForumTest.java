@@ -3,6 +3,7 @@ package com.brimemex.base.forum;
 import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimemex.base.forum.bean.CommentBean;
 import com.brimemex.base.forum.bean.PostBean;
 import com.brimemex.base.forum.bean.PostDetail;
+import com.brimemex.base.forum.bean.PostList;
+import com.brimemex.base.forum.bean.ReplyDetail;
 import com.brimemex.base.forum.store.ForumStore;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.FullImageActivity;
@@ -30,7 +34,9 @@ import com.brimemex.base.user.LoginActivity;
 import com.brimemex.base.user.UserManager;
 import com.brimemex.base.user.info.UserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,6 +55,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -152,6 +159,24 @@ public class ForumTest {
         assertEquals("3009", publish.getStringExtra("fid"));
     }
 
+    @Test
+    public void recycledRowDropsTheAvatarOfItsLastPost() throws Exception {
+        PostBean with = new Gson().fromJson("{'post_id':'1','post_authoravatar':'http://images.example/forum/avatar_1.png'}",
+                PostBean.class);
+        PostBean without = new Gson().fromJson("{'post_id':'2'}", PostBean.class);
+        ForumListAdapter adapter = new ForumListAdapter(ctx, new PostList(
+                new ArrayList<PostBean>(Arrays.asList(with, without)), new ArrayList<PostBean>(Arrays.asList(with, without))));
+        // common rows, then top rows
+        for (boolean top : new boolean[] {false, true}) {
+            adapter.notifyDataSetChanged(top);
+            View row = adapter.getView(0, null, null);
+            ImageView avatar = (ImageView) row.findViewById(R.id.image_avatar);
+            until(() -> avatar.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
+            adapter.getView(1, row, null);
+            assertNull(avatar.getDrawable());
+        }
+    }
+
     // ---- the stand-alone list
 
     @Test
@@ -252,6 +277,21 @@ public class ForumTest {
         assertTrue(waitForPage(web(post), null).data.contains("论坛版规"));
     }
 
+    @Test
+    public void titleShowsAsTextAndSecureLinksOpen() throws Exception {
+        login();
+        Result<ReplyDetail> sent = new ForumStore(ctx).sendPost("3010", "0", "力量<敏捷还是>体质?", "求解答",
+                "", UserManager.getInstance(ctx).getUser().getToken());
+        PostDetailActivity post = openPost(PostDetailActivity.getLaunchIntent(ctx, sent.getResult().tid));
+        WebView web = web(post);
+        assertTrue(waitForPage(web, null).data.contains("<h1 class='mainTit'>力量&lt;敏捷还是&gt;体质?</h1>"));
+
+        click(web, "https://news.example/guide");
+        Intent browser = shadowOf(post).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/guide", browser.getDataString());
+    }
+
     // ---- replying
 
     @Test
@@ -302,6 +342,17 @@ public class ForumTest {
         assertEquals(ReplyPostActivity.class.getName(), reply.getComponent().getClassName());
         assertTrue(reply.getBooleanExtra("reply_owner", false));
         assertEquals("201", ((PostBean) reply.getSerializableExtra("post")).getId());
+    }
+
+    @Test
+    public void selectDialogWithoutAListenerKeepsTheTap() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectDialog dialog = new SelectDialog(host, new String[] {"相机拍摄", "手机相册", "取消"});
+        dialog.show();
+        ListView list = (ListView) dialog.findViewById(R.id.select_list);
+        list.performItemClick(null, 1, 1);
+        assertEquals(1, dialog.getSelectedItemPosition());
+        assertFalse(dialog.isShowing());
     }
 
     // ---- publishing

@@ -14,7 +14,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ForumRequest {
-    public static final String BBS_HOST = "http://bbs-api.example/bbs.do?module=";
+    public static final String BBS_HOST = "https://bbs-api.example/bbs.do?module=";
     public static final String PLATFORM_PARAM_KEY = "sys";
     public static final String PLATFORM_PARAM_VALUE = "android";
     public static final String APP_ID_KEY = "app_id";
