@@ -70,9 +70,9 @@ public class SelectDialog extends Dialog {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				mSelectItemPositionIndex = position;
-				// A listener must be set before any row is tapped, or this call throws
-				// NullPointerException.
-				mOnItemSelectedListener.onItemSelected(position);
+				if (mOnItemSelectedListener != null) {
+					mOnItemSelectedListener.onItemSelected(position);
+				}
 				dismiss();
 			}
 		});
