@@ -91,7 +91,7 @@ public class QQLoginWebViewActivity extends BaseActivity implements LoginSucceed
         return intent;
     }
     //QQ第三方登陆地址
-    private static final String QQ_THIRD_LOGIN_URL = "http://i.portal.example/third_conn/login_qq_app?version_id=1_1";
+    private static final String QQ_THIRD_LOGIN_URL = "https://i.portal.example/third_conn/login_qq_app?version_id=1_1";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

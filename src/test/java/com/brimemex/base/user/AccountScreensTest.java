@@ -215,10 +215,11 @@ public class AccountScreensTest {
     /** Submits the portal's form and hands its callback to the screen's WebViewClient. */
     private static QQLoginWebViewActivity qqCallback(String qq) throws Exception {
         Matcher m = Pattern.compile("url=([^\"]+)\"").matcher(
-                get("http://i.portal.example/third_conn/qq_submit?openid=" + qq + "&nickname=qqfan"));
+                get("https://i.portal.example/third_conn/qq_submit?openid=" + qq + "&nickname=qqfan"));
         assertTrue(m.find());
         QQLoginWebViewActivity a = Robolectric.buildActivity(QQLoginWebViewActivity.class).setup().get();
         WebView web = (WebView) a.findViewById(R.id.webview_common);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://i.portal.example/"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1).replace("&amp;", "&")));
         return a;
     }
