@@ -129,6 +129,7 @@ public class RetrievePassMailActivity extends BaseActivity implements LoginSucce
 				mSendBtn.setVisibility(View.VISIBLE);
 			} else {
 				ToastManager.getInstance(RetrievePassMailActivity.this).makeToast(jsonObjectResult.getMsg(), false);
+				mSendBtn.setVisibility(View.VISIBLE);
 			}
 		}
 	}

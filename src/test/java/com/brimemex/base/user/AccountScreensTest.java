@@ -137,6 +137,15 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aRefusedMailLeavesTheSendButton() throws Exception {
+        Intent intent = new Intent().putExtra("band_mail", "nobody@mail.example");
+        final RetrievePassMailActivity mail = Robolectric.buildActivity(RetrievePassMailActivity.class, intent).setup().get();
+        mail.findViewById(R.id.button_retrieve_send).performClick();
+        until(() -> "该邮箱未绑定账号".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, mail.findViewById(R.id.button_retrieve_send).getVisibility());
+    }
+
+    @Test
     public void resetWithoutSmsCheckIsRefused() throws Exception {
         Intent intent = new Intent().putExtra(RetrievePassPreActivity.EXTRA_BAND_PHONE, "13800000001");
         final RetrieveResetPassActivity reset = Robolectric.buildActivity(RetrieveResetPassActivity.class, intent).setup().get();
