@@ -291,6 +291,9 @@ public class CompleteRegisterActivity extends BaseActivity implements LoginSucce
 						ToastManager.getInstance(CompleteRegisterActivity.this).makeToast(stringResult.getMsg(), false);
 						break;
 				}
+			} else {
+				// the request failed with an exception in doInBackground
+				ToastManager.getInstance(CompleteRegisterActivity.this).makeToast(getString(com.brimemex.base.R.string.net_error_retry_tips), false);
 			}
 		}
 	}

@@ -345,6 +345,11 @@ public class RegisterActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(final Result<JsonObject> stringResult) {
+			if (stringResult == null) {
+				ToastManager.getInstance(RegisterActivity.this).makeToast(
+						getString(R.string.no_result_retry_tips), false);
+				return;
+			}
 			switch (stringResult.getCode()) {
 				case 0:
 					ToastManager.getInstance(RegisterActivity.this).makeToast(

@@ -152,6 +152,11 @@ public class RetrievePassPhoneActivity extends BaseActivity implements LoginSucc
         @Override
         protected void onPostExecute(Result<JsonObject> jsonObjectResult) {
 
+            if (jsonObjectResult == null) {
+                ToastManager.getInstance(RetrievePassPhoneActivity.this).makeToast(
+                        getString(R.string.no_result_retry_tips), false);
+                return;
+            }
             switch (jsonObjectResult.getCode()){
                 case 0:
                     mLayout.setVisibility(View.VISIBLE);
