@@ -104,8 +104,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // When a non-empty list fits entirely on screen (total <= visible), noMore is set so
-        // load-more never fires for it.
-        if (moreInit && !noMore && firstVisibleItem == getFirstVisiblePosition() && totalItemCount != 0
+        // load-more never fires for it. The header and footer rows do not make it non-empty.
+        if (moreInit && !noMore && firstVisibleItem == getFirstVisiblePosition()
+                && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
                 && totalItemCount <= visibleItemCount) {
             noMore = true;
         }
@@ -214,22 +215,22 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     /**
-     * Which part is reset depends on the scroll state at the time of this call, not on which load
-     * started.
+     * Ends the load that is running: the pull header's refresh or the footer's load-more, wherever
+     * the list has been scrolled since.
      */
     public void refreshComplete() {
-        if (state == PULL)
+        if (pullInit && refreshPull.state == RefreshPull.PULL_REFRESHING)
             refreshPull.done();
-        else if (state == MORE)
+        else if (moreInit && refreshMore.state == RefreshMore.STATE_LOADING)
             refreshMore.done();
         // Clearing refreshing lets the next pull or load-more start.
         refreshing = false;
     }
 
     public void refreshFail() {
-        if (state == PULL)
+        if (pullInit && refreshPull.state == RefreshPull.PULL_REFRESHING)
             refreshPull.done();
-        else if (state == MORE)
+        else if (moreInit && refreshMore.state == RefreshMore.STATE_LOADING)
             refreshMore.fail();
         refreshing = false;
     }

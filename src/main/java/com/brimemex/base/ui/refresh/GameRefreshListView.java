@@ -97,7 +97,7 @@ public class GameRefreshListView extends ListView implements AbsListView.OnScrol
 			if(moreInit){
 				// If every item already fits on screen, there is nothing further to load, so
 				// automatic load-more is switched off.
-				if(!noMore && firstVisibleItem == getFirstVisiblePosition() && totalItemCount != 0){
+				if(!noMore && firstVisibleItem == getFirstVisiblePosition() && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()){
 					if(totalItemCount <= visibleItemCount){
 						noMore = true;
 					}
@@ -210,22 +210,22 @@ public class GameRefreshListView extends ListView implements AbsListView.OnScrol
 	}
 
 	/**
-	 * The current state decides which helper is finished. Clearing refreshing re-enables touch
+	 * The helper whose load is running is finished. Clearing refreshing re-enables touch
 	 * handling and auto-load.
 	 */
 	public void refreshComplete() {
-		if(state == PULL){
+		if(pullInit && refreshPull.state == RefreshPull.PULL_REFRESHING){
 			refreshPull.done();
-		}else if(state == MORE){
+		}else if(moreInit && refreshMore.state == RefreshMore.STATE_LOADING){
 			refreshMore.done();
 		}
 		refreshing = false;
 	}
 	
 	public void refreshFail(){
-		if(state == PULL){
+		if(pullInit && refreshPull.state == RefreshPull.PULL_REFRESHING){
 			refreshPull.done();
-		}else if(state == MORE){
+		}else if(moreInit && refreshMore.state == RefreshMore.STATE_LOADING){
 			// Puts the footer into retry state, which blocks auto-load in onScroll until retry is
 			// called.
 			refreshMore.fail();
