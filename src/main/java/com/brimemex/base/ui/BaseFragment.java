@@ -39,9 +39,9 @@ public abstract class BaseFragment extends Fragment {
 	 * @return
 	 */
 	public LoadingHelper getmLoadingHelper() {
-		// Created on first use and attached to the content view. Call this only after
-		// onCreateView, while getContentView() is non-null. Tapping the view after a failure calls
-		// onFailRequest().
+		// Created on first use after each onCreateView and attached to that content view. Call this
+		// only after onCreateView, while getContentView() is non-null. Tapping the view after a
+		// failure calls onFailRequest().
 		if (mLoadingHelper == null) {
 			mLoadingHelper = new LoadingHelper(new View.OnClickListener() {
 				@Override
@@ -93,6 +93,8 @@ public abstract class BaseFragment extends Fragment {
 				.findViewById(R.id.content_parent_linear);
 		contentParent.addView(mContentView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		// a recreated view gets a helper of its own on first use
+		mLoadingHelper = null;
 		return mRoot;
 	}
 

@@ -2,6 +2,7 @@ package com.brimemex.pockethelper.home;
 
 import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,7 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +84,24 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aPullDownEndsWhenTheListWasScrolledToItsFootMeanwhile() throws Exception {
+        open();
+        final View header = list.getAdapter().getView(0, null, list);
+        pullDown(list);
+        assertEquals(0, header.getPaddingTop()); // the header shows while the reload runs
+        // the frame's layout (the pull's selection of the top), run here: the looper would also
+        // run the reload's result
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        for (int i = 0; i < 5; i++) {
+            scrollUp(list);
+        }
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+        until(() -> header.getPaddingTop() < 0);
+    }
+
+    @Test
     public void withoutNetworkTheRetryViewShowsAndATapReloads() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -95,6 +116,24 @@ public class HomeFragmentTest {
         activity.findViewById(com.brimemex.base.R.id.common_retry_img).performClick();
         waitForZones();
         assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedViewGetsItsOwnRetryView() throws Exception {
+        open();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment home = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().detach(home).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(home).commit();
+        fm.executePendingTransactions();
+        View retry = home.getView().findViewById(com.brimemex.base.R.id.common_retry_layout);
+        assertNotNull(retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
     }
 
     @Test
@@ -197,6 +236,17 @@ public class HomeFragmentTest {
 
     private static void click(AdapterView<?> view, int position) {
         view.performItemClick(null, position, 0);
+    }
+
+    /** A finger dragged up the list, held, then lifted (no fling). */
+    private static void scrollUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        for (int y = 400; y >= 0; y -= 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 420 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 50, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 0, 0));
     }
 
     /** A finger dragged down the list from its top, then lifted. */
