@@ -395,13 +395,13 @@ public class SharedPreferencesUtil {
      */
     public void savePackage(String packageName) {
         // Package names are joined with "##" and new ones are added at the end. A name is skipped
-        // if the stored string already contains it anywhere as a substring.
+        // if it is already stored as a whole entry.
         String pck = getPackage();
         String rel = "";
         if (StringUtil.isNullOrEmpty(pck)) {
             rel = packageName;
         } else {
-            if (pck.contains(packageName)) {
+            if (("##" + pck + "##").contains("##" + packageName + "##")) {
                 rel = pck;
             } else {
                 rel = pck + "##" + packageName;

@@ -25,7 +25,15 @@ public class ReadLocalResource {
             return str;
         }
         InputStream is = rs.openRawResource(resourceid);
-        str = inputstreamToString(is);
+        try {
+            str = inputstreamToString(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return str;
     }
 

@@ -69,14 +69,10 @@ public class SimpleRequsetHelper {
     }
 
     /**
-     * This reads a local raw resource, yet it still needs the network because the same offline
-     * gate runs first.
+     * This reads a local raw resource, so it works offline too.
      */
     public <T> Result<T> getDataFromLocal(final int rawResource, final TypeToken<Result<T>> typeToken) {
         Result<T> data = new Result<T>();
-        if (checkError(data)) {
-            return data;
-        }
         String responseStr = "";
         try {
             responseStr = new ReadLocalResource(mContext).getRawResource(rawResource);
