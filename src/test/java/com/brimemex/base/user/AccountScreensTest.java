@@ -137,6 +137,15 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aRefusedMailLeavesTheSendButton() throws Exception {
+        Intent intent = new Intent().putExtra("band_mail", "nobody@mail.example");
+        final RetrievePassMailActivity mail = Robolectric.buildActivity(RetrievePassMailActivity.class, intent).setup().get();
+        mail.findViewById(R.id.button_retrieve_send).performClick();
+        until(() -> "该邮箱未绑定账号".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, mail.findViewById(R.id.button_retrieve_send).getVisibility());
+    }
+
+    @Test
     public void resetWithoutSmsCheckIsRefused() throws Exception {
         Intent intent = new Intent().putExtra(RetrievePassPreActivity.EXTRA_BAND_PHONE, "13800000001");
         final RetrieveResetPassActivity reset = Robolectric.buildActivity(RetrieveResetPassActivity.class, intent).setup().get();
@@ -215,10 +224,11 @@ public class AccountScreensTest {
     /** Submits the portal's form and hands its callback to the screen's WebViewClient. */
     private static QQLoginWebViewActivity qqCallback(String qq) throws Exception {
         Matcher m = Pattern.compile("url=([^\"]+)\"").matcher(
-                get("http://i.portal.example/third_conn/qq_submit?openid=" + qq + "&nickname=qqfan"));
+                get("https://i.portal.example/third_conn/qq_submit?openid=" + qq + "&nickname=qqfan"));
         assertTrue(m.find());
         QQLoginWebViewActivity a = Robolectric.buildActivity(QQLoginWebViewActivity.class).setup().get();
         WebView web = (WebView) a.findViewById(R.id.webview_common);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://i.portal.example/"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1).replace("&amp;", "&")));
         return a;
     }
