@@ -71,24 +71,25 @@ public class ArtilceDownloader {
 				}
 				// With no header charset, the body is first decoded as UTF-8, then re-decoded if
 				// the document declares another charset.
-				String htmlFromUTF8= IOUtils.toString(inputStream, "UTF-8");
-				if (contentType.contains("html")) {
+				byte[] body = IOUtils.toByteArray(inputStream);
+				String htmlFromUTF8= new String(body, "UTF-8");
+				if (contentType != null && contentType.contains("html")) {
 					// 抽出字符集编码
 					String encoding = StringUtil.findString("<meta[^>]*?charset=[a-zA-Z0-9-]+", htmlFromUTF8);
 					if (!StringUtil.isNullOrEmpty(encoding)) {
 						//抽出字符集
 						String charset1 = StringUtil.findString("(?<=charset=)[\\w-]+", encoding);
 						if (!StringUtil.isNullOrEmpty(charset1)) {
-							// 此字符串总是以UTF-8方式生成，在其下的字符集编码才是准确的
-							return new String(htmlFromUTF8.getBytes("UTF-8"), charset1);
+							// 按文档声明的字符集重新解码原始字节
+							return new String(body, charset1);
 						}
 					}
 				}
-				else if (contentType.contains("xml")) {
+				else if (contentType != null && contentType.contains("xml")) {
 					// 抽出xml字符集编码
 					String xmlEncoding = StringUtil.findString("(?<=encoding=\")[\\w-]+", htmlFromUTF8);
 					if (!StringUtil.isNullOrEmpty(xmlEncoding)) {
-						return new String(htmlFromUTF8.getBytes("UTF-8"), xmlEncoding);
+						return new String(body, xmlEncoding);
 					}
 				}
 				return htmlFromUTF8;

@@ -85,19 +85,20 @@ public class Downloader {
             if (!StringUtil.isNullOrEmpty(encoding)) {
                 result = IOUtils.toString(is, encoding);
             } else {
-                result = IOUtils.toString(is, "UTF-8");
-                if (contentType.contains("html")) {
+                byte[] bytes = IOUtils.toByteArray(is);
+                result = new String(bytes, "UTF-8");
+                if (contentType != null && contentType.contains("html")) {
                     encoding = StringUtil.findString("<meta[^>]*?charset=[a-zA-Z0-9-]+", result);
                     if (!StringUtil.isNullOrEmpty(encoding)) {
                         encoding = StringUtil.findString("(?<=charset=)[\\w-]+", encoding);
                         if (!StringUtil.isNullOrEmpty(encoding)) {
-                            result = new String(result.getBytes("UTF-8"), encoding);
+                            result = new String(bytes, encoding);
                         }
                     }
-                } else if (contentType.contains("xml")) {
+                } else if (contentType != null && contentType.contains("xml")) {
                     encoding = StringUtil.findString("(?<=encoding=\")[\\w-]+", result);
                     if (!StringUtil.isNullOrEmpty(encoding)) {
-                        result = new String(result.getBytes("UTF-8"), encoding);
+                        result = new String(bytes, encoding);
                     }
                 }
             }
@@ -233,7 +234,7 @@ public class Downloader {
      */
     private String getUtilVersionUrl() {
         StringBuilder vsUrl = new StringBuilder(
-                "http://update.example/android/ldxy/phoneversion.json");
+                "https://update.example/android/ldxy/phoneversion.json");
         vsUrl.append("?sdk=").append(Build.VERSION.SDK_INT).append("&version=")
                 .append(SystemUtil.getVersionCode(mContext));
         return vsUrl.toString();
