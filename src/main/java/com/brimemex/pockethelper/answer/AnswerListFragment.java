@@ -366,6 +366,11 @@ public class AnswerListFragment extends BaseFragment{
 
         private boolean showLoading;
 
+        // The mode, cursor and keyword of this load, taken when it starts.
+        private final boolean reset = needReset;
+        private final String offset = down_offset;
+        private final String word = keyword;
+
         public GetAnswerListAsyncTask(boolean isRefresh){
             this.showLoading = isRefresh;
         }
@@ -383,10 +388,10 @@ public class AnswerListFragment extends BaseFragment{
             Result<AnswerListInfo> answerListInfoResult = null;
             try {
                 AnswerDownloader answerDownloader = new AnswerDownloader(mContext);
-                // This reads the down_offset and keyword fields at the moment the background work
-                // runs, asking for pages of 10. The keyword is sent lower-cased. Any exception is
-                // swallowed and yields null, which onPostExecute turns into the retry view.
-                answerListInfoResult = answerDownloader.getAnswerListInfo(down_offset,"10",keyword.toLowerCase());
+                // This asks for pages of 10 from the cursor and keyword taken when the load
+                // started. The keyword is sent lower-cased. Any exception is swallowed and yields
+                // null, which onPostExecute turns into the retry view.
+                answerListInfoResult = answerDownloader.getAnswerListInfo(offset,"10",word.toLowerCase());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -410,9 +415,9 @@ public class AnswerListFragment extends BaseFragment{
                     }
                     AnswerListInfo answerListInfo = answerListInfoResult.getResult();
                     // A reset replaces the list with the first page. Otherwise the new items are
-                    // appended. down_offset advances only when items arrive, so an empty page
-                    // keeps the old cursor.
-                    if (needReset){
+                    // appended, if the list still ends at this load's cursor. down_offset advances
+                    // only when items arrive, so an empty page keeps the old cursor.
+                    if (reset){
                         answerListAdapter.clear();
                         if (answerListInfo.getQuestionItemBeanArrayList() != null && answerListInfo.getQuestionItemBeanArrayList().size() > 0){
                             answerListAdapter.addAll(answerListInfo.getQuestionItemBeanArrayList());
@@ -422,9 +427,9 @@ public class AnswerListFragment extends BaseFragment{
                             // The adapter is already cleared here. The no-result layout appears
                             // only when the server sends a non-empty desc. Otherwise the list is
                             // simply left empty.
-                            setNoContentSearchString(keyword,answerListInfo.getDesc());
+                            setNoContentSearchString(word,answerListInfo.getDesc());
                         }
-                    }else {
+                    }else if (TextUtils.equals(offset, down_offset)) {
                         if (answerListInfo.getQuestionItemBeanArrayList() != null && answerListInfo.getQuestionItemBeanArrayList().size() > 0){
                             answerListAdapter.addAll(answerListInfo.getQuestionItemBeanArrayList());
                             down_offset = answerListInfo.getDown_offset();

@@ -1,5 +1,6 @@
 package com.brimemex.pockethelper.answer;
 
+import static com.brimemex.base.TestLooper.tasksDone;
 import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.brimemex.pockethelper.answer.adapter.AnswerListAdapterForGame;
 import com.brimemex.pockethelper.answer.bean.QuestionItemBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -90,6 +92,26 @@ public class AnswerListActivityTest {
                 return adapter().getCount() == 10;
             }
         });
+    }
+
+    @Test
+    public void aPullUpWhileASearchLoadsLeavesTheSearchResultsOnly() throws Exception {
+        int found = 0;
+        for (JsonElement q : data.getAsJsonArray("questions")) {
+            JsonObject o = q.getAsJsonObject();
+            found += (o.get("question").getAsString() + o.get("reply").getAsString()).contains("帮派") ? 1 : 0;
+        }
+        edit.setText("帮派");
+        refreshListener().onPullUpToRefresh(list); // before the search is back
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return tasksDone() && adapter().getCount() > 0;
+            }
+        });
+        assertEquals(found, adapter().getCount());
+        for (int i = 0; i < found; i++) {
+            assertTrue((item(i).getQuestion() + item(i).getReply()).contains("帮派"));
+        }
     }
 
     @Test
