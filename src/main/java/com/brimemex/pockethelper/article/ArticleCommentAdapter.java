@@ -79,6 +79,7 @@ public class ArticleCommentAdapter extends BaseAdapter {
         if (articleComment.post_time != 0) {
             // The formatted time is computed from the current clock and the post time.
             mHolder.postTime.setText(StringsUtil.getFormatTime(System.currentTimeMillis(),articleComment.post_time));
+            mHolder.postTime.setVisibility(View.VISIBLE);
         } else {
             mHolder.postTime.setVisibility(View.GONE);
         }

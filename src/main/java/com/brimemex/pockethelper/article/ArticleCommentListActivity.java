@@ -260,11 +260,11 @@ public class ArticleCommentListActivity extends Activity {
     public Activity getActivity(){
         return this;
     }
-    private void upDataView(ArticleResult<ArrayList<ArticleComment>> result) {
+    private void upDataView(ArticleResult<ArrayList<ArticleComment>> result, String offset) {
 
-        // This is read before the offset is updated, so it tells whether the rows just received
-        // belong after the current list.
-        boolean loadingNextPage = !StringUtil.isNullOrEmpty(down_offset);
+        // The offset the load asked with tells whether the rows just received belong after the
+        // current list.
+        boolean loadingNextPage = !StringUtil.isNullOrEmpty(offset);
         if (mCommentDatas == null) {
             mCommentDatas = new ArrayList<ArticleComment>();
         }
@@ -340,6 +340,8 @@ public class ArticleCommentListActivity extends Activity {
         }
     }
     public class GetCommentListTask extends PriorityAsyncTask<Object, Void, ArticleResult<ArrayList<ArticleComment>>>{
+        // The offset of this load, taken when it starts.
+        private final String offset = down_offset;
 
         @Override
         protected void onPreExecute(Object... params) {
@@ -355,7 +357,7 @@ public class ArticleCommentListActivity extends Activity {
         protected ArticleResult<ArrayList<ArticleComment>> doInBackground(Object... params) {
 
             ArticleDownloader downloader = new ArticleDownloader(ArticleCommentListActivity.this);
-            return downloader.getCommentList(articleId, down_offset);
+            return downloader.getCommentList(articleId, offset);
         }
         @Override
         protected void onPostExecute(ArticleResult<ArrayList<ArticleComment>> result) {
@@ -367,10 +369,10 @@ public class ArticleCommentListActivity extends Activity {
             // 根据请求结果, 处理加载数据视图.
             if ((result.isHasReturnValidCode()) && (result.getResult() != null)) {
                 loadingHelper.showContentView();
-                upDataView(result);
+                upDataView(result, offset);
             } else {
                 // 根据是否加载下一页做不同处理
-                if (StringUtil.isNullOrEmpty(down_offset)) {
+                if (StringUtil.isNullOrEmpty(offset)) {
                     loadingHelper.showRetryView(ArticleCommentListActivity.this, result.getErrorCode());
                 } else {
                     String errorTipsString = null;

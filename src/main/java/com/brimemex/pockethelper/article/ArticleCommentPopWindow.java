@@ -192,12 +192,13 @@ public class ArticleCommentPopWindow {
             public void afterTextChanged(Editable s) {
                 selectionStart = mComent.getSelectionStart();
                 temp = s.toString();
-                // Trims typed or pasted text back to 200 characters. With 205 characters and the
-                // cursor at 205, characters 200 to 204 are removed. setText runs this watcher
-                // again, but 200 characters do not pass the check.
+                // Trims typed or pasted text back to 200 characters by removing the overflow just
+                // before the cursor. With 205 characters and the cursor at 205, characters 200 to
+                // 204 are removed. setText runs this watcher again, but 200 characters do not pass
+                // the check.
                 if (temp.length() > 200) {
                     Toast.makeText(mContext, "字数超200啦", Toast.LENGTH_SHORT).show();
-                    s.delete(200, selectionStart);
+                    s.delete(selectionStart - (temp.length() - 200), selectionStart);
                     mComent.setText(s);
                     mComent.setSelection(200);
                 }

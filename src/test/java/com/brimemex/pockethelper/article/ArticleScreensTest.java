@@ -1,5 +1,7 @@
 package com.brimemex.pockethelper.article;
 
+import static com.brimemex.base.TestLooper.tasksDone;
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +46,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -225,6 +230,40 @@ public class ArticleScreensTest {
     }
 
     @Test
+    public void aRefreshDuringTheNextPageLoadKeepsTheCommentsInOrder() throws Exception {
+        Intent intent = ArticleCommentListActivity.getStartIntent(RuntimeEnvironment.getApplication(), "3", 12,
+                "http://news.example/ldxy/article/3.html");
+        final ArticleCommentListActivity a = Robolectric.buildActivity(ArticleCommentListActivity.class, intent).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.comment_list_refreshview);
+        await(() -> rows(list) == 10);
+        drag(list, 370, 10);
+        drag(list, 370, 10); // the next page loads
+        frame();
+        a.doRefresh(); // pulled down before it is back
+        until(() -> tasksDone() && rows(list) >= 10);
+
+        List<ArticleComment> all = new ArrayList<ArticleComment>(new ArticleDownloader(a).getCommentList("3", "").getResult());
+        all.addAll(new ArticleDownloader(a).getCommentList("3", "10").getResult());
+        for (int i = 0; i < rows(list); i++) {
+            assertEquals(all.get(i).comment_id, comment(list, i + 1).comment_id);
+        }
+    }
+
+    @Test
+    public void aRecycledCommentRowShowsItsPostTime() {
+        ArticleComment untimed = new ArticleComment();
+        ArticleComment timed = new ArticleComment();
+        timed.post_time = 1423400000;
+        ArticleCommentAdapter adapter = new ArticleCommentAdapter(RuntimeEnvironment.getApplication());
+        adapter.setDatas(new ArrayList<ArticleComment>(Arrays.asList(untimed, timed)));
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.comment_post_time).getVisibility());
+
+        row = adapter.getView(1, row, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.comment_post_time).getVisibility());
+    }
+
+    @Test
     public void anEmptyOrTooLongCommentIsRefused() throws Exception {
         logIn();
         final ArticleDetailActivity a = detail(model("4", 1));
@@ -242,6 +281,9 @@ public class ArticleScreensTest {
         box.getText().insert(box.getSelectionStart(), longText); // typed or pasted at the cursor
         assertEquals("字数超200啦", ShadowToast.getTextOfLatestToast());
         assertEquals(200, box.getText().length());
+        box.setSelection(50);
+        box.getText().insert(box.getSelectionStart(), "多打的字"); // typed in the middle of the full box
+        assertEquals(longText.substring(0, 200), box.getText().toString());
         assertEquals(1, new ArticleDownloader(a).getCommentList("4", "").getResult().size());
     }
 
