@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment{
                     @Override
                     public void onPullRefresh() {
                         // Marks this load as a pull refresh, so the task skips the full-screen
-                        // loading and retry views.
+                        // loading and retry views. The task clears the mark when it ends.
                         isRefresh = true;
                         new GetHomeContentTask().execute();
                     }
@@ -197,6 +197,7 @@ public class HomeFragment extends BaseFragment{
                             .getApplicationContext(), 5);
 
             }
+            isRefresh = false;
         }
     }
 

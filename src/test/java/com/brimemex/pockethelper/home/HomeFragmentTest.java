@@ -24,6 +24,7 @@ import com.brimemex.pockethelper.answer.AnswerListActivity;
 import com.brimemex.pockethelper.article.ArticleDetailActivity;
 import com.brimemex.pockethelper.article.bean.ArticleModel;
 import com.brimemex.pockethelper.home.adapter.HomeAdapter;
+import com.brimemex.pockethelper.home.bean.HomeDataResult;
 import com.brimemex.pockethelper.zone.GoodListActivity;
 import com.brimemex.pockethelper.zone.HeroListActivity;
 import com.brimemex.pockethelper.zone.LectionListActivity;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubserver.Data;
@@ -138,6 +140,21 @@ public class HomeFragmentTest {
                 assertEquals(heroList[id], started.getBundleExtra("hero_list_extra").getInt("hero_list_launch"));
             }
         }
+    }
+
+    @Test
+    public void aPreviewRowRecycledFromAnEmptyZoneShowsTheNextZone() throws Exception {
+        open();
+        HomeDataResult.HomeZoneBean empty = new HomeDataResult.HomeZoneBean();
+        empty.setType("preview_box");
+        HomeAdapter home = new HomeAdapter(activity);
+        home.setData(Arrays.asList(empty, adapter().getItem(zones.size() - 1)));
+        View row = home.getView(0, null, list);
+        assertEquals(View.GONE, row.getVisibility());
+
+        row = home.getView(1, row, list);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.comment_parent_layout).getVisibility());
     }
 
     private void open() throws Exception {

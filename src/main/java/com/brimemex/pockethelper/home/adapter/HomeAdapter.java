@@ -316,8 +316,12 @@ public class HomeAdapter extends BaseAdapter {
 
     private void setPreViewAndActions(HomeListBoxHolder fCHolder, final HomeZoneBean fcCommon) {
         // For an empty zone, the whole row and the view containing it are collapsed instead of
-        // showing an empty list.
+        // showing an empty list. A zone with data shows them again, as the row may be recycled.
         if (fCHolder.dataList != null && fCHolder.dataList.size() > 0) {
+            fCHolder.mParentView.setVisibility(View.VISIBLE);
+            if (fCHolder.mParentView.getParent() != null) {
+                ((View) fCHolder.mParentView.getParent()).setVisibility(View.VISIBLE);
+            }
             HomePreViewBoxAdapter mCommonAdapter = new HomePreViewBoxAdapter(mContext,
                     fcCommon);
             mCommonAdapter.setData(fCHolder.dataList);

@@ -68,11 +68,13 @@ public class HomeRecommendBoxAdapter extends BaseAdapter {
 		if (bean == null) {
 			convertView = null;
 		} else {
-			// A null or empty pic_url leaves the image view as it is, so a recycled row keeps its
+			// A null or empty pic_url clears the image view, so a recycled row does not keep its
 			// earlier picture.
 			if (!TextUtils.isEmpty(bean.getPic_url())) {
 				ImageLoaderUtil.displayImage(bean.getPic_url(), title_img,
 						mContext);
+			} else {
+				title_img.setImageDrawable(null);
 			}
 			content.setText(bean.getTitle());
 		}
