@@ -1297,6 +1297,7 @@ public class ArticleDetailActivity extends Activity implements
              
             // Hide the custom view.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             xCustomView.setVisibility(View.GONE);
              
             // Remove the custom view from its container.

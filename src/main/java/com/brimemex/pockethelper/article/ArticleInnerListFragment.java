@@ -225,7 +225,9 @@ public class ArticleInnerListFragment extends BaseFragment {
      * it as favourite.
      */
     public static void collectArticle(String articleId) {
-        collectArticleList.add(articleId);
+        if (!collectArticleList.contains(articleId)) {
+            collectArticleList.add(articleId);
+        }
         if (cancleCollectArticleList.contains(articleId)) {
             cancleCollectArticleList.remove(articleId);
         }
@@ -235,7 +237,9 @@ public class ArticleInnerListFragment extends BaseFragment {
      * Mirror of collectArticle: the id moves to the cancelled set.
      */
     public static void cancelCollectArticle(String articleId) {
-        cancleCollectArticleList.add(articleId);
+        if (!cancleCollectArticleList.contains(articleId)) {
+            cancleCollectArticleList.add(articleId);
+        }
         if (collectArticleList.contains(articleId)) {
             collectArticleList.remove(articleId);
         }
