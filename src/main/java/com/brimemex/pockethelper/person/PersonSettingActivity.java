@@ -96,6 +96,22 @@ public class PersonSettingActivity extends BaseActivity {
 		ViewMappingUtil.mapView(this, this);
 		getData();
 		initActions(this);
+		// Recreated while the camera or album was open: the picker's result still needs its path.
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey(PhotoSelect.SAVE_PHOTO_PATH)) {
+			mPhotoSelect = new PhotoSelect(mContext);
+			mPhotoSelect.setPhotoAbsoluteFile(savedInstanceState
+					.getString(PhotoSelect.SAVE_PHOTO_PATH));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mPhotoSelect != null && mPhotoSelect.getPhotoAbsolutePath() != null) {
+			outState.putString(PhotoSelect.SAVE_PHOTO_PATH,
+					mPhotoSelect.getPhotoAbsolutePath());
+		}
 	}
 
 	private void getData() {
@@ -206,8 +222,8 @@ public class PersonSettingActivity extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// Request code 9999 must stay equal to the one passed in the phone-row handler. Every
-			// other OK result is treated as a photo pick, and mPhotoSelect is assigned only after
-			// the avatar row was tapped.
+			// other OK result is treated as a photo pick, and mPhotoSelect is assigned after the
+			// avatar row was tapped, or restored in onCreate when the activity was recreated.
 			case 9999:
 				userPhone = data.getStringExtra("userphone");
 				mPhoneText.setText(userPhone);

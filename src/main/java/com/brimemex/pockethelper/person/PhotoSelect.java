@@ -50,7 +50,7 @@ public class PhotoSelect {
 		this.mContext = context;
 		this.mIsCropPhoto = false;
 		mPTBusRequest = new UserInfoRequest();
-		// Building the dialog also shows it, so constructing a PhotoSelect opens the chooser.
+		// The chooser is built here and opened by show().
 		initSelectDialog();
 	}
 
@@ -103,7 +103,6 @@ public class PhotoSelect {
 		sexDialog.setCancelable(true);
 		WindowManager.LayoutParams lp = sexDialog.getWindow().getAttributes();
 		sexDialog.getWindow().setAttributes(lp);
-		sexDialog.show();
 	}
 
 	public void show() {

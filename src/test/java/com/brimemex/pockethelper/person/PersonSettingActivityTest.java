@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -68,6 +70,27 @@ public class PersonSettingActivityTest {
         assertEquals(u.info.get("icon") + "&size=big", UserManager.getInstance(app).getUser().getIcon());
         final ImageView avatar = (ImageView) setting.findViewById(R.id.user_avator);
         until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedChangesTheAvatar() throws Exception {
+        final Users.User u = PersonTesting.login("悟空");
+        UserInfo info = UserManager.getInstance(app).getUser();
+        ActivityController<PersonSettingActivity> controller = Robolectric.buildActivity(PersonSettingActivity.class,
+                PersonSettingActivity.getLaunchIntent(app, info.getUserId(), info.getIcon(), null, null, null)).setup();
+
+        controller.get().findViewById(R.id.layout_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sex_man).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        PersonSettingActivity setting = controller.recreate().get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(setting).receiveResult(camera, Activity.RESULT_OK, null);
+
+        until(() -> UserManager.getInstance(app).getUser().getIcon().endsWith("&size=big"));
+        assertEquals(u.info.get("icon") + "&size=big", UserManager.getInstance(app).getUser().getIcon());
     }
 
     @Test
