@@ -457,7 +457,7 @@ public class ShareView extends FakeActivity implements View.OnClickListener,
 				// image becomes a webpage share only if the url is non-empty.
 				if (imagePath.endsWith(".gif")) {
 					shareType = Platform.SHARE_EMOJI;
-				} else if (data.containsKey("url") && !TextUtils.isEmpty(data.get("url").toString())) {
+				} else if (data.get("url") != null && !TextUtils.isEmpty(data.get("url").toString())) {
 					shareType = Platform.SHARE_WEBPAGE;
 				}
 			} else {

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,15 +37,16 @@ import stubserver.StubServer;
 public class SharePanelTest {
     private final List<String> shared = new ArrayList<String>();
 
+    private final ShareContentCustomizeCallback record = new ShareContentCustomizeCallback() {
+        @Override
+        public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
+            shared.add(platform.getName());
+        }
+    };
+
     private ShareCommonBuilder.Build build(Activity caller) {
         return new ShareCommonBuilder.Build(caller, "http://news.example/ldxy/article/1.html",
-                "http://share.example/css/images/ldxy.jpg", "摘要", "标题")
-                .setCustomShareCallback(new ShareContentCustomizeCallback() {
-                    @Override
-                    public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
-                        shared.add(platform.getName());
-                    }
-                });
+                "http://share.example/css/images/ldxy.jpg", "摘要", "标题").setCustomShareCallback(record);
     }
 
     /** 面板在宿主Activity里打开 */
@@ -113,6 +115,24 @@ public class SharePanelTest {
         items.get(1).performClick();
         idle();
         assertEquals(Arrays.asList(ShareCommonBuilder.WEIXIN), shared);
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void localPictureWithoutLinkShares() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        File picture = new File(caller.getCacheDir(), "share.png");
+        picture.createNewFile();
+        ShareView view = new ShareView(caller);
+        view.setImagePath(picture.getPath());
+        view.setUrl(null);
+        new ShareCommonBuilder.Build(caller, null, null, "摘要", "标题").setCustomShare(view)
+                .setCustomShareCallback(record).show();
+        Activity panel = open(caller);
+        List<String> names = new ArrayList<String>();
+        items((ViewGroup) panel.findViewById(R.id.share_channal_layout), names).get(names.indexOf("QQ")).performClick();
+        idle();
+        assertEquals(Arrays.asList(ShareCommonBuilder.QQ), shared);
         assertTrue(panel.isFinishing());
     }
 
