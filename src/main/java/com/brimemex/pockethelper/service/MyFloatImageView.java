@@ -31,8 +31,9 @@ public class MyFloatImageView extends ImageView {
         @Override
         public void handleMessage(Message msg) {
             // Each step moves x 60 px left and stops at 0. For example, 130 becomes 70, then 10,
-            // then 0. Once x is 0, further messages change nothing.
-            if (windowManagerParams.x > 0) {
+            // then 0; a negative x, past the left edge, becomes 0 at once. Once x is 0, further
+            // messages change nothing.
+            if (windowManagerParams.x != 0) {
                 int tempX = windowManagerParams.x - 60;
                 if (tempX < 0) {
                     windowManagerParams.x = 0;

@@ -1,5 +1,6 @@
 package com.brimemex.pockethelper.service;
 
+import static com.brimemex.base.TestLooper.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -166,6 +167,11 @@ public class FloatingServiceTest {
         assertEquals(0, params.x);
         assertEquals(y, params.y);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // 拖出左边一部分再松手，球也回到左边
+        touch(ball, MotionEvent.ACTION_DOWN, 30, 10);
+        touch(ball, MotionEvent.ACTION_UP, 10, 10);
+        until(() -> params.x == 0);
         service.destroy();
     }
 }
