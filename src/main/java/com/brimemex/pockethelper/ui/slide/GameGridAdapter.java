@@ -13,7 +13,6 @@ import com.brimemex.base.util.ViewMapping;
 import com.brimemex.base.util.ViewMappingUtil;
 import com.brimemex.pockethelper.R;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
@@ -38,7 +37,7 @@ public class GameGridAdapter extends BaseAdapter {
 
 	public GameGridAdapter(Context context, List<GameGridItemBean> gameGridItems) {
 		this(context);
-		new ArrayList<GameGridItemBean>(gameGridItems);
+		cards.addAll(gameGridItems);
 
 	}
 
