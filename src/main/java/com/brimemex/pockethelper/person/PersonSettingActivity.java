@@ -354,10 +354,9 @@ public class PersonSettingActivity extends BaseActivity {
 						userInfo.setIcon(avatarUrl);
 
 						UserManager.getInstance(mContext).setUser(userInfo);
-						// The local file is shown at once. The round image loaded from avatarUrl
-						// then replaces it once it arrives.
-						mAvatarImage.setImageBitmap(BitmapFactory
-								.decodeFile(mSelectPhoto));
+						// The local file is shown at once, sampled down towards 1024px. The round
+						// image loaded from avatarUrl then replaces it once it arrives.
+						mAvatarImage.setImageBitmap(getScaleBitmap(mSelectPhoto));
 						if (result.getResult() != null) {
 							ImageLoaderUtil.displayAvatorRoundImage(avatarUrl,
 									mAvatarImage, PersonSettingActivity.this);
@@ -367,6 +366,9 @@ public class PersonSettingActivity extends BaseActivity {
 					ToastManager.getInstance(mContext).makeToast(
 							result.getMsg(), false);
 				}
+			} else {
+				ToastManager.getInstance(mContext).makeToast(
+						getString(R.string.net_error_retry_tips), false);
 			}
 
 		}
