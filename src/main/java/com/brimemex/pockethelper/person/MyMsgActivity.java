@@ -65,8 +65,8 @@ public class MyMsgActivity extends Activity implements View.OnClickListener {
     private boolean mIsLoading = false;
     private boolean mIsScrollFoot;
     /**
-     * Store page index. GetDataTask reads from offset mDBPage * 10, so page 3 starts at offset 30.
-     * PullRefreshTask resets it to 0.
+     * Store page index, counted up by each bottom load. PullRefreshTask resets it to 0 and reads
+     * its first page from there; GetDataTask reads on from the rows already listed.
      */
     private int mDBPage = 0;
     private boolean isPullTask;//为true时刷新不显示加载页面
@@ -92,11 +92,11 @@ public class MyMsgActivity extends Activity implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    // Loads only when scrolling stops at the bottom with no load running. The page
-                    // is bumped before the task reads it in the background.
+                    // Loads only when scrolling stops at the bottom with no load running. The task
+                    // reads on from the rows listed now, so a deleted row skips none.
                     if (mIsScrollFoot && !mIsLoading) {
                         mDBPage++;
-                        new GetDataTask().execute(0);
+                        new GetDataTask().execute(mAdapter.getCount());
                         mIsLoading = true;
                     }
                 }
@@ -297,9 +297,9 @@ public class MyMsgActivity extends Activity implements View.OnClickListener {
             final Result<MessageResult> result = new Result<MessageResult>(new MessageResult());
 
             try {
-                // The 10L makes the offset a long. If the query is empty or throws, the result
-                // keeps an empty MessageResult.
-                List<MessageBean> timeLimitList = mStore.getListBylimit(mDBPage * 10L);
+                // The offset is the count of rows listed. If the query is empty or throws, the
+                // result keeps an empty MessageResult.
+                List<MessageBean> timeLimitList = mStore.getListBylimit(params[0]);
                 if (timeLimitList != null && timeLimitList.size() != 0) {
                     MessageResult lastResult = new MessageResult();
                     lastResult.setContent(timeLimitList);
@@ -384,6 +384,7 @@ public class MyMsgActivity extends Activity implements View.OnClickListener {
                 if (result.isHasReturnValidCode() && result.getResult() != null && result.getResult().getContent() != null) {
                     loadingHelper.showContentView();
                     if (result.getResult().getContent().size() != 0) {
+                        removeListFooterView();
                         mAdapter.initList(result.getResult().getContent());
                     } else {
                         addListFooterView("消息列表为空");
