@@ -21,7 +21,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.brimemex.pockethelper.R;
+import com.brimemex.pockethelper.zone.network.HeroListDownloader;
 import com.brimemex.pockethelper.zone.store.FilterListStore;
+import com.brimemex.pockethelper.zone.store.HeroListInfo;
 import com.brimemex.pockethelper.zone.store.HeroListStore;
 import com.brimemex.pockethelper.zone.store.bean.imagebox.ImageBoxBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -96,6 +100,15 @@ public class HeroListTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HeroContentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("hero_detail_hero_id"));
+    }
+
+    @Test
+    public void eachFilterGroupAndEachHeroKeepTheirOwnValues() throws Exception {
+        HeroListInfo info = new HeroListDownloader(RuntimeEnvironment.getApplication()).getHeroListInfo().getResult();
+        assertEquals("人族", info.getFilterBox().get(0).getKvBeanArrayList().get(1).getValue());
+        assertEquals("战士", info.getFilterBox().get(1).getKvBeanArrayList().get(1).getValue());
+        assertEquals(Arrays.asList("race#1", "job#1"), info.getHeroList().get(0).getFilterValues());
+        assertEquals(Arrays.asList("race#3", "job#1"), info.getHeroList().get(5).getFilterValues());
     }
 
     private void tapAvatar(GridView grid, int pos) {

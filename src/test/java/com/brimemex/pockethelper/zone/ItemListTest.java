@@ -15,6 +15,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.brimemex.pockethelper.R;
+import com.brimemex.pockethelper.zone.network.GoodListDownloader;
+import com.brimemex.pockethelper.zone.network.LectionListDownloader;
+import com.brimemex.pockethelper.zone.store.GoodListInfo;
 import com.brimemex.pockethelper.zone.widget.ItemDetailPopupWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -42,7 +47,7 @@ public class ItemListTest {
         final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
         final ListView filters = (ListView) activity.findViewById(R.id.hero_filter_list);
         // the filters query the cache, which the first load saves
-        until(() -> tasksDone() && grid.getAdapter().getCount() == 4 && filters.getAdapter().getCount() == 1);
+        until(() -> tasksDone() && grid.getAdapter().getCount() == 4 && filters.getAdapter().getCount() == 2);
 
         tapFilter(filters, 0, 3);
         until(() -> grid.getAdapter().getCount() == 2);
@@ -58,6 +63,16 @@ public class ItemListTest {
         until(() -> "精钢长剑".equals(popupText(activity, R.id.item_detail_name)));
         assertEquals("攻击+20", popupText(activity, R.id.item_detail_snippet));
         assertEquals(activity.getString(R.string.float_good_title), popupText(activity, R.id.item_detail_title));
+    }
+
+    @Test
+    public void eachFilterGroupAndEachItemKeepTheirOwnValues() throws Exception {
+        GoodListInfo goods = new GoodListDownloader(RuntimeEnvironment.getApplication()).getGoodListInfo().getResult();
+        assertEquals("武器", goods.getFilterBox().get(0).getKvBeanArrayList().get(1).getValue());
+        assertEquals("普通", goods.getFilterBox().get(1).getKvBeanArrayList().get(1).getValue());
+        assertEquals(Arrays.asList("slot#1", "grade#1"), goods.getHeroList().get(0).getFilterValues());
+        assertEquals(Arrays.asList("tier#1"), new LectionListDownloader(RuntimeEnvironment.getApplication())
+                .getLectionListInfo().getResult().getHeroList().get(0).getFilterValues());
     }
 
     @Test

@@ -117,7 +117,7 @@ public class GoodListDownloader {
                 JSONArray jsonArray = reObj.optJSONArray("filter_box");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        kvBeanArrayList.clear();
+                        kvBeanArrayList = new ArrayList<KVBean>();
                         // type and name are reset for each group so a missing field cannot carry
                         // over from the previous group.
                         type = null;
@@ -186,7 +186,7 @@ public class GoodListDownloader {
                 JSONArray jsonArray = reObj.optJSONArray("goods_list");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        stringArrayList.clear();
+                        stringArrayList = new ArrayList<String>();
                         id = null;
                         name = null;
                         img = null;

@@ -117,7 +117,7 @@ public class HeroListDownloader {
                 JSONArray jsonArray = reObj.optJSONArray("filter_box");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        data.clear();
+                        data = new ArrayList<KVBean>();
                         // type and name are reset for each entry, so a missing field cannot be
                         // filled by the previous entry's value.
                         type = null;
@@ -187,7 +187,7 @@ public class HeroListDownloader {
                 JSONArray jsonArray = reObj.optJSONArray("heros_list");
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        filter_value.clear();
+                        filter_value = new ArrayList<String>();
                         // id, name and img are reset for each entry, so a missing field cannot be
                         // filled by the previous hero's value.
                         id = null;

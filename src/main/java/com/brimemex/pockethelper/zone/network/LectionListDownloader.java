@@ -125,7 +125,7 @@ public class LectionListDownloader {
                     String key = null;
                     String value = null;
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        kvBeanArrayList.clear();
+                        kvBeanArrayList = new ArrayList<>();
                         String type = null;
                         String name = null;
                         JSONObject obj = jsonArray.optJSONObject(i);
@@ -187,7 +187,7 @@ public class LectionListDownloader {
                 if (jsonArray != null && jsonArray.length() > 0) {
                     ArrayList<String> stringArrayList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        stringArrayList.clear();
+                        stringArrayList = new ArrayList<>();
                         String id = null;
                         String name = null;
                         String img = null;
