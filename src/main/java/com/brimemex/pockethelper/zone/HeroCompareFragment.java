@@ -180,7 +180,7 @@ public class HeroCompareFragment extends BaseFragment{
                 if(resultData.getHeroCompareStaticsBeanArrayList() != null && resultData.getHeroCompareStaticsBeanArrayList().size() > 1)
                 {
                     // An entry that cannot be displayed throws here. Examples are a star text
-                    // without "星" or an empty icon list. The catch then starts a new load and
+                    // without "星" or an empty icon list. The catch then shows the retry view and
                     // returns, so the recommend and restrain updates are skipped.
                     try
                     {
@@ -189,7 +189,7 @@ public class HeroCompareFragment extends BaseFragment{
                     catch(Exception e)
                     {
                         e.printStackTrace();
-                        loadData(true);
+                        getmLoadingHelper().showRetryView();
                         return;
                     }
 
@@ -251,7 +251,7 @@ public class HeroCompareFragment extends BaseFragment{
     /**
      * Precondition: the list holds at least two entries. Each entry needs a star text containing
      * "星" and at least one icon entry. Any missing piece throws, which the caller handles by
-     * reloading.
+     * showing the retry view.
      */
     private void setNetData(ArrayList<HeroCompareStaticsBean> heroCompareStaticsBeanArrayList)
     {

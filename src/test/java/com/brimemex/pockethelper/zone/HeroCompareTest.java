@@ -68,4 +68,19 @@ public class HeroCompareTest {
         assertEquals("铁卫", text(compare, R.id.hero_compare_name1));
         assertEquals("疾风克制铁卫", text(compare, R.id.hero_compare_recommend_text));
     }
+
+    @Test
+    public void aDecimalValueShowsWithoutADifferenceAndAnEntryThatCannotShowOffersRetry() throws Exception {
+        // 速度 110 against 105.5: only whole numbers are compared
+        final Activity compare = Robolectric.buildActivity(HeroCompareActivity.class,
+                HeroCompareActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), "2", "4")).setup().get();
+        final GridView attributes = (GridView) compare.findViewById(R.id.hero_compare_grid);
+        until(() -> "圣光".equals(text(compare, R.id.hero_compare_name2)) && attributes.getChildCount() == 8);
+        assertEquals("110", ((TextView) attributes.getChildAt(6).findViewById(R.id.hero_compare_value_text)).getText().toString());
+
+        // the second hero lists fewer attributes than the first
+        final Activity broken = Robolectric.buildActivity(HeroCompareActivity.class,
+                HeroCompareActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), "1", "6")).setup().get();
+        until(() -> broken.findViewById(R.id.common_retry_layout).getVisibility() == View.VISIBLE);
+    }
 }

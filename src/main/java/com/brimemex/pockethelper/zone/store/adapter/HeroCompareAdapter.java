@@ -156,7 +156,7 @@ public class HeroCompareAdapter extends BaseAdapter {
 
 	public static boolean isNum(String str) {
 		return str
-				.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+				.matches("^[-+]?[0-9]+$");
 	}
 
 	public void clear() {
