@@ -500,6 +500,10 @@ public class GoodListFragment extends BaseFragment {
 	private class GetHeroListDBAsyncTask extends
 			PriorityAsyncTask<Void, Void, List<HeroItemBean>> {
 		private boolean isRefresh;
+		// The page and filters of this query, taken when it starts, so a later search or filter
+		// tap changes neither while it runs.
+		private final int page = nextPage;
+		private final ArrayList<String> filterList = filters == null ? null : new ArrayList<String>(filters);
 
 		public GetHeroListDBAsyncTask(boolean isRefresh) {
 			this.isRefresh = isRefresh;
@@ -518,8 +522,8 @@ public class GoodListFragment extends BaseFragment {
 			List<HeroItemBean> heroItemBeanList = null;
 			try {
 				heroItemBeanList = mHeroListStore.getHeroListByFilter(
-						"good_filter", keyword, filters,
-						nextPage);
+						"good_filter", keyword, filterList,
+						page);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -535,7 +539,7 @@ public class GoodListFragment extends BaseFragment {
 			}
 			// Advances even when the query returned nothing, so the next pull-up asks for the
 			// following page.
-			nextPage++;
+			nextPage = page + 1;
 			// needReset is true for new searches, filters and initial loads; it is false only on
 			// pull-up, where pages accumulate.
 			if (needReset) {
@@ -578,8 +582,6 @@ public class GoodListFragment extends BaseFragment {
 						mContext);
 				HeroListInfoResult = zoneDownloader.getGoodListInfo();
 			} catch (Exception e) {
-				showToast(R.string.obtain_fail_checknetwork);
-				getmLoadingHelper().showRetryView();
 				e.printStackTrace();
 			}
 			return HeroListInfoResult;
@@ -625,6 +627,9 @@ public class GoodListFragment extends BaseFragment {
 							"set heros from net");
 					mHeroGridAdapter.addAll(HeroListInfoResult.getResult()
 							.getHeroList());
+					// The grid now holds every row the save below stores, 400 a page, so a pull-up
+					// asks for the page after them.
+					nextPage = HeroListInfoResult.getResult().getHeroList().size() / 400 + 2;
 				}
 				SaveHeroListInfoDBAsyncTask saveHeroListInfoDBAsyncTask = new SaveHeroListInfoDBAsyncTask(
 						false, HeroListInfoResult.getResult().getHeroList(),
@@ -632,7 +637,8 @@ public class GoodListFragment extends BaseFragment {
 				saveHeroListInfoDBAsyncTask.execute();
 			} else {
 				// A null result means the download failed or threw.
-				getmLoadingHelper().showEmptyView(mContext);
+				showToast(R.string.obtain_fail_checknetwork);
+				getmLoadingHelper().showRetryView();
 			}
 		}
 	}

@@ -563,6 +563,10 @@ public class HeroListFragment extends BaseFragment {
     //获取英雄列表缓存
     private class GetHeroListDBAsyncTask extends PriorityAsyncTask<Void, Void, List<HeroItemBean>> {
         private boolean isRefresh;
+        // The page and filters of this query, taken when it starts, so a later search or filter
+        // tap changes neither while it runs.
+        private final int page = nextPage;
+        private final ArrayList<String> filterList = filters == null ? null : new ArrayList<>(filters);
 
         public GetHeroListDBAsyncTask(boolean isRefresh) {
             this.isRefresh = isRefresh;
@@ -582,7 +586,7 @@ public class HeroListFragment extends BaseFragment {
         protected List<HeroItemBean> doInBackground(Void... params) {
             List<HeroItemBean> heroItemBeanList = null;
             try {
-                heroItemBeanList = mHeroListStore.getHeroListByFilter("hero_filter", keyword, filters, nextPage);
+                heroItemBeanList = mHeroListStore.getHeroListByFilter("hero_filter", keyword, filterList, page);
             } catch (Exception e) {
                 Log.d("HeroListLog", "heroItemBeanList throw expection");
                 e.printStackTrace();
@@ -599,7 +603,7 @@ public class HeroListFragment extends BaseFragment {
             }
             // The page advances after every result, including a null or failed one, so the next
             // pull-up asks for the following page.
-            nextPage++;
+            nextPage = page + 1;
             // needReset true means the result replaces the grid; false means it is appended as the
             // next page.
             if (needReset) {
@@ -692,8 +696,6 @@ public class HeroListFragment extends BaseFragment {
                 HeroListDownloader zoneDownloader = new HeroListDownloader(mContext);
                 heroListInfoResult = zoneDownloader.getHeroListInfo();
             } catch (Exception e) {
-                showToast(R.string.obtain_fail_checknetwork);
-                getmLoadingHelper().showRetryView();
                 e.printStackTrace();
             }
             return heroListInfoResult;
@@ -705,8 +707,8 @@ public class HeroListFragment extends BaseFragment {
             if (mPullToRefreshScrollView.isRefreshing()) {
                 mPullToRefreshScrollView.onRefreshComplete();
             }
-            // A null result is shown as the empty view. Inside the branch, getResult() is expected
-            // to be non-null.
+            // A null result, from a download that threw, shows the retry view. Inside the branch,
+            // getResult() is expected to be non-null.
             if (heroListInfoResult != null) {
                 getmLoadingHelper().showContentView();
                 if (heroListInfoResult.getResult().getFilterBox() != null && heroListInfoResult.getResult().getFilterBox().size() > 0) {
@@ -733,11 +735,15 @@ public class HeroListFragment extends BaseFragment {
                     mHeroGridAdapter.clear();
                     Log.d("HeroListLog", "set heros from net");
                     mHeroGridAdapter.addAll(heroListInfoResult.getResult().getHeroList());
+                    // The grid now holds every row the save below stores, 400 a page, so a pull-up
+                    // asks for the page after them.
+                    nextPage = heroListInfoResult.getResult().getHeroList().size() / 400 + 2;
                 }
                 // Always saves. Empty or null lists are skipped inside the save task.
                 new SaveHeroListInfoDBAsyncTask(false, heroListInfoResult.getResult().getHeroList(), heroListInfoResult.getResult().getFilterBox()).execute();
             } else {
-                getmLoadingHelper().showEmptyView(mContext);
+                showToast(R.string.obtain_fail_checknetwork);
+                getmLoadingHelper().showRetryView();
             }
 
         }

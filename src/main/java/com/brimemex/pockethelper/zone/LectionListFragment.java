@@ -547,6 +547,10 @@ public class LectionListFragment extends BaseFragment {
      */
     private class GetHeroListDBAsyncTask extends PriorityAsyncTask<Void, Void, List<HeroItemBean>>{
         private boolean isRefresh;
+        // The page and filters of this query, taken when it starts, so a later search or filter
+        // tap changes neither while it runs.
+        private final int page = nextPage;
+        private final ArrayList<String> filterList = filters == null ? null : new ArrayList<>(filters);
 
         public GetHeroListDBAsyncTask(boolean isRefresh) {
             this.isRefresh = isRefresh;
@@ -565,7 +569,7 @@ public class LectionListFragment extends BaseFragment {
             try {
                 // filters may be null and keyword may be null. The page number selects which slice
                 // of results is returned.
-                heroItemBeanList = mHeroListStore.getHeroListByFilter("lection_filter",keyword,filters,nextPage);
+                heroItemBeanList = mHeroListStore.getHeroListByFilter("lection_filter",keyword,filterList,page);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -580,7 +584,7 @@ public class LectionListFragment extends BaseFragment {
                 mPullToRefreshScrollView.onRefreshComplete();
             // Advances even when nothing came back, so the next pull-up asks for the following
             // page.
-            nextPage += 1;
+            nextPage = page + 1;
             // A new query (search, filter, refresh) replaces the grid, while pull-up appends to
             // it.
             if (needReset)
@@ -618,8 +622,6 @@ public class LectionListFragment extends BaseFragment {
                 LectionListDownloader zoneDownloader = new LectionListDownloader(mContext);
                 heroListInfoResult = zoneDownloader.getLectionListInfo();
             } catch (Exception e) {
-                showToast(R.string.obtain_fail_checknetwork);
-                getmLoadingHelper().showRetryView();
                 e.printStackTrace();
             }
             return heroListInfoResult;
@@ -661,12 +663,16 @@ public class LectionListFragment extends BaseFragment {
                     mHeroGridAdapter.clear();
                     Log.d("HeroListLog", "set heros from net");
                     mHeroGridAdapter.addAll(heroListInfoResult.getResult().getHeroList());
+                    // The grid now holds every row the save below stores, 400 a page, so a pull-up
+                    // asks for the page after them.
+                    nextPage = heroListInfoResult.getResult().getHeroList().size() / 400 + 2;
                 }
                 //异步到数据库保存英雄列表
                 new SaveHeroListInfoDBAsyncTask(false,heroListInfoResult.getResult().getHeroList(),heroListInfoResult.getResult().getFilterBox()).execute();
             }else {
                 // A null result also covers the exception path in doInBackground.
-                getmLoadingHelper().showEmptyView(mContext);
+                showToast(R.string.obtain_fail_checknetwork);
+                getmLoadingHelper().showRetryView();
             }
         }
     }

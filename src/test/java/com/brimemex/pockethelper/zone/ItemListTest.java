@@ -18,6 +18,7 @@ import com.brimemex.pockethelper.R;
 import com.brimemex.pockethelper.zone.network.GoodListDownloader;
 import com.brimemex.pockethelper.zone.network.LectionListDownloader;
 import com.brimemex.pockethelper.zone.store.GoodListInfo;
+import com.brimemex.pockethelper.zone.store.HeroListStore;
 import com.brimemex.pockethelper.zone.widget.ItemDetailPopupWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -87,6 +88,21 @@ public class ItemListTest {
         tapItem(grid, 0);
         until(() -> "睿智".equals(popupText(activity, R.id.item_detail_name)));
         assertEquals(activity.getString(R.string.float_lection_title), popupText(activity, R.id.item_detail_title));
+    }
+
+    @Test
+    public void pullUpAfterTheFirstLoadAddsNoRepeats() throws Exception {
+        Activity activity = Robolectric.buildActivity(LectionListActivity.class,
+                LectionListActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
+        final HeroListStore store = new HeroListStore(activity);
+        // the first load comes from the server and is saved
+        until(() -> tasksDone() && grid.getAdapter().getCount() == 2
+                && store.getHeroListByFilter("lection_filter", null, null, 1).size() == 2);
+        final PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.hero_list_scroll_view);
+        drag(scroll, -600);
+        until(() -> tasksDone() && !scroll.isRefreshing());
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test
