@@ -25,6 +25,8 @@ import com.brimemex.pockethelper.zone.network.HeroListDownloader;
 import com.brimemex.pockethelper.zone.store.FilterListStore;
 import com.brimemex.pockethelper.zone.store.HeroListInfo;
 import com.brimemex.pockethelper.zone.store.HeroListStore;
+import com.brimemex.pockethelper.zone.store.adapter.HeroGridAdapter;
+import com.brimemex.pockethelper.zone.store.bean.HeroItemBean;
 import com.brimemex.pockethelper.zone.store.bean.imagebox.ImageBoxBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -150,6 +153,26 @@ public class HeroListTest {
         until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         ImageBoxBean first = (ImageBoxBean) list.getAdapter().getItem(1);
         assertEquals("全能阵", first.getTitle());
+    }
+
+    @Test
+    public void teamTapsGoToTheCallersListAndStopOutsideTeamMode() throws Exception {
+        final int[] reported = {-1};
+        HeroGridAdapter adapter = new HeroGridAdapter(RuntimeEnvironment.getApplication(), count -> reported[0] = count);
+        ArrayList<String> picked = new ArrayList<>();
+        adapter.setSelectHeroIds(picked);
+        adapter.setFromTeam(true);
+        adapter.addAll(Arrays.asList(new HeroItemBean("hero_filter", "1", "http://images.example/zone/hero_1.png", "铁卫",
+                new ArrayList<>(Arrays.asList("race#1", "job#1")))));
+        View row = adapter.getView(0, null, null);
+        row.findViewById(R.id.hero_list_item_avatar).performClick();
+        assertEquals(Arrays.asList("1"), picked);
+        assertEquals(1, reported[0]);
+
+        // the same row, bound again outside team mode
+        adapter.setFromTeam(false);
+        assertFalse(adapter.getView(0, row, null).findViewById(R.id.hero_list_item_avatar).performClick());
+        assertEquals(Arrays.asList("1"), picked);
     }
 
     @Test

@@ -71,11 +71,11 @@ public class HeroGridAdapter extends BaseAdapter {
     }
 
     /**
-     * A non-empty list is cleared in place, so a reference obtained from getSelectHeroIds sees it
-     * emptied. An empty or null list is replaced with a new one.
+     * The list is cleared in place, so a reference obtained from getSelectHeroIds sees it
+     * emptied. A null list is replaced with a new one.
      */
     public void clearSelectHeroIds() {
-        if (selectHeroIds != null && selectHeroIds.size() > 0) {
+        if (selectHeroIds != null) {
             selectHeroIds.clear();
         } else {
             selectHeroIds = new ArrayList<>();
@@ -127,8 +127,8 @@ public class HeroGridAdapter extends BaseAdapter {
         }
 
         if (thisItem != null && isFromTeam) {
-            // An empty or null selection greys every avatar and leaves selectHeroIds as a fresh
-            // empty list.
+            // An empty or null selection greys every avatar. A null selectHeroIds becomes a fresh
+            // empty list; an empty one stays the caller's list.
             if (selectHeroIds != null && selectHeroIds.size() >= 1) {
                 if (selectHeroIds.contains(thisItem.getId())) {
                     ImageLoaderUtil.displayHeroItemImage(thisItem.getHero_img(), holder.image,
@@ -140,7 +140,9 @@ public class HeroGridAdapter extends BaseAdapter {
             } else {
                 ImageLoaderUtil.displayGreyImage(thisItem.getHero_img(), holder.image,
                         mContext);
-                selectHeroIds = new ArrayList<>();
+                if (selectHeroIds == null) {
+                    selectHeroIds = new ArrayList<>();
+                }
             }
             final ViewHolder finalHolder = holder;
             // The listener is set again on every bind, so a recycled row toggles the item it
@@ -171,6 +173,9 @@ public class HeroGridAdapter extends BaseAdapter {
             });
         } else {
             ImageLoaderUtil.displayHeroItemImage(thisItem.getHero_img(), holder.image, mContext);
+            // A row bound before in team mode drops its tap on the avatar.
+            holder.image.setOnClickListener(null);
+            holder.image.setClickable(false);
         }
         return convertView;
     }

@@ -137,6 +137,9 @@ public class SquareGridAdapter extends BaseAdapter {
             });
         } else {
             ImageLoaderUtil.displayHeroItemImage(thisItem.getHero_img(), holder.image, mContext);
+            // A row bound before in team mode drops its tap on the image.
+            holder.image.setOnClickListener(null);
+            holder.image.setClickable(false);
         }
         return convertView;
     }
