@@ -61,10 +61,12 @@ public class FilterListStore {
 				conn.commit(point);
 			} catch (SQLException e) {
 				// Any SQLException returns false after a rollback attempt; a failed rollback is
-				// only logged.
+				// only logged. The savepoint's transaction ends first, then the one that turning
+				// auto-commit off began.
 				ret = false;
 				try {
 					conn.rollback(point);//有异常时回滚
+					mDao.rollBack(conn);
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
