@@ -20,9 +20,12 @@ public class GoodListActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.activity_content,
-                        Fragment.instantiate(this, GoodListFragment.class.getName())).commitAllowingStateLoss();
+        // A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.activity_content,
+                            Fragment.instantiate(this, GoodListFragment.class.getName())).commitAllowingStateLoss();
+        }
     }
 }

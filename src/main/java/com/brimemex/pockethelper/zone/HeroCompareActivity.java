@@ -37,6 +37,11 @@ public class HeroCompareActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.container_activity);
+		// A recreated activity keeps its restored fragment.
+		if (savedInstanceState != null) {
+			mHeroCompareFragment = (HeroCompareFragment) getSupportFragmentManager().findFragmentById(R.id.activity_content);
+			return;
+		}
 		mHeroCompareFragment = (HeroCompareFragment) Fragment.instantiate(this,
 				HeroCompareFragment.class.getName(), getIntent()
 						.getBundleExtra(

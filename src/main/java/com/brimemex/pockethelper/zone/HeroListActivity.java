@@ -43,13 +43,15 @@ public class HeroListActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
         // Committing with state loss allowed avoids an exception if the activity state was already
-        // saved. The fragment may then be lost.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(
-                        R.id.activity_content,
-                        Fragment.instantiate(this, HeroListFragment.class.getName(), getIntent().getBundleExtra(
-                                "hero_list_extra"))).commitAllowingStateLoss();
+        // saved. The fragment may then be lost. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(
+                            R.id.activity_content,
+                            Fragment.instantiate(this, HeroListFragment.class.getName(), getIntent().getBundleExtra(
+                                    "hero_list_extra"))).commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.androidplus.os.PriorityAsyncTask;
+import com.androidplus.util.StringUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brimemex.base.network.Result;
@@ -241,7 +242,10 @@ public class HeroMatchFragment extends BaseFragment {
                     }
 
                 }
-                down_offset = info.getDown_offset();
+                // A reply without a cursor keeps the one the next pull-up needs.
+                if (!StringUtil.isNullOrEmpty(info.getDown_offset())) {
+                    down_offset = info.getDown_offset();
+                }
                 firshLoad = false;
             } else {
                 getmLoadingHelper().showRetryView(getString(R.string.result_empty));

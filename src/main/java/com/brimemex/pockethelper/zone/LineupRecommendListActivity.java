@@ -36,10 +36,13 @@ public class LineupRecommendListActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
-        // Without that extra the fragment gets null arguments.
-        getSupportFragmentManager().beginTransaction().replace(R.id.activity_content,
-                Fragment.instantiate(this, LineupRecommendListFragment.class.getName(),
-                        getIntent().getBundleExtra("hero_intelligence_extra"))).commitAllowingStateLoss();
+        // Without that extra the fragment gets null arguments. A recreated activity keeps its
+        // restored fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.activity_content,
+                    Fragment.instantiate(this, LineupRecommendListFragment.class.getName(),
+                            getIntent().getBundleExtra("hero_intelligence_extra"))).commitAllowingStateLoss();
+        }
 
     }
     @Override

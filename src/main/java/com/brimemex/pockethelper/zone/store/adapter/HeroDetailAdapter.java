@@ -227,8 +227,8 @@ public class HeroDetailAdapter extends BaseAdapter {
 										new ForegroundColorSpan(Color
 												.parseColor("#689CD2")),
 										0,
-										detail1.indexOf("/ :/ ")
-												+ "/ :/ ".length() +1,
+										detail1.indexOf(" :")
+												+ " :".length() +1,
 										Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						infoBoxHolder.detailText1
 								.setText(spannableStringBuilder);
@@ -254,8 +254,8 @@ public class HeroDetailAdapter extends BaseAdapter {
 										new ForegroundColorSpan(Color
 												.parseColor("#689CD2")),
 										0,
-										detail2.indexOf("/ :/ ")
-												+ "/ :/ ".length() +1,
+										detail2.indexOf(" :")
+												+ " :".length() +1,
 										Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 						infoBoxHolder.detailText2
 								.setText(spannableStringBuilder);
