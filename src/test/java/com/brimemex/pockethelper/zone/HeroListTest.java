@@ -21,8 +21,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.brimemex.pockethelper.R;
+import com.brimemex.pockethelper.zone.network.HeroListDownloader;
 import com.brimemex.pockethelper.zone.store.FilterListStore;
+import com.brimemex.pockethelper.zone.store.HeroListInfo;
 import com.brimemex.pockethelper.zone.store.HeroListStore;
+import com.brimemex.pockethelper.zone.store.adapter.HeroGridAdapter;
+import com.brimemex.pockethelper.zone.store.bean.HeroItemBean;
 import com.brimemex.pockethelper.zone.store.bean.imagebox.ImageBoxBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -35,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -98,6 +105,15 @@ public class HeroListTest {
         assertEquals("1", next.getStringExtra("hero_detail_hero_id"));
     }
 
+    @Test
+    public void eachFilterGroupAndEachHeroKeepTheirOwnValues() throws Exception {
+        HeroListInfo info = new HeroListDownloader(RuntimeEnvironment.getApplication()).getHeroListInfo().getResult();
+        assertEquals("人族", info.getFilterBox().get(0).getKvBeanArrayList().get(1).getValue());
+        assertEquals("战士", info.getFilterBox().get(1).getKvBeanArrayList().get(1).getValue());
+        assertEquals(Arrays.asList("race#1", "job#1"), info.getHeroList().get(0).getFilterValues());
+        assertEquals(Arrays.asList("race#3", "job#1"), info.getHeroList().get(5).getFilterValues());
+    }
+
     private void tapAvatar(GridView grid, int pos) {
         grid.getChildAt(pos).findViewById(R.id.hero_list_item_avatar).performClick();
     }
@@ -137,6 +153,26 @@ public class HeroListTest {
         until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         ImageBoxBean first = (ImageBoxBean) list.getAdapter().getItem(1);
         assertEquals("全能阵", first.getTitle());
+    }
+
+    @Test
+    public void teamTapsGoToTheCallersListAndStopOutsideTeamMode() throws Exception {
+        final int[] reported = {-1};
+        HeroGridAdapter adapter = new HeroGridAdapter(RuntimeEnvironment.getApplication(), count -> reported[0] = count);
+        ArrayList<String> picked = new ArrayList<>();
+        adapter.setSelectHeroIds(picked);
+        adapter.setFromTeam(true);
+        adapter.addAll(Arrays.asList(new HeroItemBean("hero_filter", "1", "http://images.example/zone/hero_1.png", "铁卫",
+                new ArrayList<>(Arrays.asList("race#1", "job#1")))));
+        View row = adapter.getView(0, null, null);
+        row.findViewById(R.id.hero_list_item_avatar).performClick();
+        assertEquals(Arrays.asList("1"), picked);
+        assertEquals(1, reported[0]);
+
+        // the same row, bound again outside team mode
+        adapter.setFromTeam(false);
+        assertFalse(adapter.getView(0, row, null).findViewById(R.id.hero_list_item_avatar).performClick());
+        assertEquals(Arrays.asList("1"), picked);
     }
 
     @Test

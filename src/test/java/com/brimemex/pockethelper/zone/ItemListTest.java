@@ -15,6 +15,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.brimemex.pockethelper.R;
+import com.brimemex.pockethelper.zone.network.GoodListDownloader;
+import com.brimemex.pockethelper.zone.network.LectionListDownloader;
+import com.brimemex.pockethelper.zone.store.GoodListInfo;
+import com.brimemex.pockethelper.zone.store.HeroListStore;
 import com.brimemex.pockethelper.zone.widget.ItemDetailPopupWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -42,7 +48,7 @@ public class ItemListTest {
         final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
         final ListView filters = (ListView) activity.findViewById(R.id.hero_filter_list);
         // the filters query the cache, which the first load saves
-        until(() -> tasksDone() && grid.getAdapter().getCount() == 4 && filters.getAdapter().getCount() == 1);
+        until(() -> tasksDone() && grid.getAdapter().getCount() == 4 && filters.getAdapter().getCount() == 2);
 
         tapFilter(filters, 0, 3);
         until(() -> grid.getAdapter().getCount() == 2);
@@ -61,6 +67,16 @@ public class ItemListTest {
     }
 
     @Test
+    public void eachFilterGroupAndEachItemKeepTheirOwnValues() throws Exception {
+        GoodListInfo goods = new GoodListDownloader(RuntimeEnvironment.getApplication()).getGoodListInfo().getResult();
+        assertEquals("武器", goods.getFilterBox().get(0).getKvBeanArrayList().get(1).getValue());
+        assertEquals("普通", goods.getFilterBox().get(1).getKvBeanArrayList().get(1).getValue());
+        assertEquals(Arrays.asList("slot#1", "grade#1"), goods.getHeroList().get(0).getFilterValues());
+        assertEquals(Arrays.asList("tier#1"), new LectionListDownloader(RuntimeEnvironment.getApplication())
+                .getLectionListInfo().getResult().getHeroList().get(0).getFilterValues());
+    }
+
+    @Test
     public void lectionListShowsALectionDetail() throws Exception {
         final Activity activity = Robolectric.buildActivity(LectionListActivity.class,
                 LectionListActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
@@ -72,6 +88,21 @@ public class ItemListTest {
         tapItem(grid, 0);
         until(() -> "睿智".equals(popupText(activity, R.id.item_detail_name)));
         assertEquals(activity.getString(R.string.float_lection_title), popupText(activity, R.id.item_detail_title));
+    }
+
+    @Test
+    public void pullUpAfterTheFirstLoadAddsNoRepeats() throws Exception {
+        Activity activity = Robolectric.buildActivity(LectionListActivity.class,
+                LectionListActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.hero_content_grid);
+        final HeroListStore store = new HeroListStore(activity);
+        // the first load comes from the server and is saved
+        until(() -> tasksDone() && grid.getAdapter().getCount() == 2
+                && store.getHeroListByFilter("lection_filter", null, null, 1).size() == 2);
+        final PullToRefreshScrollView scroll = (PullToRefreshScrollView) activity.findViewById(R.id.hero_list_scroll_view);
+        drag(scroll, -600);
+        until(() -> tasksDone() && !scroll.isRefreshing());
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test
