@@ -629,7 +629,7 @@ public class GoodListFragment extends BaseFragment {
 							.getHeroList());
 					// The grid now holds every row the save below stores, 400 a page, so a pull-up
 					// asks for the page after them.
-					nextPage = HeroListInfoResult.getResult().getHeroList().size() / 400 + 2;
+					nextPage = (HeroListInfoResult.getResult().getHeroList().size() + 399) / 400 + 1;
 				}
 				SaveHeroListInfoDBAsyncTask saveHeroListInfoDBAsyncTask = new SaveHeroListInfoDBAsyncTask(
 						false, HeroListInfoResult.getResult().getHeroList(),

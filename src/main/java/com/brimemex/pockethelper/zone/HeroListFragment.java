@@ -737,7 +737,7 @@ public class HeroListFragment extends BaseFragment {
                     mHeroGridAdapter.addAll(heroListInfoResult.getResult().getHeroList());
                     // The grid now holds every row the save below stores, 400 a page, so a pull-up
                     // asks for the page after them.
-                    nextPage = heroListInfoResult.getResult().getHeroList().size() / 400 + 2;
+                    nextPage = (heroListInfoResult.getResult().getHeroList().size() + 399) / 400 + 1;
                 }
                 // Always saves. Empty or null lists are skipped inside the save task.
                 new SaveHeroListInfoDBAsyncTask(false, heroListInfoResult.getResult().getHeroList(), heroListInfoResult.getResult().getFilterBox()).execute();

@@ -665,7 +665,7 @@ public class LectionListFragment extends BaseFragment {
                     mHeroGridAdapter.addAll(heroListInfoResult.getResult().getHeroList());
                     // The grid now holds every row the save below stores, 400 a page, so a pull-up
                     // asks for the page after them.
-                    nextPage = heroListInfoResult.getResult().getHeroList().size() / 400 + 2;
+                    nextPage = (heroListInfoResult.getResult().getHeroList().size() + 399) / 400 + 1;
                 }
                 //异步到数据库保存英雄列表
                 new SaveHeroListInfoDBAsyncTask(false,heroListInfoResult.getResult().getHeroList(),heroListInfoResult.getResult().getFilterBox()).execute();
