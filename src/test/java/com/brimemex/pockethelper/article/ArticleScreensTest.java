@@ -122,7 +122,8 @@ public class ArticleScreensTest {
 
         shadowOf(cm).setNetworkInfo(net.getType(), net);
         host.findViewById(com.brimemex.base.R.id.common_retry_img).performClick();
-        await(() -> host.findViewById(R.id.indicator).getVisibility() == View.VISIBLE);
+        // the pages' loads end here too, so none lands in the next test
+        await(() -> tasksDone() && host.findViewById(R.id.indicator).getVisibility() == View.VISIBLE);
     }
 
     @Test
