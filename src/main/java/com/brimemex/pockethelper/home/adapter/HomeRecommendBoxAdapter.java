@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brimemex.base.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brimemex.pockethelper.R;
 import com.brimemex.pockethelper.home.bean.HomeBaseBean;
 
@@ -68,12 +69,13 @@ public class HomeRecommendBoxAdapter extends BaseAdapter {
 		if (bean == null) {
 			convertView = null;
 		} else {
-			// A null or empty pic_url clears the image view, so a recycled row does not keep its
-			// earlier picture.
+			// A null or empty pic_url cancels any load still running for the view and clears it, so
+			// a recycled row does not keep (or later get) its earlier picture.
 			if (!TextUtils.isEmpty(bean.getPic_url())) {
 				ImageLoaderUtil.displayImage(bean.getPic_url(), title_img,
 						mContext);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(title_img);
 				title_img.setImageDrawable(null);
 			}
 			content.setText(bean.getTitle());
