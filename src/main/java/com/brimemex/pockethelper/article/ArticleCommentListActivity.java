@@ -376,7 +376,7 @@ public class ArticleCommentListActivity extends Activity {
                     loadingHelper.showRetryView(ArticleCommentListActivity.this, result.getErrorCode());
                 } else {
                     String errorTipsString = null;
-                    if (result.getErrorCode() == -1) {
+                    if (result.getErrorCode() == ArticleResult.ERROR_NET) {
                         errorTipsString = getString(R.string.check_network);
                     } else {
                         errorTipsString = getString(R.string.result_error_default_retry_tips);

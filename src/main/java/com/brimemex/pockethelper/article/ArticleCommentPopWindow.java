@@ -98,8 +98,8 @@ public class ArticleCommentPopWindow {
                 // already shown is hidden.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        InputMethodManager inputMethodManager = (InputMethodManager) ((Context) mContext)
-                                .getSystemService("input_method");
+                        InputMethodManager inputMethodManager = (InputMethodManager) mContext
+                                .getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         mScrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     }
@@ -280,7 +280,7 @@ public class ArticleCommentPopWindow {
             } else {
                 // Error code 1 gets the network message, and any other code shows the server's
                 // message.
-                if (result.getErrorCode() == 1) {
+                if (result.getErrorCode() == Result.ERROR_NET) {
                     ToastManager.getInstance(mContext).makeToast(mContext.getString(R.string.check_network), false);
                 } else {
                     ToastManager.getInstance(mContext).makeToast(result.getMsg(), false);

@@ -440,7 +440,7 @@ public class ArticleDetailActivity extends Activity implements
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setSupportZoom(true);
 
-		if (Build.VERSION.SDK_INT <8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		// This name must match the "imageOnClickHelper" used in the onclick code injected by
@@ -1076,7 +1076,7 @@ public class ArticleDetailActivity extends Activity implements
 				{
 					// Error code -1 is reported as a network problem; any other failure gets the
 					// generic failed message.
-					if (result.getErrorCode() == -1)
+					if (result.getErrorCode() == ArticleResult.ERROR_NET)
 					{
 						ToastManager.getInstance(mContext).makeToast(
 								ArticleDetailActivity.this.getString(R.string.check_network),
@@ -1106,7 +1106,7 @@ public class ArticleDetailActivity extends Activity implements
 				}
 				else
 				{
-					if (result.getErrorCode() == -1)
+					if (result.getErrorCode() == ArticleResult.ERROR_NET)
 					{
 						ToastManager.getInstance(mContext).makeToast(
 								ArticleDetailActivity.this.getString(R.string.check_network),

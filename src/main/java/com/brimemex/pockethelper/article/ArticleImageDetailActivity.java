@@ -63,7 +63,7 @@ public class ArticleImageDetailActivity extends Activity {
 		settings.setUseWideViewPort(true);
 		// setDisplayZoomControls exists only from API 11. Pinch zoom stays on, but the on-screen
 		// buttons are hidden.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setDisplayZoomControls(false);
 		}
 

@@ -339,7 +339,7 @@ public class ArticleInnerListFragment extends BaseFragment {
             } else {
                 // Only error code -1 produces a toast. Other failures leave the old list without
                 // notice.
-                if (result.getErrorCode() == -1) {
+                if (result.getErrorCode() == ArticleResult.ERROR_NET) {
                     Toast.makeText(getActivity(), R.string.net_error_retry_tips,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -354,9 +354,9 @@ public class ArticleInnerListFragment extends BaseFragment {
         private void onPostGetMoreExecute(ArticleResult<ArrayList<ArticleModel>> result) {
             // Error codes are checked before the valid-code flag. Each failure leaves the footer
             // showing a retry message.
-            if (result.getErrorCode() == -1) {
+            if (result.getErrorCode() == ArticleResult.ERROR_NET) {
                 mFooterView.setText(R.string.obtain_fail_checknetwork);
-            } else if (result.getErrorCode() == 1) {
+            } else if (result.getErrorCode() == ArticleResult.ERROR_NO_RESULT) {
                 mFooterView.setText(R.string.obtain_fail_tryagain);
             } else {
                 if (result.isHasReturnValidCode() && result.getResult() != null) // 获取更多成功

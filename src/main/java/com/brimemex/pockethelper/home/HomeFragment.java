@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment{
             new GetHomeContentTask().execute();
         } else {
             getmLoadingHelper().showRetryView(getActivity()
-                    .getApplicationContext(), 1);
+                    .getApplicationContext(), Result.ERROR_NET);
         }
     }
 
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseFragment{
                 String message = "";
                 // Error code 1 gets the network check message. Any other code gets the generic
                 // retry tip.
-                if (result.getErrorCode() == 1) {
+                if (result.getErrorCode() == Result.ERROR_NET) {
                     message = getString(R.string.check_network);
                 } else {
                     message = getString(R.string.result_error_default_retry_tips);

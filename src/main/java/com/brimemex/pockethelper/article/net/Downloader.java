@@ -158,7 +158,7 @@ public class Downloader {
     public boolean checkError(ArticleResult<?> r) {
         NetworkUtil networkUtil = NetworkUtil.getInstance(mContext);
         if (networkUtil.getNetworkType() == -1) {
-            r.setErrorCode(-1);
+            r.setErrorCode(ArticleResult.ERROR_NET);
             return true;
         }
         return false;
@@ -167,9 +167,9 @@ public class Downloader {
     public boolean checkError(ArticleResult<?> r, String jsonData) {
         NetworkUtil networkUtil = NetworkUtil.getInstance(mContext);
         if (!networkUtil.isNetworkOK()) {
-            r.setErrorCode(-1);
+            r.setErrorCode(ArticleResult.ERROR_NET);
         } else if (StringUtil.isNullOrEmpty(jsonData)) {
-            r.setErrorCode(1);
+            r.setErrorCode(ArticleResult.ERROR_NO_RESULT);
         } else {
             return false;
         }

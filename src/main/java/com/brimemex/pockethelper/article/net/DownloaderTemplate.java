@@ -74,7 +74,7 @@ public class DownloaderTemplate<T> {
         try {
             result = JsonHelper.getResult(jsonStr, t);
         } catch (Exception e) {
-            result.setErrorCode(1);
+            result.setErrorCode(ArticleResult.ERROR_NO_RESULT);
             e.printStackTrace();
         }
 
@@ -114,7 +114,7 @@ public class DownloaderTemplate<T> {
         try {
             result = JsonHelper.getResult(jsonStr, t);
         } catch (Exception e) {
-            result.setErrorCode(1);
+            result.setErrorCode(ArticleResult.ERROR_NO_RESULT);
             e.printStackTrace();
         }
 
