@@ -225,8 +225,7 @@ public class ArticleDetailActivity extends Activity implements
 	private void loadHtmlPage(String pageUrl)
 	{
 
-		GetHtmlTask task1 = new GetHtmlTask(pageUrl);
-		task1.execute();
+		new GetHtmlTask(pageUrl).execute();
 	}
 
 	// 设置加载
@@ -542,8 +541,7 @@ public class ArticleDetailActivity extends Activity implements
 		while (matcher.find())
 		{
 			String picurl = matcher.group(1);
-			String group = matcher.group(0);
-			oldStr = group;
+			oldStr = matcher.group(0);
 			// The src is copied into data-image-src so the click handler can pass it to the
 			// bridge. The object name in onclick must equal the name registered with
 			// addJsInterface in initWebView.

@@ -67,9 +67,8 @@ class ArticleFragmentAdapter extends FragmentPagerAdapter implements
 
 	@Override
 	public Fragment getItem(int position) {
-		ArticleInnerListFragment articleFragmentInnerList = ArticleInnerListFragment
+		return ArticleInnerListFragment
 				.create(acticleCategoryModels.get(position));
-		return articleFragmentInnerList;
 	}
 
 	@Override

@@ -263,14 +263,12 @@ public class ArticleInnerListFragment extends BaseFragment {
             // refresh pass null to start again from the top.
             if (currentType != InformationTaskType.TYPE_FIRST_GET && currentType != InformationTaskType.TYPE_GET_LASTEST) {
                 ArticleDownloader helper = new ArticleDownloader(mContext);
-                ArticleResult<ArrayList<ArticleModel>> result = helper.getArticleList("", mResult.getDownOffset(), PER_PAGE_COUNT,
+                return helper.getArticleList("", mResult.getDownOffset(), PER_PAGE_COUNT,
                         currentActicleCategoryModel.getArticle_category_id());
-                return result;
             } else {
                 ArticleDownloader helper = new ArticleDownloader(mContext);
-                ArticleResult<ArrayList<ArticleModel>> result = helper.getArticleList("", null, PER_PAGE_COUNT,
+                return helper.getArticleList("", null, PER_PAGE_COUNT,
                         currentActicleCategoryModel.getArticle_category_id());
-                return result;
             }
         }
 

@@ -57,7 +57,7 @@ public class ArticleInnerListFragmentAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        ArticleModel information = (ArticleModel) articleModelList.get(position);
+        ArticleModel information = articleModelList.get(position);
         return information.isWithImageType() ? TYPE_WITH_IMAGE : TYPE_NO_IMAGE;
     }
 

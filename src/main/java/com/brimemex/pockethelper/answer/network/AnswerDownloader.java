@@ -30,9 +30,8 @@ public class AnswerDownloader {
         paramsMap.put("keyword", keyword);
         // The anonymous TypeToken subclass keeps the generic Result<AnswerListInfo> type so that
         // Gson can parse it.
-        Result<AnswerListInfo> result = template.getBbsServerData(paramsMap, ANSWER_URL, info,
+        return template.getBbsServerData(paramsMap, ANSWER_URL, info,
                 new TypeToken<Result<AnswerListInfo>>() {
                 });
-        return result;
     }
 }

@@ -178,9 +178,8 @@ public class ArticleDownloader {
 		Map<String, String> params = new HashMap<String, String>();
 		
 		// Sent with an empty parameter map.
-		ArticleResult<ArrayList<ActicleCategoryModel>> DownloaderTemplate = new ArticleDownloaderTemplate<ArrayList<ActicleCategoryModel>>(mContext)
+		return new ArticleDownloaderTemplate<ArrayList<ActicleCategoryModel>>(mContext)
 		.getAppServerData(params, GET_LIST_URL, new ArrayList<ActicleCategoryModel>(), new TypeToken<ArticleResult<ArrayList<ActicleCategoryModel>>>() {});
-		return DownloaderTemplate;
 
 	}
 	

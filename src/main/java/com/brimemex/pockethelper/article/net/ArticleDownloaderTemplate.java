@@ -60,8 +60,7 @@ public class ArticleDownloaderTemplate<T> {
 	}
 
 	public String getAppServerResultString(String url, Map<String, String> parameters, Downloader downloader) {
-		String jsonHtml = downloader.getJsonContentGZip(url, parameters, getRequestMethod());
-		return jsonHtml;
+		return downloader.getJsonContentGZip(url, parameters, getRequestMethod());
 	}
 
 	/**
@@ -96,7 +95,6 @@ public class ArticleDownloaderTemplate<T> {
 	}
 
 	public String getBbsServerResultString(String url, Map<String, String> parameters, Downloader downloader) {
-		String jsonHtml = downloader.getJsonContentFromForum(url, parameters, getRequestMethod());
-		return jsonHtml;
+		return downloader.getJsonContentFromForum(url, parameters, getRequestMethod());
 	}
 }

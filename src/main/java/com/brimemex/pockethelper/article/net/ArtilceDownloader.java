@@ -40,8 +40,7 @@ public class ArtilceDownloader {
 			Map<String, String> formParams, short requestMethod) {
 		HashMap<String, String> headerParams = new HashMap<String, String>();
 		// Passes an empty header map rather than null, so setHeaderParams is always called.
-		String jsonHtml = getJsonContentGZip(url, formParams, headerParams, requestMethod);
-		return jsonHtml;
+		return getJsonContentGZip(url, formParams, headerParams, requestMethod);
 	}
 	
 	public String getJsonContentGZip(String url,
@@ -131,8 +130,7 @@ public class ArtilceDownloader {
 	public byte[] downloadBytes(String fileUrl) {
 		HttpRequest request = HttpRequest.getRequest(mContext, fileUrl,
 				(short) 0, null);
-		byte[] data = mHttpConnection.getByteArray(request);
-		return data;
+		return mHttpConnection.getByteArray(request);
 	}
 	
 	public boolean checkError(ArticleResult<?> result) {

@@ -132,8 +132,7 @@ public class DownloaderTemplate<T> {
      * @return json格式数据
      */
     public String getBbsServerResultString(String apiUrl, Map<String, String> params, Downloader d) {
-        String jsonStr = d.getJsonContentFromForum(apiUrl, params, getRequestMethod());
-        return jsonStr;
+        return d.getJsonContentFromForum(apiUrl, params, getRequestMethod());
     }
 
 
