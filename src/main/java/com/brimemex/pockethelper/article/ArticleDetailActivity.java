@@ -531,8 +531,8 @@ public class ArticleDetailActivity extends Activity implements
 	{
 		// Group 1 is the src value without its quotes. DOTALL lets a tag span lines, and the lazy
 		// .*? stops at the first "/>" or "</img>" after the src.
-		String pattenRegularo = "<img .*?src=\"?'?([^'\"\\s]+)'?\"?.*?(/>|</img>)";
-		Pattern pattern = Pattern.compile(pattenRegularo, Pattern.DOTALL
+		String imgTagRegex = "<img .*?src=\"?'?([^'\"\\s]+)'?\"?.*?(/>|</img>)";
+		Pattern pattern = Pattern.compile(imgTagRegex, Pattern.DOTALL
 				| Pattern.CASE_INSENSITIVE);
 
 		Matcher matcher = pattern.matcher(htmlString);
@@ -959,13 +959,13 @@ public class ArticleDetailActivity extends Activity implements
 		{
 
 			htmlString = getArticleHtml(urlString);
-			Boolean hasEmptyArr = false;
+			Boolean hasContent = false;
 			if (htmlString == null
 					|| TextUtils.isEmpty(htmlString.trim()))
 			{
 				// false means the download produced nothing usable (null, or only whitespace).
 				// onPostExecute then shows the empty or retry view instead of loading the page.
-				hasEmptyArr = false;
+				hasContent = false;
 			}
 			else
 			{
@@ -974,9 +974,9 @@ public class ArticleDetailActivity extends Activity implements
 				
 				// 给图片添加单击事件
 				htmlString = addJsEventToImageTag(htmlString);
-				hasEmptyArr = true;
+				hasContent = true;
 			}
-			return hasEmptyArr;
+			return hasContent;
 		}
 
 		@Override

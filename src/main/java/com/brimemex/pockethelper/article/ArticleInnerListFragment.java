@@ -273,8 +273,8 @@ public class ArticleInnerListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPreExecute(Void... Void) {
-            super.onPreExecute(Void);
+        protected void onPreExecute(Void... params) {
+            super.onPreExecute(params);
             // Only the first fetch covers the screen with a loading view. Refresh and paging keep
             // the current list visible.
             if (currentType == InformationTaskType.TYPE_FIRST_GET) {

@@ -36,7 +36,7 @@ public enum ArticleTags {
         return null;
     }
 
-    public static ArticleTags getCardstate(int index) {
+    public static ArticleTags getTag(int index) {
         for (ArticleTags c : ArticleTags.values()) {
             if (c.getIndex() == index) {
                 return c;
@@ -61,7 +61,7 @@ public enum ArticleTags {
     }
 
     /**
-     * Changing an index changes what getName(int) and getCardstate find, for every caller.
+     * Changing an index changes what getName(int) and getTag find, for every caller.
      */
     public void setIndex(int index) {
         this.index = index;

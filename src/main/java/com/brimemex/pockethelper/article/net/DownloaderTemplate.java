@@ -38,8 +38,8 @@ public class DownloaderTemplate<T> {
      *            页面参数
      * @return 返回的String文本的字符串数据
      */
-    public String getAppServerResultString(String apiUrl, Map<String, String> params, Downloader r) {
-        return r.getJsonContentGZip(apiUrl, params, getRequestMethod());
+    public String getAppServerResultString(String apiUrl, Map<String, String> params, Downloader downloader) {
+        return downloader.getJsonContentGZip(apiUrl, params, getRequestMethod());
     }
 
     /**
@@ -127,12 +127,12 @@ public class DownloaderTemplate<T> {
      *            接口URL
      * @param params
      *            页面参数
-     * @param d
+     * @param downloader
      *            Downloader参数
      * @return json格式数据
      */
-    public String getBbsServerResultString(String apiUrl, Map<String, String> params, Downloader d) {
-        return d.getJsonContentFromForum(apiUrl, params, getRequestMethod());
+    public String getBbsServerResultString(String apiUrl, Map<String, String> params, Downloader downloader) {
+        return downloader.getJsonContentFromForum(apiUrl, params, getRequestMethod());
     }
 
 
