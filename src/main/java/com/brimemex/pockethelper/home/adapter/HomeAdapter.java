@@ -195,23 +195,23 @@ public class HomeAdapter extends BaseAdapter {
     }
 
     private void setHomeRecommendBoxView(int position, View currentView) {
-        HomeListBoxHolder fCHolder = (HomeListBoxHolder) currentView.getTag();
-        if (fCHolder != null) {
+        HomeListBoxHolder holder = (HomeListBoxHolder) currentView.getTag();
+        if (holder != null) {
             HomeZoneBean homeZoneBean = getItem(position);
-            fCHolder.dataList = homeZoneBean.getDatas();
+            holder.dataList = homeZoneBean.getDatas();
 
             // 设置Data
-            setRecommendViewAndActions(fCHolder, homeZoneBean);
+            setRecommendViewAndActions(holder, homeZoneBean);
         }
     }
 
     private void setPreViewBoxView(int position, View currentView) {
-        HomeListBoxHolder ICHolder = (HomeListBoxHolder) currentView.getTag();
-        if (ICHolder != null) {
-            HomeZoneBean homeCommon = getItem(position);
-            ICHolder.dataList = homeCommon.getDatas();
+        HomeListBoxHolder holder = (HomeListBoxHolder) currentView.getTag();
+        if (holder != null) {
+            HomeZoneBean homeZoneBean = getItem(position);
+            holder.dataList = homeZoneBean.getDatas();
             // 设置Data
-            setPreViewAndActions(ICHolder, homeCommon);
+            setPreViewAndActions(holder, homeZoneBean);
         }
     }
 
@@ -314,19 +314,19 @@ public class HomeAdapter extends BaseAdapter {
      * 视频和资讯设置View 开始
      ***********************************/
 
-    private void setPreViewAndActions(HomeListBoxHolder fCHolder, final HomeZoneBean fcCommon) {
+    private void setPreViewAndActions(HomeListBoxHolder holder, final HomeZoneBean zone) {
         // For an empty zone, the whole row and the view containing it are collapsed instead of
         // showing an empty list. A zone with data shows them again, as the row may be recycled.
-        if (fCHolder.dataList != null && fCHolder.dataList.size() > 0) {
-            fCHolder.mParentView.setVisibility(View.VISIBLE);
-            if (fCHolder.mParentView.getParent() != null) {
-                ((View) fCHolder.mParentView.getParent()).setVisibility(View.VISIBLE);
+        if (holder.dataList != null && holder.dataList.size() > 0) {
+            holder.mParentView.setVisibility(View.VISIBLE);
+            if (holder.mParentView.getParent() != null) {
+                ((View) holder.mParentView.getParent()).setVisibility(View.VISIBLE);
             }
             HomePreViewBoxAdapter mCommonAdapter = new HomePreViewBoxAdapter(mContext,
-                    fcCommon);
-            mCommonAdapter.setData(fCHolder.dataList);
-            fCHolder.mListView.setAdapter(mCommonAdapter);
-            fCHolder.mListView.setOnItemClickListener(new OnItemClickListener() {
+                    zone);
+            mCommonAdapter.setData(holder.dataList);
+            holder.mListView.setAdapter(mCommonAdapter);
+            holder.mListView.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -361,18 +361,18 @@ public class HomeAdapter extends BaseAdapter {
                 }
             });
 
-            fCHolder.mListView.setDivider(null);
+            holder.mListView.setDivider(null);
 
-            fCHolder.mTitle.setText(fcCommon.getDetail());
+            holder.mTitle.setText(zone.getDetail());
             // The padding value is in pixels.
-            fCHolder.mTitle.setCompoundDrawablePadding(10);
-            fCHolder.mTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hero_drawble_left_blue,
+            holder.mTitle.setCompoundDrawablePadding(10);
+            holder.mTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hero_drawble_left_blue,
                     0, 0, 0);
 
         } else {
-            fCHolder.mParentView.setVisibility(View.GONE);
-            if (fCHolder.mParentView.getParent() != null) {
-                ((View) fCHolder.mParentView.getParent()).setVisibility(View.GONE);
+            holder.mParentView.setVisibility(View.GONE);
+            if (holder.mParentView.getParent() != null) {
+                ((View) holder.mParentView.getParent()).setVisibility(View.GONE);
             }
         }
     }
@@ -380,14 +380,14 @@ public class HomeAdapter extends BaseAdapter {
     /*************************
      * 推荐区域设置View 开始
      ***********************************/
-    private void setRecommendViewAndActions(HomeListBoxHolder fCHolder,
-                                            final HomeZoneBean fcCommon) {
+    private void setRecommendViewAndActions(HomeListBoxHolder holder,
+                                            final HomeZoneBean zone) {
         // An empty recommend zone is left unbound; unlike the preview box, its row is not hidden.
-        if (fCHolder.dataList != null && fCHolder.dataList.size() > 0) {
+        if (holder.dataList != null && holder.dataList.size() > 0) {
             HomeRecommendBoxAdapter mCommonAdapter = new HomeRecommendBoxAdapter(mContext);
-            mCommonAdapter.setData(fCHolder.dataList);
-            fCHolder.mListView.setAdapter(mCommonAdapter);
-            fCHolder.mListView.setOnItemClickListener(new OnItemClickListener() {
+            mCommonAdapter.setData(holder.dataList);
+            holder.mListView.setAdapter(mCommonAdapter);
+            holder.mListView.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -417,9 +417,9 @@ public class HomeAdapter extends BaseAdapter {
                 }
             });
 
-            fCHolder.mTitle.setText(fcCommon.getDetail());
-            fCHolder.mTitle.setCompoundDrawablePadding(10);
-            fCHolder.mTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hero_drawble_left_blue,
+            holder.mTitle.setText(zone.getDetail());
+            holder.mTitle.setCompoundDrawablePadding(10);
+            holder.mTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.hero_drawble_left_blue,
                     0, 0, 0);
         }
 

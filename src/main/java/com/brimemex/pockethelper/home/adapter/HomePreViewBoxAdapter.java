@@ -82,15 +82,15 @@ public class HomePreViewBoxAdapter extends BaseAdapter {
 
         // Casts the context to Activity, so this adapter must be built with an Activity, as
         // HomeAdapter does.
-        float m_nFileTotalWidth = DeviceUtil.getScreenWidthInPixel((Activity)mContext);
+        float screenWidth = DeviceUtil.getScreenWidthInPixel((Activity)mContext);
 
         // Image height is the screen width minus twice GetPixelByDIP(mContext, 9), scaled 680:200
         // in float before the int cast. Example: a width of 1080 with 27 px per side gives 1026 /
         // 680 * 200 = 301.76, so 301 px.
-        float m_nActWidth = m_nFileTotalWidth - 2 * LayoutUtil.GetPixelByDIP(mContext, 9);
-        float m_nFileTotalHeight = m_nActWidth / 680 * 200;
+        float imageWidth = screenWidth - 2 * LayoutUtil.GetPixelByDIP(mContext, 9);
+        float imageHeight = imageWidth / 680 * 200;
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT,(int)m_nFileTotalHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT,(int)imageHeight);
         holder.homeImage.setLayoutParams(params);
 
 
