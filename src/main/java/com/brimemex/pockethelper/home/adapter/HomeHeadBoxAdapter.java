@@ -24,9 +24,9 @@ public class HomeHeadBoxAdapter extends BaseAdapter {
     private OnClickListener mOnClickListener  = null;
     private List<HomeBaseBean> mList = new ArrayList<HomeBaseBean>();
 
-    public HomeHeadBoxAdapter(Activity activity ,OnClickListener ls){
+    public HomeHeadBoxAdapter(Activity activity ,OnClickListener listener){
         mActivity = activity ;
-        mOnClickListener = ls;
+        mOnClickListener = listener;
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
