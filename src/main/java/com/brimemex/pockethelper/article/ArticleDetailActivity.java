@@ -225,8 +225,7 @@ public class ArticleDetailActivity extends Activity implements
 	private void loadHtmlPage(String pageUrl)
 	{
 
-		GetHtmlTask task1 = new GetHtmlTask(pageUrl);
-		task1.execute();
+		new GetHtmlTask(pageUrl).execute();
 	}
 
 	// 设置加载
@@ -440,7 +439,7 @@ public class ArticleDetailActivity extends Activity implements
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setSupportZoom(true);
 
-		if (Build.VERSION.SDK_INT <8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
 		// This name must match the "imageOnClickHelper" used in the onclick code injected by
@@ -532,8 +531,8 @@ public class ArticleDetailActivity extends Activity implements
 	{
 		// Group 1 is the src value without its quotes. DOTALL lets a tag span lines, and the lazy
 		// .*? stops at the first "/>" or "</img>" after the src.
-		String pattenRegularo = "<img .*?src=\"?'?([^'\"\\s]+)'?\"?.*?(/>|</img>)";
-		Pattern pattern = Pattern.compile(pattenRegularo, Pattern.DOTALL
+		String imgTagRegex = "<img .*?src=\"?'?([^'\"\\s]+)'?\"?.*?(/>|</img>)";
+		Pattern pattern = Pattern.compile(imgTagRegex, Pattern.DOTALL
 				| Pattern.CASE_INSENSITIVE);
 
 		Matcher matcher = pattern.matcher(htmlString);
@@ -542,8 +541,7 @@ public class ArticleDetailActivity extends Activity implements
 		while (matcher.find())
 		{
 			String picurl = matcher.group(1);
-			String group = matcher.group(0);
-			oldStr = group;
+			oldStr = matcher.group(0);
 			// The src is copied into data-image-src so the click handler can pass it to the
 			// bridge. The object name in onclick must equal the name registered with
 			// addJsInterface in initWebView.
@@ -961,13 +959,13 @@ public class ArticleDetailActivity extends Activity implements
 		{
 
 			htmlString = getArticleHtml(urlString);
-			Boolean hasEmptyArr = false;
+			Boolean hasContent = false;
 			if (htmlString == null
 					|| TextUtils.isEmpty(htmlString.trim()))
 			{
 				// false means the download produced nothing usable (null, or only whitespace).
 				// onPostExecute then shows the empty or retry view instead of loading the page.
-				hasEmptyArr = false;
+				hasContent = false;
 			}
 			else
 			{
@@ -976,9 +974,9 @@ public class ArticleDetailActivity extends Activity implements
 				
 				// 给图片添加单击事件
 				htmlString = addJsEventToImageTag(htmlString);
-				hasEmptyArr = true;
+				hasContent = true;
 			}
-			return hasEmptyArr;
+			return hasContent;
 		}
 
 		@Override
@@ -1076,7 +1074,7 @@ public class ArticleDetailActivity extends Activity implements
 				{
 					// Error code -1 is reported as a network problem; any other failure gets the
 					// generic failed message.
-					if (result.getErrorCode() == -1)
+					if (result.getErrorCode() == ArticleResult.ERROR_NET)
 					{
 						ToastManager.getInstance(mContext).makeToast(
 								ArticleDetailActivity.this.getString(R.string.check_network),
@@ -1106,7 +1104,7 @@ public class ArticleDetailActivity extends Activity implements
 				}
 				else
 				{
-					if (result.getErrorCode() == -1)
+					if (result.getErrorCode() == ArticleResult.ERROR_NET)
 					{
 						ToastManager.getInstance(mContext).makeToast(
 								ArticleDetailActivity.this.getString(R.string.check_network),

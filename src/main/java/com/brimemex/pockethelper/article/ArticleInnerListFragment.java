@@ -263,20 +263,18 @@ public class ArticleInnerListFragment extends BaseFragment {
             // refresh pass null to start again from the top.
             if (currentType != InformationTaskType.TYPE_FIRST_GET && currentType != InformationTaskType.TYPE_GET_LASTEST) {
                 ArticleDownloader helper = new ArticleDownloader(mContext);
-                ArticleResult<ArrayList<ArticleModel>> result = helper.getArticleList("", mResult.getDownOffset(), PER_PAGE_COUNT,
+                return helper.getArticleList("", mResult.getDownOffset(), PER_PAGE_COUNT,
                         currentActicleCategoryModel.getArticle_category_id());
-                return result;
             } else {
                 ArticleDownloader helper = new ArticleDownloader(mContext);
-                ArticleResult<ArrayList<ArticleModel>> result = helper.getArticleList("", null, PER_PAGE_COUNT,
+                return helper.getArticleList("", null, PER_PAGE_COUNT,
                         currentActicleCategoryModel.getArticle_category_id());
-                return result;
             }
         }
 
         @Override
-        protected void onPreExecute(Void... Void) {
-            super.onPreExecute(Void);
+        protected void onPreExecute(Void... params) {
+            super.onPreExecute(params);
             // Only the first fetch covers the screen with a loading view. Refresh and paging keep
             // the current list visible.
             if (currentType == InformationTaskType.TYPE_FIRST_GET) {
@@ -339,7 +337,7 @@ public class ArticleInnerListFragment extends BaseFragment {
             } else {
                 // Only error code -1 produces a toast. Other failures leave the old list without
                 // notice.
-                if (result.getErrorCode() == -1) {
+                if (result.getErrorCode() == ArticleResult.ERROR_NET) {
                     Toast.makeText(getActivity(), R.string.net_error_retry_tips,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -354,9 +352,9 @@ public class ArticleInnerListFragment extends BaseFragment {
         private void onPostGetMoreExecute(ArticleResult<ArrayList<ArticleModel>> result) {
             // Error codes are checked before the valid-code flag. Each failure leaves the footer
             // showing a retry message.
-            if (result.getErrorCode() == -1) {
+            if (result.getErrorCode() == ArticleResult.ERROR_NET) {
                 mFooterView.setText(R.string.obtain_fail_checknetwork);
-            } else if (result.getErrorCode() == 1) {
+            } else if (result.getErrorCode() == ArticleResult.ERROR_NO_RESULT) {
                 mFooterView.setText(R.string.obtain_fail_tryagain);
             } else {
                 if (result.isHasReturnValidCode() && result.getResult() != null) // 获取更多成功

@@ -38,8 +38,8 @@ public class DownloaderTemplate<T> {
      *            页面参数
      * @return 返回的String文本的字符串数据
      */
-    public String getAppServerResultString(String apiUrl, Map<String, String> params, Downloader r) {
-        return r.getJsonContentGZip(apiUrl, params, getRequestMethod());
+    public String getAppServerResultString(String apiUrl, Map<String, String> params, Downloader downloader) {
+        return downloader.getJsonContentGZip(apiUrl, params, getRequestMethod());
     }
 
     /**
@@ -74,7 +74,7 @@ public class DownloaderTemplate<T> {
         try {
             result = JsonHelper.getResult(jsonStr, t);
         } catch (Exception e) {
-            result.setErrorCode(1);
+            result.setErrorCode(ArticleResult.ERROR_NO_RESULT);
             e.printStackTrace();
         }
 
@@ -114,7 +114,7 @@ public class DownloaderTemplate<T> {
         try {
             result = JsonHelper.getResult(jsonStr, t);
         } catch (Exception e) {
-            result.setErrorCode(1);
+            result.setErrorCode(ArticleResult.ERROR_NO_RESULT);
             e.printStackTrace();
         }
 
@@ -127,13 +127,12 @@ public class DownloaderTemplate<T> {
      *            接口URL
      * @param params
      *            页面参数
-     * @param d
+     * @param downloader
      *            Downloader参数
      * @return json格式数据
      */
-    public String getBbsServerResultString(String apiUrl, Map<String, String> params, Downloader d) {
-        String jsonStr = d.getJsonContentFromForum(apiUrl, params, getRequestMethod());
-        return jsonStr;
+    public String getBbsServerResultString(String apiUrl, Map<String, String> params, Downloader downloader) {
+        return downloader.getJsonContentFromForum(apiUrl, params, getRequestMethod());
     }
 
 
