@@ -204,11 +204,10 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
     }
 
     private void showDelDialog(final CollectArticleModel collectArticleModel) {
-        String[] IMAGE_SELECT_ITEM = new String[]{"取消收藏", "取消"};
         // The dialog is built once and reused. The listener is replaced on each call so it acts on
         // the model just pressed.
         if (mSelectDialog == null) {
-            mSelectDialog = new SelectDialog(this, IMAGE_SELECT_ITEM);
+            mSelectDialog = new SelectDialog(this, new String[]{"取消收藏", "取消"});
         }
         mSelectDialog.setOnItemSelectedListener(new SelectDialog.LibOnItemSelectedListener() {
             @Override
@@ -503,7 +502,6 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
         if (context == null) {
             throw new IllegalArgumentException("context can't be null!");
         }
-        Intent intent = new Intent(context, MyCollectArticleActivity.class);
-        return intent;
+        return new Intent(context, MyCollectArticleActivity.class);
     }
 }

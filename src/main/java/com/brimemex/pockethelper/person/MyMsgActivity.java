@@ -149,10 +149,8 @@ public class MyMsgActivity extends Activity implements View.OnClickListener {
 
     // 弹出 长按 是否删除消息的对话框
     private void showDelDialog(final MessageBean messageBean, final int pos) {
-        String[] IMAGE_SELECT_ITEM;
-        IMAGE_SELECT_ITEM = new String[]{"删除", "取消"};
         if (mSelectDialog == null) {
-            mSelectDialog = new SelectDialog(this, IMAGE_SELECT_ITEM);
+            mSelectDialog = new SelectDialog(this, new String[]{"删除", "取消"});
         }
         mSelectDialog.setOnItemSelectedListener(new SelectDialog.LibOnItemSelectedListener() {
             @Override

@@ -272,13 +272,11 @@ public class PersonSettingActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 
-			Result<String> result = JsonHelper
+			return JsonHelper
 					.getResult(
 							jsonString,
 							new TypeToken<com.brimemex.base.network.Result<String>>() {
 							});
-
-			return result;
 		}
 
 		@Override
@@ -326,13 +324,11 @@ public class PersonSettingActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			Result<AvatarInfo> result = JsonHelper
+			return JsonHelper
 					.getResult(
 							jsonString,
 							new TypeToken<com.brimemex.base.network.Result<AvatarInfo>>() {
 							});
-
-			return result;
 		}
 
 		@Override

@@ -25,11 +25,9 @@ public class FloatSearchBar extends LinearLayout{
 	
 	private View initViews(){
 		LayoutInflater mLI = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mRoot = mLI.inflate(
-				R.layout.layout_search_bar, this);
-		
 		// inflate with a root returns that root, so this is the bar itself.
-		return mRoot;
+		return mLI.inflate(
+				R.layout.layout_search_bar, this);
 	}
 
 }

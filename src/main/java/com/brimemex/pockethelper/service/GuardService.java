@@ -33,8 +33,7 @@ public class GuardService extends Service {
 			public void handleMessage(Message msg) {
 				// restart the floating service if it is no longer running
 				if (!ServiceisWorked()) {
-					Intent intent;
-					intent = new Intent(GuardService.this, FloatingService.class);
+					Intent intent = new Intent(GuardService.this, FloatingService.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startService(intent);
 				}

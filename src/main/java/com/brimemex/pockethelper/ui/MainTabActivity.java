@@ -540,8 +540,7 @@ public class MainTabActivity extends BaseActivity {
     }
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, MainTabActivity.class);
-        return intent;
+        return new Intent(context, MainTabActivity.class);
 
     }
 

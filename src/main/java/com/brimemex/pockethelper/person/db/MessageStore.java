@@ -32,12 +32,11 @@ public class MessageStore {
 	 * page.
 	 */
 	public List<MessageBean> getListBylimit(long Offset) throws SQLException{
-		List<MessageBean> list = mDao.queryBuilder()
+		return mDao.queryBuilder()
 				.orderBy("time", false)
 				.limit(10L)
 				.offset(Offset)
 		        .query();
-		return list;
 	}
 	
 	public void saveBeanList(List<MessageBean> messageList) throws SQLException{

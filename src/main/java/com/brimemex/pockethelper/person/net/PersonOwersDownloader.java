@@ -37,9 +37,8 @@ public class PersonOwersDownloader{
         params.put("address", fromuid);
         params.put("reportfeedback", description);
         DownloaderTemplate<Void> loader = new DownloaderTemplate<Void>(mContext);
-        Result<Void> result = loader.getAppServerData(params, SEND_FEEDBACK,
+        return loader.getAppServerData(params, SEND_FEEDBACK,
                 null, new TypeToken<Result<Void>>() {
                 });
-        return result;
     }
 }

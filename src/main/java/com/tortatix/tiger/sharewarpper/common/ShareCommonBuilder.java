@@ -211,8 +211,7 @@ public class ShareCommonBuilder {
 		
 		/** 创建分享的对象，暂不对外公开 */
 		private ShareCommonBuilder create() {
-			ShareCommonBuilder share = new ShareCommonBuilder(p, mContext);
-			return share;
+			return new ShareCommonBuilder(p, mContext);
 		}
 	}
 	

@@ -540,8 +540,7 @@ public class ShareView extends FakeActivity implements View.OnClickListener,
 			return "";
 		}
 		// 去掉所有html元素,
-		String str = input.replaceAll("\\&[a-zA-Z]{1,10};", "").replaceAll("<[^>]*>", "").replaceAll("[(/>)<]", "");
-		return str;
+		return input.replaceAll("\\&[a-zA-Z]{1,10};", "").replaceAll("<[^>]*>", "").replaceAll("[(/>)<]", "");
 	}
 
 	public static ArrayList<Platform> getPlatFromList(){
