@@ -2,6 +2,7 @@ package com.brimemex.pockethelper.upgrade;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -111,7 +112,7 @@ public class UpgradeHelper {
     @Override
     public void onError(int error) {
       switch (error) {
-        case 2:
+        case UpgradeManager.ERROR_DOWNLOAD:
           ToastManager.getInstance(mContext).makeToast(
             mContext.getResources().getString(R.string.upgrade_fail), false, false);
           dismissUpgradeDialog();
@@ -175,7 +176,7 @@ public class UpgradeHelper {
 
   private void setProgressDialog(final Context context) {
     mUpgradeProgressDialog = new UpgradeProgressDialog(context);
-    mUpgradeProgressDialog.setProgressStyle(1);
+    mUpgradeProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     mUpgradeProgressDialog.setIndeterminate(true);
     mUpgradeProgressDialog.setMessage(context.getResources().getString(
       R.string.upgrade_title_connecting));

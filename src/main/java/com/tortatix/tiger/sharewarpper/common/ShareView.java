@@ -602,11 +602,11 @@ public class ShareView extends FakeActivity implements View.OnClickListener,
 			public void onAnimationRepeat(Animation arg0) {
 			}
 
-			// The page is hidden (8 is GONE) and closed only after the slide-down ends. This
+			// The page is hidden and closed only after the slide-down ends. This
 			// relies on flPage still being present.
 			public void onAnimationEnd(Animation arg0) {
 				if (flPage != null) {
-					flPage.setVisibility(8);
+					flPage.setVisibility(View.GONE);
 					ShareView.super.finish();
 				}
 			}
@@ -636,11 +636,11 @@ public class ShareView extends FakeActivity implements View.OnClickListener,
 		// Wi-Fi is checked before mobile, and mobile before ethernet. -1 means none of them is
 		// connected.
 		if (wifi != null && wifi.isConnected()) {
-			return 1;
+			return ConnectivityManager.TYPE_WIFI;
 		} else if (mobile != null && mobile.isConnected()) {
-			return 0;
+			return ConnectivityManager.TYPE_MOBILE;
 		} else if (ethNet != null && ethNet.isConnected()) {
-			return 9;
+			return ConnectivityManager.TYPE_ETHERNET;
 		}
 
 		return -1;
