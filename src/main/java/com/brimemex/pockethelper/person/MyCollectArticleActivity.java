@@ -215,7 +215,7 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
                 // Index 0 cancels the favourite; any other choice does nothing.
                 switch (position) {
                     case 0:
-                        delMessage(collectArticleModel);
+                        cancelCollectArticle(collectArticleModel);
                         break;
                     default:
                         break;
@@ -225,7 +225,7 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
         mSelectDialog.show();
     }
 
-    private void delMessage(CollectArticleModel collectArticleModel) {
+    private void cancelCollectArticle(CollectArticleModel collectArticleModel) {
         new CancelCollectArticleTask(getApplicationContext(), collectArticleModel).execute();
     }
 

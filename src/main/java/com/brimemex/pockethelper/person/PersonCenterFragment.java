@@ -180,9 +180,9 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 			case R.id.person_avatar_info:
 			case R.id.person_center_logined_layout:
 			case R.id.person_info_arrow:
-				UserInfo userInfoLayout = UserManager.getInstance(mContext).getUser();
-				startActivity(PersonSettingActivity.getLaunchIntent(mContext, userInfoLayout.getUserId(), userInfoLayout.getIcon(), userInfoLayout.getGender(),
-						userInfoLayout.getUserName(), userInfoLayout.getPhone()));
+				UserInfo userInfo = UserManager.getInstance(mContext).getUser();
+				startActivity(PersonSettingActivity.getLaunchIntent(mContext, userInfo.getUserId(), userInfo.getIcon(), userInfo.getGender(),
+						userInfo.getUserName(), userInfo.getPhone()));
 				break;
 			case R.id.person_login:
 				startActivity(LoginActivity.getLaunchIntent(mContext));

@@ -201,7 +201,7 @@ public class PersonSettingActivity extends BaseActivity {
 											R.string.net_error_retry_tips),
 									false);
 				} else {
-					showlogindialog();
+					showSexDialog();
 
 				}
 				break;
@@ -413,7 +413,7 @@ public class PersonSettingActivity extends BaseActivity {
 
 	}
 
-	public void showlogindialog() {
+	public void showSexDialog() {
 
 		final UserInfo userInfo = UserManager.getInstance(mContext).getUser();
 

@@ -141,7 +141,7 @@ public class PhotoSelect {
 		} else {
 			switch (requestCode) {
 			case REQUEST_CODE_LAUNCHCAMERA:
-				// The camera image is rotated if needed and rewritten in place, since bool is
+				// The camera image is rotated if needed and rewritten in place, since isCopy is
 				// false, before its path is listed.
 				if (photoAbsoluteFile != null ) {
 					checkPhotoDegree(photoAbsoluteFile.getAbsolutePath(),
@@ -219,7 +219,7 @@ public class PhotoSelect {
 		}
 	}
 
-	private String checkPhotoDegree(String path, boolean bool) {
+	private String checkPhotoDegree(String path, boolean isCopy) {
 		String _path = path;
 		File file = new File(path);
 		if (file != null && file.exists()) {
@@ -230,7 +230,7 @@ public class PhotoSelect {
 					dm.heightPixels / 2);
 			if (degree > 0) {
 				bitmap = ImageUtil.rotateImageView(degree, bitmap);
-				if (bool) {
+				if (isCopy) {
 					_path = createImagePath();
 				}
 			}

@@ -28,14 +28,14 @@ public class MessageStore {
 	}
 	
 	/**
-	 * Returns newest rows first by "time", 10 per page. Offset counts rows, so 20 gives the third
+	 * Returns newest rows first by "time", 10 per page. The offset counts rows, so 20 gives the third
 	 * page.
 	 */
-	public List<MessageBean> getListBylimit(long Offset) throws SQLException{
+	public List<MessageBean> getListBylimit(long offset) throws SQLException{
 		return mDao.queryBuilder()
 				.orderBy("time", false)
 				.limit(10L)
-				.offset(Offset)
+				.offset(offset)
 		        .query();
 	}
 	
@@ -64,8 +64,8 @@ public class MessageStore {
 		mDao.delete(bean);
 	}
 	
-	public void delectById(String userId) throws SQLException{
-		mDao.deleteById(userId);
+	public void delectById(String msgId) throws SQLException{
+		mDao.deleteById(msgId);
 	}
 	 
 }
