@@ -69,12 +69,12 @@ public class FloatingService extends Service {
 					case START_ACTIVITY:
 						
 						// 这里是点击后的响应事件。
-						Activity mainActivity = PocketHelperApplication.getFloatActivity();
+						Activity floatActivity = PocketHelperApplication.getFloatActivity();
 						// A click toggles the panel: it finishes the open float activity if there
 						// is one, otherwise it starts AnswerListDialog. A service context needs
 						// NEW_TASK to start an activity.
-						if (mainActivity != null) {
-							mainActivity.finish();
+						if (floatActivity != null) {
+							floatActivity.finish();
 						}else{
 							Intent intent =new  Intent(FloatingService.this.getBaseContext(), AnswerListDialog.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

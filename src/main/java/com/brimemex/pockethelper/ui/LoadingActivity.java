@@ -26,7 +26,7 @@ public class LoadingActivity extends Activity {
     @ViewMapping(id = R.id.loading_title)
     private TextView loading_title;
     @ViewMapping(id = R.id.loading_text)
-    private TextView loading_right;
+    private TextView loading_text;
     @ViewMapping(id = R.id.loading_icon)
     private ImageView loading_icon;
 

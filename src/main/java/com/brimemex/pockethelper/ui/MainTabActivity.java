@@ -361,9 +361,9 @@ public class MainTabActivity extends BaseActivity {
 
             FragmentTransaction ft = mFragmentManager.beginTransaction();
             while (fragments.search(mFragmentWrapper.fragment) != -1) {
-                FragmentWrapper mFragmentWrapper1 = fragments.pop();
+                FragmentWrapper removedWrapper = fragments.pop();
 
-                Fragment fragment = mFragmentWrapper1.fragment;
+                Fragment fragment = removedWrapper.fragment;
                 ft.remove(fragment);
             }
 
@@ -395,17 +395,17 @@ public class MainTabActivity extends BaseActivity {
 
                 FragmentTransaction ft = mFragmentManager.beginTransaction();
 
-                FragmentWrapper stashMFragmentWrapper = fragments.pop();
-                Fragment stashFragment = stashMFragmentWrapper.fragment;
-                String stashTag = stashMFragmentWrapper.tag;
-                ft.remove(stashFragment);
+                FragmentWrapper removedWrapper = fragments.pop();
+                Fragment removedFragment = removedWrapper.fragment;
+                String removedTag = removedWrapper.tag;
+                ft.remove(removedFragment);
 
-                FragmentWrapper stoneMFragmentWrapper = fragments.peek();
-                BaseFragment stoneFragment = stoneMFragmentWrapper.fragment;
+                FragmentWrapper shownWrapper = fragments.peek();
+                BaseFragment shownFragment = shownWrapper.fragment;
 
-                beforeShowFragment(stoneFragment);
+                beforeShowFragment(shownFragment);
 
-                ft.show(stoneFragment);
+                ft.show(shownFragment);
                 ft.commit();
                 mFragmentManager.executePendingTransactions();
 

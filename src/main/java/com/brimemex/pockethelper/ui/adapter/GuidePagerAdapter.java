@@ -15,8 +15,8 @@ public class GuidePagerAdapter extends PagerAdapter {
 	private List<Integer> list;
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	public GuidePagerAdapter(Context context, List<Integer> imgIdArray) {
