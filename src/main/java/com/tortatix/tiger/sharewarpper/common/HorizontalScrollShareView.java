@@ -50,9 +50,9 @@ public class HorizontalScrollShareView extends ShareView {
 		// one child or addView throws.
 		flPage.addView(view, 1);
 		LinearLayout llPage = (LinearLayout) view.findViewById(R.id.share_channal_layout);
-		View CHILDView = View.inflate(mContext, R.layout.share_horizontal_scroll_layout, null);
-		llPage.addView(CHILDView);
-		LinearLayout cll = (LinearLayout) CHILDView.findViewById(R.id.linear_scroll_layout);
+		View childView = View.inflate(mContext, R.layout.share_horizontal_scroll_layout, null);
+		llPage.addView(childView);
+		LinearLayout cll = (LinearLayout) childView.findViewById(R.id.linear_scroll_layout);
 		fillChildView(cll, copy);
 	}
 

@@ -8,22 +8,22 @@ import com.tortatix.sharewrapper.R;
 
 public class ShareCustomeProgressDialog extends ProgressDialog {
 	
-	private Context mContent;
+	private Context mContext;
 
 	public ShareCustomeProgressDialog(Context context) {
 		super(context, R.style.theme_customer_progress_dialog);
-		this.mContent = context;
+		this.mContext = context;
 	}
 
 	public ShareCustomeProgressDialog(Context context, int theme) {
 		super(context, theme);
-		this.mContent = context;
+		this.mContext = context;
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setIndeterminateDrawable(mContent.getResources().getDrawable(R.drawable.ic_circle_progress));
+		setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.ic_circle_progress));
 		// A touch outside does not dismiss the dialog. The back key is still not blocked here.
 		setCanceledOnTouchOutside(false);
 	}

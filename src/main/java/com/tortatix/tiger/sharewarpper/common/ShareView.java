@@ -204,10 +204,9 @@ public class ShareView extends FakeActivity implements View.OnClickListener,
 
 	protected void initDefaultView(HashMap<String, Object> copy) {
 		View view = View.inflate(mContext, R.layout.share_content_layout, null);
-		// Despite its name, this value is a 320dp height for the panel.
-		int dp_5 = LayoutUtil.GetPixelByDIP(mContext, 320);
+		int panelHeight = LayoutUtil.GetPixelByDIP(mContext, 320);
 		FrameLayout.LayoutParams lpLl = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, dp_5);
+				LayoutParams.MATCH_PARENT, panelHeight);
 		lpLl.gravity = Gravity.CENTER;
 		view.setLayoutParams(lpLl);
 		// Index 1 is fixed because showAnim and onFinish find this panel with getChildAt(1).
@@ -237,15 +236,15 @@ public class ShareView extends FakeActivity implements View.OnClickListener,
 		animUp.setAnimationListener(new AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			}
 		});
 	}
@@ -592,19 +591,19 @@ public class ShareView extends FakeActivity implements View.OnClickListener,
 
 		finishing = true;
 		animDown.setAnimationListener(new AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				Log.e("animDown", "animDown");
 				if (flPage != null) {
 					flPage.setBackgroundDrawable(null);
 				}
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			// The page is hidden and closed only after the slide-down ends. This
 			// relies on flPage still being present.
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				if (flPage != null) {
 					flPage.setVisibility(View.GONE);
 					ShareView.super.finish();
