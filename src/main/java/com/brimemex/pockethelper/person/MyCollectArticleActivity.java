@@ -231,7 +231,7 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
 
     private void startArticleDetailActivity(CollectArticleModel collectPost, final int position) {
         final ArticleModel articleModel = new ArticleModel();
-        articleModel.setArticleId((collectPost.getArticleId()));
+        articleModel.setArticleId(collectPost.getArticleId());
         // Articles opened from this list start out as favourited.
         articleModel.setIsFavo(1);
 

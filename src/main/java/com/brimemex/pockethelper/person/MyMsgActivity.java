@@ -260,7 +260,7 @@ public class MyMsgActivity extends Activity implements View.OnClickListener {
                 new PullRefreshTask().execute();
             }
         });
-        loadingHelper.onCreateView(LayoutInflater.from((MyMsgActivity.this)), mListView);
+        loadingHelper.onCreateView(LayoutInflater.from(MyMsgActivity.this), mListView);
     }
 
     @Override

@@ -216,7 +216,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 			// and only then is the icon redrawn from the new value.
 			case R.id.ball_switch:
 				boolean flag = SharedPreferencesUtil.getInstance(mContext).getBallSwitch();
-				flag = !flag ? true : false;
+				flag = !flag;
 				SharedPreferencesUtil.getInstance(mContext).setBallSwitch(flag);
 				updataBtnView(flag);
 				break;

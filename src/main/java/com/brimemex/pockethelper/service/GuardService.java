@@ -66,7 +66,7 @@ public class GuardService extends Service {
 				.getRunningServices(60);
 
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals("com.brimemex.pockethelper.service.FloatingService")) {
 				isWork = true;
 			}

@@ -133,7 +133,7 @@ public class MainTabActivity extends BaseActivity {
         ArrayList<ActivityManager.RunningServiceInfo> runningService =
                 (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(60);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString()
+            if (runningService.get(i).service.getClassName()
                     .equals("com.brimemex.pockethelper.service.FloatingService")) {
                 return true;
             }
