@@ -204,11 +204,10 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
     }
 
     private void showDelDialog(final CollectArticleModel collectArticleModel) {
-        String[] IMAGE_SELECT_ITEM = new String[]{"取消收藏", "取消"};
         // The dialog is built once and reused. The listener is replaced on each call so it acts on
         // the model just pressed.
         if (mSelectDialog == null) {
-            mSelectDialog = new SelectDialog(this, IMAGE_SELECT_ITEM);
+            mSelectDialog = new SelectDialog(this, new String[]{"取消收藏", "取消"});
         }
         mSelectDialog.setOnItemSelectedListener(new SelectDialog.LibOnItemSelectedListener() {
             @Override
@@ -216,7 +215,7 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
                 // Index 0 cancels the favourite; any other choice does nothing.
                 switch (position) {
                     case 0:
-                        delMessage(collectArticleModel);
+                        cancelCollectArticle(collectArticleModel);
                         break;
                     default:
                         break;
@@ -226,13 +225,13 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
         mSelectDialog.show();
     }
 
-    private void delMessage(CollectArticleModel collectArticleModel) {
+    private void cancelCollectArticle(CollectArticleModel collectArticleModel) {
         new CancelCollectArticleTask(getApplicationContext(), collectArticleModel).execute();
     }
 
     private void startArticleDetailActivity(CollectArticleModel collectPost, final int position) {
         final ArticleModel articleModel = new ArticleModel();
-        articleModel.setArticleId((collectPost.getArticleId()));
+        articleModel.setArticleId(collectPost.getArticleId());
         // Articles opened from this list start out as favourited.
         articleModel.setIsFavo(1);
 
@@ -503,7 +502,6 @@ public class MyCollectArticleActivity extends Activity implements View.OnClickLi
         if (context == null) {
             throw new IllegalArgumentException("context can't be null!");
         }
-        Intent intent = new Intent(context, MyCollectArticleActivity.class);
-        return intent;
+        return new Intent(context, MyCollectArticleActivity.class);
     }
 }

@@ -201,7 +201,7 @@ public class PersonSettingActivity extends BaseActivity {
 											R.string.net_error_retry_tips),
 									false);
 				} else {
-					showlogindialog();
+					showSexDialog();
 
 				}
 				break;
@@ -272,13 +272,11 @@ public class PersonSettingActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 
-			Result<String> result = JsonHelper
+			return JsonHelper
 					.getResult(
 							jsonString,
 							new TypeToken<com.brimemex.base.network.Result<String>>() {
 							});
-
-			return result;
 		}
 
 		@Override
@@ -326,13 +324,11 @@ public class PersonSettingActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			Result<AvatarInfo> result = JsonHelper
+			return JsonHelper
 					.getResult(
 							jsonString,
 							new TypeToken<com.brimemex.base.network.Result<AvatarInfo>>() {
 							});
-
-			return result;
 		}
 
 		@Override
@@ -417,7 +413,7 @@ public class PersonSettingActivity extends BaseActivity {
 
 	}
 
-	public void showlogindialog() {
+	public void showSexDialog() {
 
 		final UserInfo userInfo = UserManager.getInstance(mContext).getUser();
 
