@@ -293,8 +293,8 @@ public class GoodListFragment extends BaseFragment {
 				// The popup is built per click from the tapped item's id, replacing the previous
 				// reference.
 				mItemDetailPopupWindow = new ItemDetailPopupWindow(mContext,
-						((HeroItemBean) mHeroGridAdapter.getHeroItemBeans()
-								.get(position)).getId(),
+						mHeroGridAdapter.getHeroItemBeans()
+								.get(position).getId(),
 						"http://zone-api.example/ldxy/hero_api",
 						"get_good_detail", null, null, null, true, null);
 				mItemDetailPopupWindow.showAtLocation(mHeroContentGrid, 0, 0);

@@ -15,7 +15,6 @@ import com.brimemex.base.util.ViewMapping;
 import com.brimemex.base.util.ViewMappingUtil;
 import com.brimemex.pockethelper.R;
 import com.brimemex.pockethelper.zone.listener.OnFilterClickListener;
-import com.brimemex.pockethelper.zone.store.bean.KVBean;
 import com.brimemex.pockethelper.zone.store.bean.filterbox.FilterItemBean;
 
 import java.util.ArrayList;
@@ -103,8 +102,8 @@ public class FilterListAdapter extends BaseAdapter {
                 // and the inner adapter copied that list in the same order.
                 if (mOnFilterClickListener != null){
                     mOnFilterClickListener.onFilterClick(thisItem.getType(), innerPos,
-                            ((KVBean) thisItem.getKvBeanArrayList().get(innerPos)).getKey());
-                    Log.d("FilterTag", "onFilterClick key=" + ((KVBean) thisItem.getKvBeanArrayList().get(innerPos)).getKey());
+                            thisItem.getKvBeanArrayList().get(innerPos).getKey());
+                    Log.d("FilterTag", "onFilterClick key=" + thisItem.getKvBeanArrayList().get(innerPos).getKey());
                 }
             }
         });

@@ -16,7 +16,6 @@ import com.brimemex.base.util.ViewMappingUtil;
 import com.brimemex.pockethelper.R;
 import com.brimemex.pockethelper.zone.listener.OnMatchFilterClickListener;
 import com.brimemex.pockethelper.zone.store.adapter.filterbox.FilterItemAdapter;
-import com.brimemex.pockethelper.zone.store.bean.KVBean;
 import com.brimemex.pockethelper.zone.store.bean.heromatch.MatchFilterItemBean;
 
 import java.util.ArrayList;
@@ -102,7 +101,7 @@ public class MatchFilterListAdapter extends BaseAdapter {
                 if (mOnFilterClickListener != null){
                     // The key is read from the inner adapter's copy of the options. That copy
                     // keeps the bean's order, so innerPos indexes it directly.
-                    mOnFilterClickListener.onMatchFilterClick(((KVBean) filterItemAdapter.getKvBeanArrayList().get(innerPos)).getKey());
+                    mOnFilterClickListener.onMatchFilterClick(filterItemAdapter.getKvBeanArrayList().get(innerPos).getKey());
                 }
             }
         });

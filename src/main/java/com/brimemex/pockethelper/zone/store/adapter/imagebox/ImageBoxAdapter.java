@@ -107,7 +107,7 @@ public class ImageBoxAdapter extends BaseAdapter {
         holder.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final ImageItemBean imageItemBean = (ImageItemBean) imageBeanAdapter.getImageItemBeanArrayList().get(position);
+                final ImageItemBean imageItemBean = imageBeanAdapter.getImageItemBeanArrayList().get(position);
                 Log.d("ZipengS", "Show window " + imageItemBean.getName() + " " + imageItemBean.getId());
 
                 if (canShowPop) {
