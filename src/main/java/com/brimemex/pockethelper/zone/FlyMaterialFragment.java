@@ -106,30 +106,30 @@ public class FlyMaterialFragment extends BaseFragment{
 
 		@Override
 		protected Result<FlyMaterialInfo> doInBackground(Void... params) {
-			Result<FlyMaterialInfo> heroListInfoResult = null;
+			Result<FlyMaterialInfo> flyMaterialInfoResult = null;
 			try {
 				ZoneDownloader zoneDownloader = new ZoneDownloader(mContext);
-				heroListInfoResult = zoneDownloader.getFlyMaterialInfo(mHeroId);
+				flyMaterialInfoResult = zoneDownloader.getFlyMaterialInfo(mHeroId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return heroListInfoResult;
+			return flyMaterialInfoResult;
 		}
 
 		@Override
-		protected void onPostExecute(Result<FlyMaterialInfo> heroListInfoResult) {
-			super.onPostExecute(heroListInfoResult);
+		protected void onPostExecute(Result<FlyMaterialInfo> flyMaterialInfoResult) {
+			super.onPostExecute(flyMaterialInfoResult);
 			// The task can finish after the fragment has left its activity; getString and the
 			// loading helper need it still attached, so late results are dropped.
 			if (isAdded() && !isDetached() && !isRemoving()) {
-				if(heroListInfoResult!=null) {
+				if(flyMaterialInfoResult!=null) {
 					getmLoadingHelper().showContentView();
-					if(heroListInfoResult.getResult().getImageBoxBeanArrayList()!=null) {
+					if(flyMaterialInfoResult.getResult().getImageBoxBeanArrayList()!=null) {
 						// Old rows are cleared only when the new list has items; an empty reply
 						// shows the retry view without clearing the adapter.
-						if(heroListInfoResult.getResult().getImageBoxBeanArrayList().size()>0) {
+						if(flyMaterialInfoResult.getResult().getImageBoxBeanArrayList().size()>0) {
 							mImageBoxAdapter.clear();
-							mImageBoxAdapter.addAll(heroListInfoResult.getResult().getImageBoxBeanArrayList());
+							mImageBoxAdapter.addAll(flyMaterialInfoResult.getResult().getImageBoxBeanArrayList());
 						}else {
 							getmLoadingHelper().showRetryView(getString(R.string.result_empty));
 						}

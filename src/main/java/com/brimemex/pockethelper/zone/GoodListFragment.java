@@ -576,32 +576,32 @@ public class GoodListFragment extends BaseFragment {
 
 		@Override
 		protected Result<GoodListInfo> doInBackground(Void... params) {
-			Result<GoodListInfo> HeroListInfoResult = null;
+			Result<GoodListInfo> goodListInfoResult = null;
 			try {
-				GoodListDownloader zoneDownloader = new GoodListDownloader(
+				GoodListDownloader downloader = new GoodListDownloader(
 						mContext);
-				HeroListInfoResult = zoneDownloader.getGoodListInfo();
+				goodListInfoResult = downloader.getGoodListInfo();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return HeroListInfoResult;
+			return goodListInfoResult;
 		}
 
 		@Override
-		protected void onPostExecute(Result<GoodListInfo> HeroListInfoResult) {
-			super.onPostExecute(HeroListInfoResult);
+		protected void onPostExecute(Result<GoodListInfo> goodListInfoResult) {
+			super.onPostExecute(goodListInfoResult);
 			if (mPullToRefreshScrollView.isRefreshing()) {
 				mPullToRefreshScrollView.onRefreshComplete();
 			}
-			if (HeroListInfoResult != null) {
+			if (goodListInfoResult != null) {
 				getmLoadingHelper().showContentView();
 				// Filters and goods from the network replace what is shown only when non-empty.
 				// The result is then saved either way, and the save task skips empty lists.
-				if (HeroListInfoResult.getResult().getFilterBox() != null
-						&& HeroListInfoResult.getResult().getFilterBox().size() > 0) {
+				if (goodListInfoResult.getResult().getFilterBox() != null
+						&& goodListInfoResult.getResult().getFilterBox().size() > 0) {
 					mFilterListAdapter.clear();
 					int i = 0;
-					for (FilterItemBean itemBean : HeroListInfoResult
+					for (FilterItemBean itemBean : goodListInfoResult
 							.getResult().getFilterBox()) {
 
 						ArrayList<KVBean> kvBeanArrayList = new ArrayList<KVBean>();
@@ -617,23 +617,23 @@ public class GoodListFragment extends BaseFragment {
 					}
 					Log.d("DevLog",
 							"set filters from net");
-					mFilterListAdapter.addAll(HeroListInfoResult.getResult()
+					mFilterListAdapter.addAll(goodListInfoResult.getResult()
 							.getFilterBox());
 				}
-				if (HeroListInfoResult.getResult().getHeroList() != null
-						&& HeroListInfoResult.getResult().getHeroList().size() > 0) {
+				if (goodListInfoResult.getResult().getHeroList() != null
+						&& goodListInfoResult.getResult().getHeroList().size() > 0) {
 					mHeroGridAdapter.clear();
 					Log.d("DevLog",
 							"set heros from net");
-					mHeroGridAdapter.addAll(HeroListInfoResult.getResult()
+					mHeroGridAdapter.addAll(goodListInfoResult.getResult()
 							.getHeroList());
 					// The grid now holds every row the save below stores, 400 a page, so a pull-up
 					// asks for the page after them.
-					nextPage = (HeroListInfoResult.getResult().getHeroList().size() + 399) / 400 + 1;
+					nextPage = (goodListInfoResult.getResult().getHeroList().size() + 399) / 400 + 1;
 				}
 				SaveHeroListInfoDBAsyncTask saveHeroListInfoDBAsyncTask = new SaveHeroListInfoDBAsyncTask(
-						false, HeroListInfoResult.getResult().getHeroList(),
-						HeroListInfoResult.getResult().getFilterBox());
+						false, goodListInfoResult.getResult().getHeroList(),
+						goodListInfoResult.getResult().getFilterBox());
 				saveHeroListInfoDBAsyncTask.execute();
 			} else {
 				// A null result means the download failed or threw.

@@ -147,33 +147,33 @@ public class HeroCompareFragment extends BaseFragment{
         @Override
         protected Result<HeroCompareInfo> doInBackground(Void... params)
         {
-            Result<HeroCompareInfo> heroListInfoResult = null;
+            Result<HeroCompareInfo> heroCompareInfoResult = null;
             try
             {
                 ZoneDownloader downloader = new ZoneDownloader(mContext);
-                heroListInfoResult = downloader.getHeroCompareInfo(heroId1, heroId2);
+                heroCompareInfoResult = downloader.getHeroCompareInfo(heroId1, heroId2);
             }
             catch(Exception e)
             {
                 e.printStackTrace();
             }
-            return heroListInfoResult;
+            return heroCompareInfoResult;
         }
 
         @Override
-        protected void onPostExecute(Result<HeroCompareInfo> heroListInfoResult)
+        protected void onPostExecute(Result<HeroCompareInfo> heroCompareInfoResult)
         {
-            super.onPostExecute(heroListInfoResult);
+            super.onPostExecute(heroCompareInfoResult);
 
             // The result can arrive after the fragment has left its activity. Calls such as
             // getString would then throw, so the result is dropped.
             if(!isAdded() || isDetached() || isRemoving())
                 return;
 
-            if(heroListInfoResult != null)
+            if(heroCompareInfoResult != null)
             {
                 getmLoadingHelper().showContentView();
-                HeroCompareInfo resultData = heroListInfoResult.getResult();
+                HeroCompareInfo resultData = heroCompareInfoResult.getResult();
                 // At least two entries are needed, because setNetData reads index 0 and index 1.
                 // With fewer, the hero columns and grid keep their old contents, but the recommend
                 // text and restrain image below are still updated.

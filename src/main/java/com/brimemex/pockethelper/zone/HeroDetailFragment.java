@@ -90,11 +90,11 @@ public class HeroDetailFragment extends BaseFragment
         @Override
         protected Result<ArrayList<BaseBoxBean>> doInBackground(Void... params)
         {
-            Result<ArrayList<BaseBoxBean>> heroListInfoResult = null;
+            Result<ArrayList<BaseBoxBean>> heroDetailResult = null;
             try
             {
                 HeroDetailDownloader downloader = new HeroDetailDownloader(mContext);
-                heroListInfoResult = downloader.getHeroDetail(heroId);
+                heroDetailResult = downloader.getHeroDetail(heroId);
             }
             catch(Exception e)
             {
@@ -103,23 +103,23 @@ public class HeroDetailFragment extends BaseFragment
                 e.printStackTrace();
             }
             // This is null whenever the download threw. onPostExecute then shows the retry view.
-            return heroListInfoResult;
+            return heroDetailResult;
         }
 
         @Override
-        protected void onPostExecute(Result<ArrayList<BaseBoxBean>> heroListInfoResult)
+        protected void onPostExecute(Result<ArrayList<BaseBoxBean>> heroDetailResult)
         {
-            super.onPostExecute(heroListInfoResult);
+            super.onPostExecute(heroDetailResult);
 
             // The result can arrive after the fragment has gone. Touching views or resources then
             // would fail, so it is dropped.
             if (!isAdded() || isDetached() || isRemoving())
                 return;
 
-            if (heroListInfoResult != null)
+            if (heroDetailResult != null)
             {
                 getmLoadingHelper().showContentView();
-                ArrayList<BaseBoxBean> resultData = heroListInfoResult.getResult();
+                ArrayList<BaseBoxBean> resultData = heroDetailResult.getResult();
                 // A null or empty list gets the same retry view as a failed download.
                 if (resultData != null && resultData.size() >0)
                     mHeroDetailAdapter.setDataList(resultData);

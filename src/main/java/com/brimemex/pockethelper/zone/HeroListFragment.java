@@ -693,8 +693,8 @@ public class HeroListFragment extends BaseFragment {
         protected Result<HeroListInfo> doInBackground(Void... params) {
             Result<HeroListInfo> heroListInfoResult = null;
             try {
-                HeroListDownloader zoneDownloader = new HeroListDownloader(mContext);
-                heroListInfoResult = zoneDownloader.getHeroListInfo();
+                HeroListDownloader downloader = new HeroListDownloader(mContext);
+                heroListInfoResult = downloader.getHeroListInfo();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -617,31 +617,31 @@ public class LectionListFragment extends BaseFragment {
 
         @Override
         protected Result<LectionListInfo> doInBackground(Void... params) {
-            Result<LectionListInfo> heroListInfoResult = null;
+            Result<LectionListInfo> lectionListInfoResult = null;
             try {
-                LectionListDownloader zoneDownloader = new LectionListDownloader(mContext);
-                heroListInfoResult = zoneDownloader.getLectionListInfo();
+                LectionListDownloader downloader = new LectionListDownloader(mContext);
+                lectionListInfoResult = downloader.getLectionListInfo();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return heroListInfoResult;
+            return lectionListInfoResult;
         }
 
         @Override
-        protected void onPostExecute(Result<LectionListInfo> heroListInfoResult) {
-            super.onPostExecute(heroListInfoResult);
+        protected void onPostExecute(Result<LectionListInfo> lectionListInfoResult) {
+            super.onPostExecute(lectionListInfoResult);
             // Ends the pull indicator whatever the outcome.
             if(mPullToRefreshScrollView.isRefreshing())
                 mPullToRefreshScrollView.onRefreshComplete();
-            if (heroListInfoResult != null) {
+            if (lectionListInfoResult != null) {
                 getmLoadingHelper().showContentView();
 
                 // A non-null Result is assumed to carry a non-null getResult().
-                if(heroListInfoResult.getResult().getFilterBox() != null && heroListInfoResult.getResult().getFilterBox().size() > 0) {
+                if(lectionListInfoResult.getResult().getFilterBox() != null && lectionListInfoResult.getResult().getFilterBox().size() > 0) {
                     // Same "@" key/value pairing as in GetFilterListDBAsyncTask, applied to the
                     // network filter box.
                     mFilterListAdapter.clear();
-                    List<FilterItemBean> filterItemBeans = heroListInfoResult.getResult().getFilterBox();
+                    List<FilterItemBean> filterItemBeans = lectionListInfoResult.getResult().getFilterBox();
                     int index = 0;
                     for(FilterItemBean itemBean : filterItemBeans){
                         ArrayList<KVBean> kvBeans = new ArrayList<>();
@@ -655,20 +655,20 @@ public class LectionListFragment extends BaseFragment {
                         index = 0;
                     }
                     Log.d("HeroListLog", "set filters from net");
-                    mFilterListAdapter.addAll(heroListInfoResult.getResult().getFilterBox());
+                    mFilterListAdapter.addAll(lectionListInfoResult.getResult().getFilterBox());
                 }
-                if(heroListInfoResult.getResult().getHeroList() != null && heroListInfoResult.getResult().getHeroList().size() > 0) {
+                if(lectionListInfoResult.getResult().getHeroList() != null && lectionListInfoResult.getResult().getHeroList().size() > 0) {
                     // The grid is replaced only when the network returned heroes, otherwise the
                     // current list stays.
                     mHeroGridAdapter.clear();
                     Log.d("HeroListLog", "set heros from net");
-                    mHeroGridAdapter.addAll(heroListInfoResult.getResult().getHeroList());
+                    mHeroGridAdapter.addAll(lectionListInfoResult.getResult().getHeroList());
                     // The grid now holds every row the save below stores, 400 a page, so a pull-up
                     // asks for the page after them.
-                    nextPage = (heroListInfoResult.getResult().getHeroList().size() + 399) / 400 + 1;
+                    nextPage = (lectionListInfoResult.getResult().getHeroList().size() + 399) / 400 + 1;
                 }
                 //异步到数据库保存英雄列表
-                new SaveHeroListInfoDBAsyncTask(false,heroListInfoResult.getResult().getHeroList(),heroListInfoResult.getResult().getFilterBox()).execute();
+                new SaveHeroListInfoDBAsyncTask(false,lectionListInfoResult.getResult().getHeroList(),lectionListInfoResult.getResult().getFilterBox()).execute();
             }else {
                 // A null result also covers the exception path in doInBackground.
                 showToast(R.string.obtain_fail_checknetwork);

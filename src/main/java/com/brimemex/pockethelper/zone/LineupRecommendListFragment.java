@@ -113,19 +113,19 @@ public class LineupRecommendListFragment extends BaseFragment {
         @Override
         protected Result<LineupRecommendInfo> doInBackground(Void... params) {
             // Any exception leaves this null, and onPostExecute shows the retry view for null.
-            Result<LineupRecommendInfo> heroListInfoResult = null;
+            Result<LineupRecommendInfo> lineupRecommendInfoResult = null;
             try {
                 ZoneDownloader zoneDownloader = new ZoneDownloader(mContext);
-                heroListInfoResult = zoneDownloader.getLineupRecommendInfo(mHeroIds);
+                lineupRecommendInfoResult = zoneDownloader.getLineupRecommendInfo(mHeroIds);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return heroListInfoResult;
+            return lineupRecommendInfoResult;
         }
 
         @Override
-        protected void onPostExecute(Result<LineupRecommendInfo> heroListInfoResult) {
-            super.onPostExecute(heroListInfoResult);
+        protected void onPostExecute(Result<LineupRecommendInfo> lineupRecommendInfoResult) {
+            super.onPostExecute(lineupRecommendInfoResult);
             // The task can finish after the fragment has left its activity. Touching views or the
             // loading helper then would act on a dead screen.
             if (!isAdded() || isDetached() || isRemoving()) {
@@ -138,14 +138,14 @@ public class LineupRecommendListFragment extends BaseFragment {
                 mLineupRecommendList.onRefreshComplete();
             }
 
-            if (heroListInfoResult != null) {
+            if (lineupRecommendInfoResult != null) {
                 getmLoadingHelper().showContentView();
 
-                if (heroListInfoResult.getResult().getImageBoxBeanArrayList() != null && heroListInfoResult.getResult().getImageBoxBeanArrayList().size() > 0) {
+                if (lineupRecommendInfoResult.getResult().getImageBoxBeanArrayList() != null && lineupRecommendInfoResult.getResult().getImageBoxBeanArrayList().size() > 0) {
                     // Old rows are replaced only when new rows exist. An empty result keeps the
                     // previous rows under the retry view.
                     mImageBoxAdapter.clear();
-                    mImageBoxAdapter.addAll(heroListInfoResult.getResult().getImageBoxBeanArrayList());
+                    mImageBoxAdapter.addAll(lineupRecommendInfoResult.getResult().getImageBoxBeanArrayList());
                 } else {
                     getmLoadingHelper().showRetryView();
                 }
