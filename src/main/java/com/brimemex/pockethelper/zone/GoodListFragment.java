@@ -122,16 +122,16 @@ public class GoodListFragment extends BaseFragment {
 
 	private void initViewContent() {
 		// Keeps at most one "key#value" entry per filter group, e.g. ["type#a"] plus a click on
-		// type, which=2, key2="b" gives ["type#b"].
+		// type, position=2, key="b" gives ["type#b"].
 		OnFilterClickListener onFilterClickListener = new OnFilterClickListener() {
 
 			@Override
-			public void onFilterClick(String key1, int which, String key2) {
-				// which=0 is the group's "all" entry, so pos -1 stores "key1#" with an empty
+			public void onFilterClick(String type, int position, String key) {
+				// position=0 is the group's "all" entry, so pos -1 stores "type#" with an empty
 				// value.
-				int pos = which - 1;
+				int pos = position - 1;
 				Log.d("DevLog", "onFilterClick item="
-						+ key1 + "#" + key2);
+						+ type + "#" + key);
 				boolean needRemove = false;
 				// filters is nulled by keyword searches and refreshes, so it is rebuilt on the
 				// first filter click after them.
@@ -140,7 +140,7 @@ public class GoodListFragment extends BaseFragment {
 				}
 				int removeIndex = 0;
 				for (String s : filters) {
-					if (s.startsWith(key1)) {
+					if (s.startsWith(type)) {
 						needRemove = true;
 						break;
 					}
@@ -150,9 +150,9 @@ public class GoodListFragment extends BaseFragment {
 					filters.remove(removeIndex);
 				}
 				if (pos == -1) {
-					filters.add(key1 + "#");
+					filters.add(type + "#");
 				} else {
-					filters.add(key1 + "#" + key2);
+					filters.add(type + "#" + key);
 				}
 				// filterSearch keeps the filters but drops the keyword, so filtering and keyword
 				// search never combine.

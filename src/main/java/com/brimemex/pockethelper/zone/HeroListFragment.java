@@ -663,9 +663,9 @@ public class HeroListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (aBoolean) {
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result) {
                 Log.d("HeroListLog", "save success");
             } else {
                 Log.d("HeroListLog", "save failed");
