@@ -39,20 +39,20 @@ public class GoodListDownloader {
 	 */
 	public Result<GoodListInfo> getGoodListInfo() {
 		new DownloaderTemplate<GoodListInfo>(mContext);
-		GoodListInfo GoodListInfo = new GoodListInfo();
+		GoodListInfo goodListInfo = new GoodListInfo();
 		HashMap<String, String> parames = new HashMap<String, String>();
 		parames.put("c_service", "get_good_list");
 		Result<GoodListInfo> pageData = getGoodListServerData(parames, "http://api.example/ldxy/hero_api",
-				GoodListInfo, new TypeToken<Result<GoodListInfo>>() {
+				goodListInfo, new TypeToken<Result<GoodListInfo>>() {
 				});
 		return pageData;
 	}
 
 	public Result<GoodListInfo> getGoodListServerData(Map<String, String> parames, String url,
-			GoodListInfo params, TypeToken<Result<GoodListInfo>> token) {
+			GoodListInfo goodListInfo, TypeToken<Result<GoodListInfo>> token) {
 		// The Result starts out holding the passed-in object. It is replaced only when both lists
 		// parse non-empty.
-		Result<GoodListInfo> result = new Result<GoodListInfo>(params);
+		Result<GoodListInfo> result = new Result<GoodListInfo>(goodListInfo);
 		// The request runs only when checkError returns false; otherwise the Result comes back as
 		// built.
 		if (!mDownloader.checkError(result)) {

@@ -39,12 +39,12 @@ public class LectionListDownloader {
      */
     public Result<LectionListInfo> getLectionListInfo() {
         DownloaderTemplate<LectionListInfo> template = new DownloaderTemplate<LectionListInfo>(mContext);
-        LectionListInfo heroListInfo = new LectionListInfo();
+        LectionListInfo lectionListInfo = new LectionListInfo();
         Map<String, String> params = new HashMap<String, String>();
         params.put("c_service", ZoneDownloader.GET_LECTION_LIST);
         Result<LectionListInfo> output = getLectionListServerData(params,
                 ZoneDownloader.HERO_URL,
-                heroListInfo,
+                lectionListInfo,
                 new TypeToken<Result<LectionListInfo>>() {
                 });
         return output;

@@ -205,16 +205,16 @@ public class ZoneDownloader {
     }
 
     /**
-     * Sends only c_service. The local bean is a FlashImageInfo despite its variable name.
+     * Sends only c_service.
      */
     public Result<FlashImageInfo> getFlashImageInfo() {
         DownloaderTemplate<FlashImageInfo> template = new DownloaderTemplate<FlashImageInfo>(mContext);
-        FlashImageInfo heroCompareInfo = new FlashImageInfo();
+        FlashImageInfo flashImageInfo = new FlashImageInfo();
         Map<String, String> params = new HashMap<String, String>();
         params.put("c_service", GET_FLASH_IMAGE);
         Result<FlashImageInfo> output =  template.getBbsServerData(params,
                 HERO_URL,
-                heroCompareInfo,
+                flashImageInfo,
                 new TypeToken<Result<FlashImageInfo>>(){});
         return output;
     }
