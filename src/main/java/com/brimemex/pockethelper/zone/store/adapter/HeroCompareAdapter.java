@@ -30,13 +30,13 @@ public class HeroCompareAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private ArrayList<AttributeItemBean> heroCompareStaticsBeans;
+	private ArrayList<AttributeItemBean> attributeItemBeans;
 	private GridView mGridView;
 
 	public HeroCompareAdapter(Context context, GridView gridView) {
 		mContext = context.getApplicationContext();
 		mInflater = LayoutInflater.from(mContext);
-		heroCompareStaticsBeans = new ArrayList<AttributeItemBean>();
+		attributeItemBeans = new ArrayList<AttributeItemBean>();
 		mGridView = gridView;
 	}
 
@@ -44,23 +44,23 @@ public class HeroCompareAdapter extends BaseAdapter {
 	 * Resizes the grid before notifying so that the grid's height fits every pair of rows.
 	 */
 	public void addAll(List<AttributeItemBean> list) {
-		heroCompareStaticsBeans.addAll(list);
+		attributeItemBeans.addAll(list);
 		updateListViewHeight();
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return heroCompareStaticsBeans == null ? 0
-				: heroCompareStaticsBeans.size();
+		return attributeItemBeans == null ? 0
+				: attributeItemBeans.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Positions past the end fall back to the last item
-		return (heroCompareStaticsBeans == null) ? null
-				: heroCompareStaticsBeans.get((position >= heroCompareStaticsBeans
-						.size()) ? (heroCompareStaticsBeans.size() - 1)
+		return (attributeItemBeans == null) ? null
+				: attributeItemBeans.get((position >= attributeItemBeans
+						.size()) ? (attributeItemBeans.size() - 1)
 						: position);
 	}
 
@@ -161,8 +161,8 @@ public class HeroCompareAdapter extends BaseAdapter {
 
 	public void clear() {
 
-		if (heroCompareStaticsBeans != null) {
-			heroCompareStaticsBeans.clear();
+		if (attributeItemBeans != null) {
+			attributeItemBeans.clear();
 		}
 		notifyDataSetChanged();
 	}
@@ -173,14 +173,14 @@ public class HeroCompareAdapter extends BaseAdapter {
 	 */
 	private void updateListViewHeight() {
 		ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-		if(heroCompareStaticsBeans.size() % 2 == 0) {
-			params.height = heroCompareStaticsBeans.size() / 2 * LayoutUtil.GetPixelByDIP(mContext, 35) 
-					+ heroCompareStaticsBeans.size() / 2 * LayoutUtil.GetPixelByDIP(mContext, 6);
+		if(attributeItemBeans.size() % 2 == 0) {
+			params.height = attributeItemBeans.size() / 2 * LayoutUtil.GetPixelByDIP(mContext, 35) 
+					+ attributeItemBeans.size() / 2 * LayoutUtil.GetPixelByDIP(mContext, 6);
 		} else {
-			params.height = (heroCompareStaticsBeans.size() / 2 + 1) * LayoutUtil.GetPixelByDIP(mContext, 35) 
-					+ (heroCompareStaticsBeans.size() / 2 + 1) * LayoutUtil.GetPixelByDIP(mContext, 6);
+			params.height = (attributeItemBeans.size() / 2 + 1) * LayoutUtil.GetPixelByDIP(mContext, 35) 
+					+ (attributeItemBeans.size() / 2 + 1) * LayoutUtil.GetPixelByDIP(mContext, 6);
 		}
-		Log.d("HeroCompareDebug", (heroCompareStaticsBeans.size() / 2) + " size=" + (heroCompareStaticsBeans.size() / 2 + 1) + " height=" + params.height);
+		Log.d("HeroCompareDebug", (attributeItemBeans.size() / 2) + " size=" + (attributeItemBeans.size() / 2 + 1) + " height=" + params.height);
 		mGridView.setLayoutParams(params);
 	}
 
