@@ -97,13 +97,13 @@ public class HeroMatchFragment extends BaseFragment {
         OnMatchFilterClickListener listener = new OnMatchFilterClickListener() {
             @Override
             public void onMatchFilterClick(String key) {
-                HeroMatchFragment.this.zrlb = key;
+                zrlb = key;
                 isFilter = true;
-                HeroMatchFragment.this.down_offset = "";
+                down_offset = "";
                 // This may fire onPullDownToRefresh; isFilter set above keeps that handler from
                 // clearing zrlb and starting a second load.
-                HeroMatchFragment.this.mMatchContentList.setRefreshing();
-                HeroMatchFragment.this.needReset = true;
+                mMatchContentList.setRefreshing();
+                needReset = true;
                 loadData(false);
             }
         };
@@ -128,8 +128,8 @@ public class HeroMatchFragment extends BaseFragment {
                 // it must not reset zrlb to all.
                 if (!isFilter) {
                     zrlb = "";
-                    HeroMatchFragment.this.down_offset = "";
-                    HeroMatchFragment.this.needReset = true;
+                    down_offset = "";
+                    needReset = true;
                     loadData(false);
                 }
             }
@@ -137,7 +137,7 @@ public class HeroMatchFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Keeps down_offset and zrlb, so the next page follows the current filter.
-                HeroMatchFragment.this.needReset = false;
+                needReset = false;
                 loadData(false);
             }
         });
@@ -145,8 +145,8 @@ public class HeroMatchFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // zrlb is kept, so a retry reloads the first page of the current filter.
-                HeroMatchFragment.this.down_offset = "";
-                HeroMatchFragment.this.needReset = true;
+                down_offset = "";
+                needReset = true;
                 loadData(true);
             }
         });
@@ -173,7 +173,7 @@ public class HeroMatchFragment extends BaseFragment {
             try {
                 ZoneDownloader downloader = new ZoneDownloader(mContext);
                 // Page size is sent as the string "10".
-                result = downloader.getMatchListInfo(mHeroId, HeroMatchFragment.this.down_offset, "10", zrlb);
+                result = downloader.getMatchListInfo(mHeroId, down_offset, "10", zrlb);
 
             } catch (Exception e) {
                 // Any failure returns null, which onPostExecute shows as the retry view.
