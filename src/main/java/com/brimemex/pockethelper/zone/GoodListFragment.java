@@ -122,16 +122,16 @@ public class GoodListFragment extends BaseFragment {
 
 	private void initViewContent() {
 		// Keeps at most one "key#value" entry per filter group, e.g. ["type#a"] plus a click on
-		// type, which=2, key2="b" gives ["type#b"].
+		// type, position=2, key="b" gives ["type#b"].
 		OnFilterClickListener onFilterClickListener = new OnFilterClickListener() {
 
 			@Override
-			public void onFilterClick(String key1, int which, String key2) {
-				// which=0 is the group's "all" entry, so pos -1 stores "key1#" with an empty
+			public void onFilterClick(String type, int position, String key) {
+				// position=0 is the group's "all" entry, so pos -1 stores "type#" with an empty
 				// value.
-				int pos = which - 1;
+				int pos = position - 1;
 				Log.d("DevLog", "onFilterClick item="
-						+ key1 + "#" + key2);
+						+ type + "#" + key);
 				boolean needRemove = false;
 				// filters is nulled by keyword searches and refreshes, so it is rebuilt on the
 				// first filter click after them.
@@ -140,7 +140,7 @@ public class GoodListFragment extends BaseFragment {
 				}
 				int removeIndex = 0;
 				for (String s : filters) {
-					if (s.startsWith(key1)) {
+					if (s.startsWith(type)) {
 						needRemove = true;
 						break;
 					}
@@ -150,9 +150,9 @@ public class GoodListFragment extends BaseFragment {
 					filters.remove(removeIndex);
 				}
 				if (pos == -1) {
-					filters.add(key1 + "#");
+					filters.add(type + "#");
 				} else {
-					filters.add(key1 + "#" + key2);
+					filters.add(type + "#" + key);
 				}
 				// filterSearch keeps the filters but drops the keyword, so filtering and keyword
 				// search never combine.
@@ -293,8 +293,8 @@ public class GoodListFragment extends BaseFragment {
 				// The popup is built per click from the tapped item's id, replacing the previous
 				// reference.
 				mItemDetailPopupWindow = new ItemDetailPopupWindow(mContext,
-						((HeroItemBean) mHeroGridAdapter.getHeroItemBeans()
-								.get(position)).getId(),
+						mHeroGridAdapter.getHeroItemBeans()
+								.get(position).getId(),
 						"http://zone-api.example/ldxy/hero_api",
 						"get_good_detail", null, null, null, true, null);
 				mItemDetailPopupWindow.showAtLocation(mHeroContentGrid, 0, 0);
@@ -576,32 +576,32 @@ public class GoodListFragment extends BaseFragment {
 
 		@Override
 		protected Result<GoodListInfo> doInBackground(Void... params) {
-			Result<GoodListInfo> HeroListInfoResult = null;
+			Result<GoodListInfo> goodListInfoResult = null;
 			try {
-				GoodListDownloader zoneDownloader = new GoodListDownloader(
+				GoodListDownloader downloader = new GoodListDownloader(
 						mContext);
-				HeroListInfoResult = zoneDownloader.getGoodListInfo();
+				goodListInfoResult = downloader.getGoodListInfo();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return HeroListInfoResult;
+			return goodListInfoResult;
 		}
 
 		@Override
-		protected void onPostExecute(Result<GoodListInfo> HeroListInfoResult) {
-			super.onPostExecute(HeroListInfoResult);
+		protected void onPostExecute(Result<GoodListInfo> goodListInfoResult) {
+			super.onPostExecute(goodListInfoResult);
 			if (mPullToRefreshScrollView.isRefreshing()) {
 				mPullToRefreshScrollView.onRefreshComplete();
 			}
-			if (HeroListInfoResult != null) {
+			if (goodListInfoResult != null) {
 				getmLoadingHelper().showContentView();
 				// Filters and goods from the network replace what is shown only when non-empty.
 				// The result is then saved either way, and the save task skips empty lists.
-				if (HeroListInfoResult.getResult().getFilterBox() != null
-						&& HeroListInfoResult.getResult().getFilterBox().size() > 0) {
+				if (goodListInfoResult.getResult().getFilterBox() != null
+						&& goodListInfoResult.getResult().getFilterBox().size() > 0) {
 					mFilterListAdapter.clear();
 					int i = 0;
-					for (FilterItemBean itemBean : HeroListInfoResult
+					for (FilterItemBean itemBean : goodListInfoResult
 							.getResult().getFilterBox()) {
 
 						ArrayList<KVBean> kvBeanArrayList = new ArrayList<KVBean>();
@@ -617,23 +617,23 @@ public class GoodListFragment extends BaseFragment {
 					}
 					Log.d("DevLog",
 							"set filters from net");
-					mFilterListAdapter.addAll(HeroListInfoResult.getResult()
+					mFilterListAdapter.addAll(goodListInfoResult.getResult()
 							.getFilterBox());
 				}
-				if (HeroListInfoResult.getResult().getHeroList() != null
-						&& HeroListInfoResult.getResult().getHeroList().size() > 0) {
+				if (goodListInfoResult.getResult().getHeroList() != null
+						&& goodListInfoResult.getResult().getHeroList().size() > 0) {
 					mHeroGridAdapter.clear();
 					Log.d("DevLog",
 							"set heros from net");
-					mHeroGridAdapter.addAll(HeroListInfoResult.getResult()
+					mHeroGridAdapter.addAll(goodListInfoResult.getResult()
 							.getHeroList());
 					// The grid now holds every row the save below stores, 400 a page, so a pull-up
 					// asks for the page after them.
-					nextPage = (HeroListInfoResult.getResult().getHeroList().size() + 399) / 400 + 1;
+					nextPage = (goodListInfoResult.getResult().getHeroList().size() + 399) / 400 + 1;
 				}
 				SaveHeroListInfoDBAsyncTask saveHeroListInfoDBAsyncTask = new SaveHeroListInfoDBAsyncTask(
-						false, HeroListInfoResult.getResult().getHeroList(),
-						HeroListInfoResult.getResult().getFilterBox());
+						false, goodListInfoResult.getResult().getHeroList(),
+						goodListInfoResult.getResult().getFilterBox());
 				saveHeroListInfoDBAsyncTask.execute();
 			} else {
 				// A null result means the download failed or threw.

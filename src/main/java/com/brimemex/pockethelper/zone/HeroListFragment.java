@@ -663,9 +663,9 @@ public class HeroListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (aBoolean) {
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (result) {
                 Log.d("HeroListLog", "save success");
             } else {
                 Log.d("HeroListLog", "save failed");
@@ -693,8 +693,8 @@ public class HeroListFragment extends BaseFragment {
         protected Result<HeroListInfo> doInBackground(Void... params) {
             Result<HeroListInfo> heroListInfoResult = null;
             try {
-                HeroListDownloader zoneDownloader = new HeroListDownloader(mContext);
-                heroListInfoResult = zoneDownloader.getHeroListInfo();
+                HeroListDownloader downloader = new HeroListDownloader(mContext);
+                heroListInfoResult = downloader.getHeroListInfo();
             } catch (Exception e) {
                 e.printStackTrace();
             }
