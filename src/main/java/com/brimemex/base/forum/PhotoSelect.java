@@ -35,11 +35,11 @@ public class PhotoSelect {
 
     private final String[] IMAGE_SELECT_ITEM = new String[]{"相机拍摄", "手机相册", "取消"};
 
-    private Dialog sexDialog;
+    private Dialog mSelectDialog;
 
     private Context mContext;
 
-    private UserInfoRequest mPTBusRequest;
+    private UserInfoRequest mUserInfoRequest;
 
     private boolean mIsCropPhoto;
     private int mCropX;
@@ -51,7 +51,7 @@ public class PhotoSelect {
        this.mContext = context;
        this.mIsCropPhoto = false;
 
-        mPTBusRequest = new UserInfoRequest();
+        mUserInfoRequest = new UserInfoRequest();
 
         initSelectDialog();
     }
@@ -83,7 +83,7 @@ public class PhotoSelect {
 
                 launchCamera();
 
-                sexDialog.dismiss();
+                mSelectDialog.dismiss();
             }
         });
 
@@ -96,7 +96,7 @@ public class PhotoSelect {
 
                 launchAlbum();
 
-                sexDialog.dismiss();
+                mSelectDialog.dismiss();
             }
         });
 
@@ -104,21 +104,21 @@ public class PhotoSelect {
 
             @Override
             public void onClick(View v) {
-                sexDialog.dismiss();
+                mSelectDialog.dismiss();
             }
         });
 
-        sexDialog = new Dialog(mContext, R.style.Dialog);
-        sexDialog.setContentView(view);
-        sexDialog.setCanceledOnTouchOutside(true);
-        sexDialog.setCancelable(true);
+        mSelectDialog = new Dialog(mContext, R.style.Dialog);
+        mSelectDialog.setContentView(view);
+        mSelectDialog.setCanceledOnTouchOutside(true);
+        mSelectDialog.setCancelable(true);
 
-        WindowManager.LayoutParams lp = sexDialog.getWindow().getAttributes();
-        sexDialog.getWindow().setAttributes(lp);
+        WindowManager.LayoutParams lp = mSelectDialog.getWindow().getAttributes();
+        mSelectDialog.getWindow().setAttributes(lp);
     }
 
     public void show() {
-        sexDialog.show();
+        mSelectDialog.show();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

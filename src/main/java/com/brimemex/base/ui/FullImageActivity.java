@@ -60,9 +60,9 @@ public class FullImageActivity extends BaseActivity {
     }
 
     private void setViewAction() {
-    	int loveID = R.drawable.default_game_icon;
+    	int defaultPicId = R.drawable.default_game_icon;
     	mViewPager.setData(FullImageActivity.this, mImageArray, mCurrentImageUrl,
-    			loveID, R.drawable.default_game_icon,loveID);
+    			defaultPicId, R.drawable.default_game_icon,defaultPicId);
         // The counter is 1-based. For example, page index 0 of 5 images shows "1/5". mImageArray
         // must be non-null, so the intent has to carry "full_image_list".
         mTopRightText.setText((mViewPager.getCurrentItem() + 1) + "/" + mImageArray.size());

@@ -32,7 +32,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
         }
 
         // At API levels up to HONEYCOMB_MR2 the check runs here, and its return value is dropped.
-        if (!apiLevel()) {
+        if (!isAboveHoneycombMr2()) {
             check(view, url);
         }
     }
@@ -40,7 +40,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return apiLevel() ? check(view, url)
+        return isAboveHoneycombMr2() ? check(view, url)
                 : super.shouldOverrideUrlLoading(view, url);
     }
 
@@ -58,7 +58,7 @@ public abstract class BaseWebViewClient extends WebViewClient {
     public abstract boolean urlIntercept(WebView view, String url);
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-    private boolean apiLevel() {
+    private boolean isAboveHoneycombMr2() {
         // The comparison is strict, so HONEYCOMB_MR2 itself takes the onPageStarted path.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             return true;

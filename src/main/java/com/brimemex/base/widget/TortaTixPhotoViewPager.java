@@ -44,13 +44,13 @@ public class TortaTixPhotoViewPager extends ViewPager {
     /**
      * 设置图片浏览器的数据源
      * 
-     * @param eContext 上下文
+     * @param context 上下文
      * @param mImageArray 图片资源地址
      * @param mCurrentImageUrl 当前要显示的图片的URL
      */
-    public void setData(Context eContext, List<String> mImageArray, String mCurrentImageUrl, Integer loadingPic,Integer EmptyPic,
-            Integer FailPic) {
-        this.mPagerAdapter = new SamplePagerAdapter(eContext, mImageArray, loadingPic,EmptyPic,FailPic);
+    public void setData(Context context, List<String> mImageArray, String mCurrentImageUrl, Integer loadingPic,Integer emptyPic,
+            Integer failPic) {
+        this.mPagerAdapter = new SamplePagerAdapter(context, mImageArray, loadingPic,emptyPic,failPic);
         this.setAdapter(this.mPagerAdapter);
         // An exact match is tried first. The loop below runs only when the URL is not in the list.
         this.mCurrentImageIndex =mImageArray.indexOf(mCurrentImageUrl);
@@ -70,13 +70,13 @@ public class TortaTixPhotoViewPager extends ViewPager {
     /**
      * 设置图片浏览器的数据源
      * 
-     * @param eContext 上下文
+     * @param context 上下文
      * @param mImageArray 图片资源地址
      * @param mCurrentImageIndex 当前要显示的图片的位置索引
      */
-    public void setData(Context eContext, List<String> mImageArray, int mCurrentImageIndex, Integer loadingPic,Integer EmptyPic,
-            Integer FailPic) {
-        this.mPagerAdapter = new SamplePagerAdapter(eContext, mImageArray, loadingPic,EmptyPic,FailPic);
+    public void setData(Context context, List<String> mImageArray, int mCurrentImageIndex, Integer loadingPic,Integer emptyPic,
+            Integer failPic) {
+        this.mPagerAdapter = new SamplePagerAdapter(context, mImageArray, loadingPic,emptyPic,failPic);
         this.setAdapter(this.mPagerAdapter);
         this.setCurrentItem(mCurrentImageIndex);
     }
@@ -85,17 +85,17 @@ public class TortaTixPhotoViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // When locked, the pager neither intercepts nor handles touches. Children such as
         // PhotoView still receive the gesture, so zooming works while paging is blocked.
-        boolean nRett = false;
+        boolean intercepted = false;
         // 捕获父类可能抛出的IllegalArgumentException
         if (!this.isLocked) {
             // A swallowed exception counts as not intercepting, so that event goes to the child.
             try {
-                nRett = super.onInterceptTouchEvent(ev);
+                intercepted = super.onInterceptTouchEvent(ev);
             }catch (IllegalArgumentException illegalEx) {
                 illegalEx.printStackTrace();
             }
         }
-        return nRett;
+        return intercepted;
     }
 
     @Override
@@ -123,15 +123,15 @@ public class TortaTixPhotoViewPager extends ViewPager {
 
         private DisplayImageOptions options;
 
-        public SamplePagerAdapter(Context eContext, List<String> mImageArray, Integer loadingPic,Integer EmptyPic,
-                Integer FailPic) {
+        public SamplePagerAdapter(Context context, List<String> mImageArray, Integer loadingPic,Integer emptyPic,
+                Integer failPic) {
             // The caller's list is kept by reference. Changing it changes getCount directly.
             this.mImageArray = mImageArray;
             this.imageLoader = ImageLoader.getInstance();
             // ImageLoader is a process-wide singleton. It is only initialised with defaults when
             // nothing else has configured it yet.
             if (!this.imageLoader.isInited()) {
-                this.imageLoader.init(ImageLoaderConfiguration.createDefault(eContext));
+                this.imageLoader.init(ImageLoaderConfiguration.createDefault(context));
             }
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             // A null argument selects the Drawable overload. A non-null Integer is unboxed and
@@ -141,15 +141,15 @@ public class TortaTixPhotoViewPager extends ViewPager {
             } else {
                 builder.showImageOnLoading(loadingPic);
             }
-            if (null == EmptyPic) {
+            if (null == emptyPic) {
                 builder.showImageForEmptyUri(null);
             } else {
-                builder.showImageForEmptyUri(EmptyPic);
+                builder.showImageForEmptyUri(emptyPic);
             }
-            if (null == FailPic) {
+            if (null == failPic) {
                 builder.showImageOnFail(null);
             } else {
-                builder.showImageOnFail(FailPic);
+                builder.showImageOnFail(failPic);
             }
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha. A 1000x1000 image
             // takes about 2 MB instead of 4 MB.

@@ -263,7 +263,7 @@ public class GameRefreshListView extends ListView implements AbsListView.OnScrol
 		public final void setView(int resid){
 			this.resid = resid;
 		}
-		public final View siew(){
+		public final View getView(){
 			return view;
 		}
 		
