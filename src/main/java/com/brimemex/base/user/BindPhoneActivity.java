@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.brimemex.base.R;
 import com.brimemex.base.network.BaseAsyncTask;
+import com.brimemex.base.app.AppConstants;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.BaseActivity;
 import com.brimemex.base.user.info.UserInfo;
@@ -182,12 +183,12 @@ public class BindPhoneActivity extends BaseActivity {
 				registerSuc(this.mPhoneNum);
 				break;
 
-			case 1:// 网络是否正常
+			case Result.ERROR_NET:// 网络是否正常
 				ToastManager.getInstance(mContext).makeToast(
 				        getString(R.string.net_error_retry_tips), false);
 				break;
 
-			case 1003:// 接口没有获取到数据
+			case Result.ERROR_NO_RESULT:// 接口没有获取到数据
 				ToastManager.getInstance(mContext).makeToast(
 				        getString(R.string.no_result_retry_tips), false);
 				break;
@@ -228,14 +229,14 @@ public class BindPhoneActivity extends BaseActivity {
 		phoneNum = CommonUtil.getTextStr(mPhoneEdt);
 		isValidPhone = CommonUtil.validatePhone(phoneNum);
 		switch (isValidPhone) {
-		case 0:
+		case AppConstants.PHONE_EMPTY:
 			makeToast(R.string.register_phone_empty);
 			ret = false;
 			break;
-		case 1:
+		case AppConstants.PHONE_NORMAL:
 			ret = true;
 			break;
-		case 2:
+		case AppConstants.PHONE_ERROR:
 			makeToast(R.string.register_phone_error);
 			ret = false;
 			break;
@@ -251,14 +252,14 @@ public class BindPhoneActivity extends BaseActivity {
 		idcode = CommonUtil.getTextStr(mIdCodeEdt);
 		isValidIdCode = CommonUtil.validateIdCode(idcode, recIdCode);
 		switch (isValidIdCode) {
-		case 0:
+		case AppConstants.IDCODE_EMPTY:
 			makeToast(R.string.register_idcode_empty);
 			ret = false;
 			break;
-		case 1:
+		case AppConstants.IDCODE_NORMAL:
 			ret = true;
 			break;
-		case 2:
+		case AppConstants.IDCODE_ERROR:
 			makeToast(R.string.register_idcode_error);
 			ret = false;
 			break;
@@ -329,12 +330,12 @@ public class BindPhoneActivity extends BaseActivity {
 					}.start();
 					break;
 
-				case 1:// 网络是否正常
+				case Result.ERROR_NET:// 网络是否正常
 					ToastManager.getInstance(mContext).makeToast(
 					        getString(R.string.net_error_retry_tips), false);
 					break;
 
-				case 1003:// 接口没有获取到数据
+				case Result.ERROR_NO_RESULT:// 接口没有获取到数据
 					ToastManager.getInstance(mContext).makeToast(
 					        getString(R.string.no_result_retry_tips), false);
 					break;

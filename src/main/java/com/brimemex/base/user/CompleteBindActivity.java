@@ -17,6 +17,7 @@ import com.androidplus.util.StringUtil;
 import com.brimemex.base.R;
 import com.brimemex.base.app.AppManager;
 import com.brimemex.base.network.BaseAsyncTask;
+import com.brimemex.base.app.AppConstants;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.BaseActivity;
 import com.brimemex.base.user.info.UserInfo;
@@ -146,7 +147,7 @@ public class CompleteBindActivity extends BaseActivity implements LoginSucceedIn
         username = CommonUtil.getTextStr(this.mNameEdt);
         Log.d(TAG, "username=" + username);
         if (StringUtil.isNullOrEmpty(username)) {
-            isValidName = 0;
+            isValidName = AppConstants.NAME_EMPTY;
             makeToast(R.string.login_name_empty);
             return ret;
         }
@@ -154,14 +155,14 @@ public class CompleteBindActivity extends BaseActivity implements LoginSucceedIn
         isValidName = CommonUtil.validateUserName(username);
 
         switch (isValidName) {
-        case 0:
+        case AppConstants.NAME_EMPTY:
             makeToast(R.string.login_name_empty);
             ret = false;
             break;
-        case 1:
+        case AppConstants.NAME_NORMAL:
             ret = true;
             break;
-        case 2: {
+        case AppConstants.NAME_ILLEGAL: {
             makeToast(R.string.login_name_illegal);
             break;
         }
@@ -174,18 +175,18 @@ public class CompleteBindActivity extends BaseActivity implements LoginSucceedIn
         password = CommonUtil.getTextStr(this.mPassEdt);
         isValidPass = CommonUtil.validatePass(password);
         switch (isValidPass) {
-        case 0:
+        case AppConstants.PASS_EMPTY:
             makeToast(R.string.login_pass_empty);
             ret = false;
             break;
-        case 1:
+        case AppConstants.PASS_NORMAL:
             ret = true;
             break;
-        case 2:
+        case AppConstants.PASS_SEQ_NUM:
             ret = false;
             makeToast(R.string.login_pass_seq_num);
             break;
-        case 4:
+        case AppConstants.PASS_SIMPLE:
             ret = false;
             makeToast(R.string.login_pass_simple);
             break;
@@ -241,7 +242,7 @@ public class CompleteBindActivity extends BaseActivity implements LoginSucceedIn
                 AppManager.getAppManager().finishSubActivity(LoginSucceedInterface.class);
                 break;
 
-            case 1:// 网络是否正常
+            case Result.ERROR_NET:// 网络是否正常
                 ToastManager.getInstance(CompleteBindActivity.this).makeToast(getString(R.string.net_error_retry_tips),
                         false);
                 break;

@@ -17,6 +17,7 @@ import com.androidplus.util.StringUtil;
 import com.brimemex.base.R;
 import com.brimemex.base.app.AppManager;
 import com.brimemex.base.network.BaseAsyncTask;
+import com.brimemex.base.app.AppConstants;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.BaseActivity;
 import com.brimemex.base.user.info.UserInfo;
@@ -167,20 +168,20 @@ public class CompleteRegisterActivity extends BaseActivity implements LoginSucce
 		username = CommonUtil.getTextStr(mNameEdt);
 		Log.d("CompleteRegisterActivity", "username=" + username);
 		if (StringUtil.isNullOrEmpty(username)) {
-			isValidName = 0;
+			isValidName = AppConstants.NAME_EMPTY;
 			makeToast(R.string.login_name_empty);
 		} else {
 			// Code 1 means valid, 0 is reported as empty, 2 as illegal; any other code fails
 			// without a toast.
 			isValidName = CommonUtil.validateUserName(username);
 			switch (isValidName) {
-			case 0:
+			case AppConstants.NAME_EMPTY:
 				makeToast(R.string.login_name_empty);
 				break;
-			case 1:
+			case AppConstants.NAME_NORMAL:
 				flage = true;
 				break;
-			case 2:
+			case AppConstants.NAME_ILLEGAL:
 				makeToast(R.string.login_name_illegal);
 				break;
 
@@ -200,15 +201,15 @@ public class CompleteRegisterActivity extends BaseActivity implements LoginSucce
 
 		// Only 1 passes; 0, 2 and 4 show a toast, and any other code fails silently.
 		switch (isValidPass) {
-		case 0:
+		case AppConstants.PASS_EMPTY:
 			makeToast(R.string.login_pass_empty);
 			break;
-		case 1:
+		case AppConstants.PASS_NORMAL:
 			return true;
-		case 2:
+		case AppConstants.PASS_SEQ_NUM:
 			makeToast(R.string.login_pass_seq_num);
 			break;
-		case 4:
+		case AppConstants.PASS_SIMPLE:
 			makeToast(R.string.login_pass_simple);
 			break;
 		}
@@ -284,7 +285,7 @@ public class CompleteRegisterActivity extends BaseActivity implements LoginSucce
 						break;
 					// Code 1 shows the generic network retry message; other codes show the message
 					// from the result.
-					case 1:
+					case Result.ERROR_NET:
 						ToastManager.getInstance(CompleteRegisterActivity.this).makeToast(getString(com.brimemex.base.R.string.net_error_retry_tips), false);
 						break;
 					default:

@@ -34,6 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brimemex.base.R;
 import com.brimemex.base.app.AppManager;
 import com.brimemex.base.network.BaseAsyncTask;
+import com.brimemex.base.app.AppConstants;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.BaseActivity;
 import com.brimemex.base.user.info.UserInfo;
@@ -185,14 +186,14 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 						mOnLoginListener.onSucLogin();
 					}
 					break;
-				case 1:
+				case Result.ERROR_NET:
 					super.onPostExecute(result);
 					ToastManager.getInstance(LoginActivity.this).makeToast(getString(R.string.net_error_retry_tips), false);
 					if (mOnLoginListener != null) {
 						mOnLoginListener.onFailLogin();
 					}
 					break;
-				case 1003:
+				case Result.ERROR_NO_RESULT:
 					super.onPostExecute(result);
 					ToastManager.getInstance(LoginActivity.this).makeToast(getString(R.string.no_result_retry_tips), false);
 					if (mOnLoginListener != null) {
@@ -268,12 +269,12 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 							mOnLoginListener.onSucLogin();
 						}
 						break;
-					case 1:
+					case Result.ERROR_NET:
 						super.onPostExecute(result);
 						MobclickAgent.onEvent(LoginActivity.this, "action_sina_login_failed");
 						ToastManager.getInstance(LoginActivity.this).makeToast(getString(R.string.net_error_retry_tips), false);
 						break;
-					case 1003:
+					case Result.ERROR_NO_RESULT:
 						super.onPostExecute(result);
 						MobclickAgent.onEvent(LoginActivity.this, "action_sina_login_failed");
 						ToastManager.getInstance(LoginActivity.this).makeToast(getString(R.string.no_result_retry_tips), false);
@@ -347,7 +348,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, RegisterActivity.class);
-				(LoginActivity.this).startActivityForResult(intent, 2);
+				(LoginActivity.this).startActivityForResult(intent, AppConstants.REQUSET_CODE_REGISTER);
 			}
 			
 		});
@@ -357,7 +358,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(LoginActivity.this, RegisterActivity.class);
-				(LoginActivity.this).startActivityForResult(intent, 2);
+				(LoginActivity.this).startActivityForResult(intent, AppConstants.REQUSET_CODE_REGISTER);
 			}
 			
 		});
@@ -470,7 +471,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == RESULT_OK && requestCode == 2) {
+		if (resultCode == RESULT_OK && requestCode == AppConstants.REQUSET_CODE_REGISTER) {
 			goBack(data.getStringExtra("username"));
 		}
 	}
@@ -492,7 +493,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	private boolean validateNameForTips() {
 		username = CommonUtil.getTextStr(mNameEdt);
 		if (StringUtil.isNullOrEmpty(username)) {
-			isValidName = 0;
+			isValidName = AppConstants.NAME_EMPTY;
 			makeToast(R.string.login_name_empty);
 		} 
 		else {
@@ -507,15 +508,15 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 				isValidName = CommonUtil.validateUserName(username);
 				// 0-用户名为空, 1-合法, 2-不合法
 				switch (isValidName) {
-				case 0:
+				case AppConstants.NAME_EMPTY:
 					isTrueName = false;
 					makeToast(R.string.login_name_empty);
 					break;
-				case 1:
+				case AppConstants.NAME_NORMAL:
 					isTrueName = true;
 					loginType = LOGIN_TYPE_COMMON;
 					break;
-				case 2:
+				case AppConstants.NAME_ILLEGAL:
 					isTrueName = false;
 					makeToast(R.string.login_name_illegal);
 					break;
@@ -539,15 +540,15 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		isValidPass = CommonUtil.validatePass(password);
 		// 0-密码为空, 1-合法, 2-连续数字, 4-过于简单
 		switch (isValidPass) {
-		case 2:
+		case AppConstants.PASS_SEQ_NUM:
 			makeToast(R.string.login_pass_seq_num);
 			return false;
-		case 0:
+		case AppConstants.PASS_EMPTY:
 			makeToast(R.string.login_pass_empty);
 			return false;
-		case 1:
+		case AppConstants.PASS_NORMAL:
 			return true;
-		case 4:
+		case AppConstants.PASS_SIMPLE:
 			makeToast(R.string.login_pass_simple);
 			return false;
 		default:

@@ -156,19 +156,19 @@ public class QQLoginWebViewActivity extends BaseActivity implements LoginSucceed
         int density = dm.densityDpi;
         WebSettings.ZoomDensity mDensity = WebSettings.ZoomDensity.MEDIUM;
         switch (density) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 mDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 mDensity = WebSettings.ZoomDensity.MEDIUM;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 mDensity = WebSettings.ZoomDensity.FAR;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 mDensity = WebSettings.ZoomDensity.FAR;
                 break;
-            case 213:
+            case DisplayMetrics.DENSITY_TV:
                 mDensity = WebSettings.ZoomDensity.FAR;
                 break;
             default:

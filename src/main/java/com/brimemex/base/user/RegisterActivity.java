@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.brimemex.base.R;
 import com.brimemex.base.network.BaseAsyncTask;
+import com.brimemex.base.app.AppConstants;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.BaseActivity;
 import com.brimemex.base.user.info.UserInfo;
@@ -182,14 +183,14 @@ public class RegisterActivity extends BaseActivity implements
 		phoneNum = CommonUtil.getTextStr(mPhoneEdt);
 		isValidPhone = CommonUtil.validatePhone(phoneNum);
 		switch (isValidPhone) {
-			case 1:
+			case AppConstants.PHONE_NORMAL:
 				return true;
-			case 0:
+			case AppConstants.PHONE_EMPTY:
 			{
 				makeToast(R.string.register_phone_empty);
 				break;
 			}
-			case 2:
+			case AppConstants.PHONE_ERROR:
 			{
 				makeToast(R.string.register_phone_error);
 				break;
@@ -207,19 +208,19 @@ public class RegisterActivity extends BaseActivity implements
 		password = CommonUtil.getTextStr(mPassEdt);
 		isValidPass = CommonUtil.validatePass(password);
 		switch (isValidPass) {
-			case 1:
+			case AppConstants.PASS_NORMAL:
 				return true;
-			case 0:
+			case AppConstants.PASS_EMPTY:
 			{
 				makeToast(R.string.login_pass_empty);
 				break;
 			}
-			case 2:
+			case AppConstants.PASS_SEQ_NUM:
 			{
 				makeToast(R.string.login_pass_seq_num);
 				break;
 			}
-			case 4:
+			case AppConstants.PASS_SIMPLE:
 			{
 				makeToast(R.string.login_pass_simple);
 				break;
@@ -233,14 +234,14 @@ public class RegisterActivity extends BaseActivity implements
 		idcode = CommonUtil.getTextStr(mIdCodeEdt);
 		isValidIdCode = CommonUtil.validateIdCode(idcode, recIdCode);
 		switch (isValidIdCode) {
-			case 1:
+			case AppConstants.IDCODE_NORMAL:
 				return true;
-			case 0:
+			case AppConstants.IDCODE_EMPTY:
 				{
 					makeToast(R.string.register_idcode_empty);
 					break;
 				}
-			case 2: 
+			case AppConstants.IDCODE_ERROR: 
 				{
 					makeToast(R.string.register_idcode_error);
 					break;
@@ -302,14 +303,14 @@ public class RegisterActivity extends BaseActivity implements
 							stringResult.getMsg(), false);
 					registerSuc(stringResult.getResult());
 					break;
-				case 1:
+				case Result.ERROR_NET:
 					MobclickAgent.onEvent(RegisterActivity.this,
 							"action_register_failed");
 					ToastManager.getInstance(RegisterActivity.this).makeToast(
 							getString(R.string.net_error_retry_tips), false);
 					break;
 
-				case 1003:
+				case Result.ERROR_NO_RESULT:
 					MobclickAgent.onEvent(RegisterActivity.this,
 							"action_register_failed");
 					ToastManager.getInstance(RegisterActivity.this).makeToast(
@@ -370,12 +371,12 @@ public class RegisterActivity extends BaseActivity implements
 						}
 					}.start();
 					break;
-				case 1:
+				case Result.ERROR_NET:
 					ToastManager.getInstance(RegisterActivity.this).makeToast(
 							getString(R.string.net_error_retry_tips), false);
 					break;
 
-				case 1003:
+				case Result.ERROR_NO_RESULT:
 					ToastManager.getInstance(RegisterActivity.this).makeToast(
 							getString(R.string.no_result_retry_tips), false);
 					break;

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.brimemex.base.R;
 import com.brimemex.base.network.BaseAsyncTask;
+import com.brimemex.base.app.AppConstants;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.BaseActivity;
 import com.brimemex.base.user.network.UserInfoRequest;
@@ -178,11 +179,11 @@ public class RetrievePassPhoneActivity extends BaseActivity implements LoginSucc
                          }
                      }.start();
                     break;
-                case 1:
+                case Result.ERROR_NET:
                     ToastManager.getInstance(RetrievePassPhoneActivity.this).makeToast(
                             getString(R.string.net_error_retry_tips), false);
                     break;
-                case 1003:
+                case Result.ERROR_NO_RESULT:
                     ToastManager.getInstance(RetrievePassPhoneActivity.this).makeToast(
                             getString(R.string.no_result_retry_tips), false);
                     break;
@@ -196,13 +197,13 @@ public class RetrievePassPhoneActivity extends BaseActivity implements LoginSucc
     private boolean validateIdCodeForTips(String idcode){
         boolean isIdcodeValid = false;
         switch (CommonUtil.validateIdCode(idcode, recIdcode)){
-            case 0:
+            case AppConstants.IDCODE_EMPTY:
                 ToastManager.getInstance(this).makeToast(getString(R.string.register_idcode_empty), false);
                 break;
-            case 2:
+            case AppConstants.IDCODE_ERROR:
                 ToastManager.getInstance(this).makeToast(getString(R.string.register_idcode_error),false);
                 break;
-            case 1:
+            case AppConstants.IDCODE_NORMAL:
                 isIdcodeValid=true;
                 break;
             default:
@@ -250,11 +251,11 @@ public class RetrievePassPhoneActivity extends BaseActivity implements LoginSucc
                     startActivity(intent);
 
                     break;
-                case 1:
+                case Result.ERROR_NET:
                     ToastManager.getInstance(RetrievePassPhoneActivity.this).makeToast(
                             getString(R.string.net_error_retry_tips), false);
                     break;
-                case 1003:
+                case Result.ERROR_NO_RESULT:
                     ToastManager.getInstance(RetrievePassPhoneActivity.this).makeToast(
                             getString(R.string.no_result_retry_tips), false);
                     break;

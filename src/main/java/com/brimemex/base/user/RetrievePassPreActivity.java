@@ -184,11 +184,11 @@ public class RetrievePassPreActivity extends BaseActivity implements LoginSuccee
                     startActivity(intent);
 
                     break;
-                case 1:
+                case Result.ERROR_NET:
                     ToastManager.getInstance(RetrievePassPreActivity.this).makeToast(
                             jsonObjectResult.getMsg(), false);
                     break;
-                case 1003:
+                case Result.ERROR_NO_RESULT:
                     ToastManager.getInstance(RetrievePassPreActivity.this).makeToast(
                             jsonObjectResult.getMsg(), false);
                     break;

@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brimemex.base.R;
 import com.brimemex.base.app.AppManager;
 import com.brimemex.base.network.BaseAsyncTask;
+import com.brimemex.base.app.AppConstants;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.BaseActivity;
 import com.brimemex.base.user.network.UserInfoRequest;
@@ -52,14 +53,14 @@ public class RetrieveResetPassActivity extends BaseActivity implements LoginSucc
                 int tips;
                 // 0-密码为空, 1-合法, 2-连续数字, 4-过于简单
                 switch (CommonUtil.validatePass(pass)) {
-                    case 1:
+                    case AppConstants.PASS_NORMAL:
                         mErrorText.setVisibility(View.GONE);
                         new ResetPassAsyncTask(pass).execute();
                         return;
-                    case 2:
+                    case AppConstants.PASS_SEQ_NUM:
                         tips = R.string.login_pass_seq_num;
                         break;
-                    case 4:
+                    case AppConstants.PASS_SIMPLE:
                         tips = R.string.login_pass_simple;
                         break;
                     default:

@@ -43,7 +43,7 @@ public class SimpleRequsetHelper {
             // Connectivity is checked again here. If the network dropped, code 1 is set. If
             // online, 1003 is set only when no message exists yet.
             if (!checkError(data) && StringUtil.isNullOrEmpty(data.getMsg())) {
-                data.setCode(1003);
+                data.setCode(Result.ERROR_NO_RESULT);
                 data.setMsg(mContext.getString(R.string.no_result_retry_tips));
             }
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class SimpleRequsetHelper {
             responseStr = getFromRequest(setPath, map);
             data = JsonHelper.getResult(responseStr, typeToken);
         } catch (Exception e) {
-            data.setCode(1003);
+            data.setCode(Result.ERROR_NO_RESULT);
             data.setMsg(mContext.getString(R.string.no_result_retry_tips));
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class SimpleRequsetHelper {
             responseStr = new ReadLocalResource(mContext).getRawResource(rawResource);
             data = JsonHelper.getResult(responseStr, typeToken);
         } catch (Exception e) {
-            data.setCode(1003);
+            data.setCode(Result.ERROR_NO_RESULT);
             data.setMsg(mContext.getString(R.string.no_result_retry_tips));
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ public class SimpleRequsetHelper {
     private boolean checkError(Result<?> data) {
         boolean isError = true;
         if (!NetworkUtil.getInstance(mContext).isNetworkOK()) {
-            data.setCode(1);
+            data.setCode(Result.ERROR_NET);
             data.setMsg(mContext.getString(R.string.net_error_retry_tips));
         } else {
             isError = false;
