@@ -309,7 +309,7 @@ public class ForumListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only result code 12 with a non-empty "replyNum" updates the row; any other outcome
 		// leaves the list unchanged.
-		if (requestCode == REQUEST_CODE_POSTDETAILACTIVITY && resultCode == 12) {
+		if (requestCode == REQUEST_CODE_POSTDETAILACTIVITY && resultCode == PostDetailActivity.RESULT_CODE_REPLY_SUCCESS) {
 
 			String replyNum = data.getStringExtra("replyNum");
 			PostBean postBean = mForumListAdapter != null ? mForumListAdapter.getItem(mStartPostDetailPosition) : null;

@@ -528,7 +528,7 @@ public class ReplyPostActivity extends BaseActivity {
 
 					// Result code 12 carries the new comment under EXTRA_COMMENTLIST back to the
 					// caller.
-					setResult(12, intent);
+					setResult(PostDetailActivity.RESULT_CODE_REPLY_SUCCESS, intent);
 					ReplyPostActivity.this.finish();
 				} else {
 					ToastManager.getInstance(ReplyPostActivity.this).makeToast(

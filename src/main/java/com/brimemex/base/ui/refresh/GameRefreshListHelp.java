@@ -64,7 +64,7 @@ public class GameRefreshListHelp {
 	  public static RotateAnimation initRotateAnimation() {
 	        RotateAnimation ra = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 	        ra.setDuration(2000);       
-	        ra.setRepeatCount(-1);                  
+	        ra.setRepeatCount(Animation.INFINITE);                  
 	        ra.setRepeatMode(Animation.RESTART);
 	        ra.setInterpolator(new LinearInterpolator());
 	        return ra;
