@@ -85,11 +85,10 @@ public class HtmlGenerator {
 
     public static String getCommentHtml(int index, CommentBean comment) {
         Log.e("htmlgenercomment",""+comment.getDateline());
-        String commentTemp = String.format(COMMENTTEMP,comment.getNumber(), htmlEncode(comment.getAvatar()), htmlEncode(comment.getAuthor()),
+        return String.format(COMMENTTEMP,comment.getNumber(), htmlEncode(comment.getAvatar()), htmlEncode(comment.getAuthor()),
                 htmlEncode(comment.getGrouptitle()), comment.getMessage(),
                 comment.getPid(), comment.getPid(),comment.getLikeNum(), index,
                 getDateString(comment.getDateline() * 1000L));
-        return commentTemp;
     }
 
     public static String getReplyHtml(CommentBean comment, int replyIndex) {

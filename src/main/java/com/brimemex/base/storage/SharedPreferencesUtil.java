@@ -149,8 +149,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserName() {
-        String name = saveInfo.getString(USER_NAME, "");
-        return name;
+        return saveInfo.getString(USER_NAME, "");
     }
 
     private final String SHORTCUT_VERSION = "shortcut_version";
@@ -172,8 +171,7 @@ public class SharedPreferencesUtil {
      */
     public int getShortcutVerison() {
         // Returns 0 when no version has been stored yet.
-        int version = saveInfo.getInt(SHORTCUT_VERSION, 0);
-        return version;
+        return saveInfo.getInt(SHORTCUT_VERSION, 0);
     }
 
     /**
@@ -211,8 +209,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getToken() {
-        String token = saveInfo.getString(USER_TOKEN, null);
-        return token;
+        return saveInfo.getString(USER_TOKEN, null);
     }
 
     /**
@@ -242,8 +239,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserIcon() {
-        String icon = saveInfo.getString(USER_ICON, null);
-        return icon;
+        return saveInfo.getString(USER_ICON, null);
     }
 
     /**
@@ -262,8 +258,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserId() {
-        String id = saveInfo.getString(USER_ID, null);
-        return id;
+        return saveInfo.getString(USER_ID, null);
     }
 
     private final String USER_GENDER = "gender";
@@ -287,8 +282,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserGender() {
-        String gender = saveInfo.getString(USER_GENDER, null);
-        return gender;
+        return saveInfo.getString(USER_GENDER, null);
     }
 
     /**
@@ -307,8 +301,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserMail() {
-        String gender = saveInfo.getString(USER_MAIL, null);
-        return gender;
+        return saveInfo.getString(USER_MAIL, null);
     }
 
     /**
@@ -327,8 +320,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserPhone() {
-        String gender = saveInfo.getString(USER_PHONE, null);
-        return gender;
+        return saveInfo.getString(USER_PHONE, null);
     }
 
     /**
@@ -384,8 +376,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getSearchHistory() {
-        String history = saveInfo.getString(SEARCH_HISTORY, "");
-        return history;
+        return saveInfo.getString(SEARCH_HISTORY, "");
     }
 
     /**
@@ -417,8 +408,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getPackage() {
-        String packageName = saveInfo.getString(PACKAGE, null);
-        return packageName;
+        return saveInfo.getString(PACKAGE, null);
     }
 
     private final String USER_LEVEL = "userLevel";
@@ -439,8 +429,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserLevel() {
-        String name = saveInfo.getString(USER_LEVEL, "");
-        return name;
+        return saveInfo.getString(USER_LEVEL, "");
     }
 
     private final String USER_CURRENT_SCORE = "userCurrentScore";
@@ -461,8 +450,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserCurrentScore() {
-        String name = saveInfo.getString(USER_CURRENT_SCORE, "");
-        return name;
+        return saveInfo.getString(USER_CURRENT_SCORE, "");
     }
 
     private final String USER_NEED_SCORE = "userNeedScore";
@@ -483,8 +471,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserNeedScore() {
-        String name = saveInfo.getString(USER_NEED_SCORE, "");
-        return name;
+        return saveInfo.getString(USER_NEED_SCORE, "");
     }
 
     private final String USER_BATTERY = "userBattery";
@@ -505,8 +492,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserBattery() {
-        String name = saveInfo.getString(USER_BATTERY, "");
-        return name;
+        return saveInfo.getString(USER_BATTERY, "");
     }
 
     private final String USER_GROUP = "userGroup";
@@ -527,8 +513,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public String getUserGroup() {
-        String name = saveInfo.getString(USER_GROUP, "");
-        return name;
+        return saveInfo.getString(USER_GROUP, "");
     }
 
     private final String USER_BALL_SWITCH = "ballswitch";

@@ -50,8 +50,7 @@ public class BindPhoneActivity extends BaseActivity {
 	private Context mContext;
 
 	public static Intent getLaunchIntent(Context context) {
-		Intent intent = new Intent(context, BindPhoneActivity.class);
-		return intent;
+		return new Intent(context, BindPhoneActivity.class);
 	}
 
 	@Override
@@ -146,7 +145,7 @@ public class BindPhoneActivity extends BaseActivity {
 
 		@Override
 		protected Result<UserInfo> doInBackground(String... params) {
-			Result<UserInfo> data = new SimpleRequsetHelper(
+			return new SimpleRequsetHelper(
 			        BindPhoneActivity.this) {
 
 				@Override
@@ -162,8 +161,6 @@ public class BindPhoneActivity extends BaseActivity {
 			}
 			        .getData(new TypeToken<Result<UserInfo>>() {
 			        });
-
-			return data;
 		}
 
 		@Override
@@ -276,7 +273,7 @@ public class BindPhoneActivity extends BaseActivity {
 		@Override
 		protected Result<JsonObject> doInBackground(String... idcode) {
 
-			Result<JsonObject> data = new SimpleRequsetHelper(
+			return new SimpleRequsetHelper(
 			        BindPhoneActivity.this) {
 
 				@Override
@@ -289,8 +286,6 @@ public class BindPhoneActivity extends BaseActivity {
 			}
 			        .getData(new TypeToken<Result<JsonObject>>() {
 			        });
-
-			return data;
 
 		}
 

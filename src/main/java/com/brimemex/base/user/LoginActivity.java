@@ -104,13 +104,12 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		@Override
 		protected Result<JsonObject> doInBackground(Void... params) {				
 			final String timestamp = String.valueOf(System.currentTimeMillis());
-			Result<JsonObject> result = new SimpleRequsetHelper(LoginActivity.this){
+			return new SimpleRequsetHelper(LoginActivity.this){
 				@Override
 				public String getFromRequest() throws HttpException, IOException {
 					return new UserInfoRequest().getCheckNameRequest(mUsername, timestamp);
 				}			
 			}.getData(new TypeToken<Result<JsonObject>>(){});
-			return result;
 		}
 		
 		@Override
@@ -158,7 +157,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		
 		@Override
 		protected Result<UserInfo> doInBackground(String... params) {
-			Result<UserInfo> result = new SimpleRequsetHelper(LoginActivity.this){
+			return new SimpleRequsetHelper(LoginActivity.this){
 
 				@Override
 				protected String getFromRequest() throws HttpException, IOException {
@@ -166,8 +165,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 					return new UserInfoRequest().getLoginRequest(mUsername, mPassword, String.valueOf(mLogintype));
 				}	
 			}.getData(new TypeToken<Result<UserInfo>>(){});
-			
-			return result;	
 		}
 		
 		@Override
@@ -557,8 +554,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	}
 	
 	public static Intent getLaunchIntent(Context context) {
-		Intent intent = new Intent(context, LoginActivity.class);
-		return intent;
+		return new Intent(context, LoginActivity.class);
 	}
 	
 	// 第三方登录相关方法

@@ -75,8 +75,7 @@ public class RegisterActivity extends BaseActivity implements
 	private int isValidIdCode = 0;
 
 	public static Intent getLaunchIntent(Context context) {
-		Intent intent = new Intent(context, RegisterActivity.class);
-		return intent;
+		return new Intent(context, RegisterActivity.class);
 	}
 
 	@Override

@@ -141,13 +141,12 @@ public class RetrievePassPhoneActivity extends BaseActivity implements LoginSucc
 
         @Override
         protected Result<JsonObject> doInBackground(Void... params) {
-            Result<JsonObject> result = new SimpleRequsetHelper(RetrievePassPhoneActivity.this){
+            return new SimpleRequsetHelper(RetrievePassPhoneActivity.this){
                 @Override
                 protected String getFromRequest() throws HttpException, IOException {
                     return new UserInfoRequest().getIdCodeRequest("1", phone);
                 }
             }.getData(new TypeToken<Result<JsonObject>>(){});
-            return result;
         }
 
         @Override
@@ -227,7 +226,7 @@ public class RetrievePassPhoneActivity extends BaseActivity implements LoginSucc
         @Override
         protected Result<JsonObject> doInBackground(Void... params) {
             final String timestamp = String.valueOf(System.currentTimeMillis());
-            Result<JsonObject> result = new SimpleRequsetHelper(RetrievePassPhoneActivity.this){
+            return new SimpleRequsetHelper(RetrievePassPhoneActivity.this){
 
                 @Override
                 public String getFromRequest() throws HttpException, IOException {
@@ -235,7 +234,6 @@ public class RetrievePassPhoneActivity extends BaseActivity implements LoginSucc
                 }
 
             }.getData(new TypeToken<Result<JsonObject>>(){});
-            return result;
         }
 
         @Override

@@ -139,13 +139,12 @@ public class RetrievePassPreActivity extends BaseActivity implements LoginSuccee
         @Override
         protected Result<JsonObject> doInBackground(Void... params) {
             final String timestamp = String.valueOf(System.currentTimeMillis());
-            Result<JsonObject> result = new SimpleRequsetHelper(RetrievePassPreActivity.this){
+            return new SimpleRequsetHelper(RetrievePassPreActivity.this){
                 @Override
                 public String getFromRequest() throws HttpException, IOException {
                     return new UserInfoRequest().getCheckNameRequest(mUsername, timestamp);
                 }
             }.getData(new TypeToken<Result<JsonObject>>(){});
-            return result;
         }
 
         @Override

@@ -85,8 +85,7 @@ public class ForumRequest {
         strParams.add(new BasicNameValuePair("app_id", APP_ID_VALUE));
 
         LogUtils.d("ForumRequest","likeComment params: " + tId + "," + pId + "," + uId );
-        String result=baseRequest.postRequest(strParams, THUMBSUP_REQUEST_URL);
-        return result;
+        return baseRequest.postRequest(strParams, THUMBSUP_REQUEST_URL);
     }
 
     /**
@@ -94,8 +93,7 @@ public class ForumRequest {
      */
     public String uploadBBSPic(String name, String type, String token, String filePath) throws Exception {
         String UPLOAD_BBS_PIC_URL = BBS_HOST+"forum_upload";
-        String result = baseRequest.sendDataByHttpClientPost(UPLOAD_BBS_PIC_URL, name, type, token, filePath);
-        return result;
+        return baseRequest.sendDataByHttpClientPost(UPLOAD_BBS_PIC_URL, name, type, token, filePath);
     }
     /**
      * 发帖
@@ -111,8 +109,7 @@ public class ForumRequest {
         strParams.add(new BasicNameValuePair("token",token));
         strParams.add(new BasicNameValuePair("apptype", "kdjn"));
         strParams.add(new BasicNameValuePair(APP_ID_KEY, APP_ID_VALUE));
-        String result=baseRequest.postRequest(strParams, SEND_POST_REQUEST_URL);
-        return result;
+        return baseRequest.postRequest(strParams, SEND_POST_REQUEST_URL);
     }
 
     /**
@@ -129,7 +126,6 @@ public class ForumRequest {
         strParams.add(new BasicNameValuePair("token",token));
         strParams.add(new BasicNameValuePair("apptype", "kdjn"));
         strParams.add(new BasicNameValuePair(APP_ID_KEY, APP_ID_VALUE));
-        String result=baseRequest.postRequest(strParams, SEND_REPLY_REQUEST_URL);
-        return result;
+        return baseRequest.postRequest(strParams, SEND_REPLY_REQUEST_URL);
     }
 }

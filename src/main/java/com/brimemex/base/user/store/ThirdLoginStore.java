@@ -39,7 +39,7 @@ public class ThirdLoginStore {
         if (NetworkUtil.getInstance(mContext).isNetworkOK()) {
             thirdLoginInfo = getThirdLoginInfoFromNetwork(app_name, open_id);
         } else {
-            thirdLoginInfo.setCode(1);
+            thirdLoginInfo.setCode(Result.ERROR_NET);
             thirdLoginInfo.setMsg(mContext.getString(R.string.net_error_retry_tips));
         }
         return thirdLoginInfo;
@@ -52,9 +52,8 @@ public class ThirdLoginStore {
         String json = req.getThirdLoginRequest(app_name, open_id);
         // The anonymous TypeToken subclass keeps Result<UserInfo> at runtime, so Gson can build
         // the nested data type.
-        Result<UserInfo> thirdLoginInfo = JsonHelper.getResult(json, new TypeToken<Result<UserInfo>>() {
+        return JsonHelper.getResult(json, new TypeToken<Result<UserInfo>>() {
         });
-        return thirdLoginInfo;
     }
 
     /**
@@ -69,7 +68,7 @@ public class ThirdLoginStore {
             thirdLoginInfo = getBindThirdInfoFromNetwork(appname, openid, bind_type, username, password, user_icon,
                     gender);
         } else {
-            thirdLoginInfo.setCode(1);
+            thirdLoginInfo.setCode(Result.ERROR_NET);
             thirdLoginInfo.setMsg(mContext.getString(R.string.net_error_retry_tips));
         }
         return thirdLoginInfo;
@@ -81,9 +80,8 @@ public class ThirdLoginStore {
 
         UserInfoRequest req = new UserInfoRequest();
         String json = req.getThirdBindRequest(appname, openid, bind_type, username, password, user_icon, gender);
-        Result<UserInfo> thirdLoginInfo = JsonHelper.getResult(json, new TypeToken<Result<UserInfo>>() {
+        return JsonHelper.getResult(json, new TypeToken<Result<UserInfo>>() {
         });
-        return thirdLoginInfo;
     }
 
     public Result<KdjnInfo> getMyKdjnInfo(String user_id, String user_token) throws SQLException,
@@ -93,7 +91,7 @@ public class ThirdLoginStore {
         if (NetworkUtil.getInstance(mContext).isNetworkOK()) {
             myKdjnInfo = getMyKdjnFromNetwork(user_id, user_token);
         } else {
-            myKdjnInfo.setCode(1);
+            myKdjnInfo.setCode(Result.ERROR_NET);
             myKdjnInfo.setMsg(mContext.getString(R.string.net_error_retry_tips));
         }
         return myKdjnInfo;
@@ -104,8 +102,7 @@ public class ThirdLoginStore {
 
         UserInfoRequest req = new UserInfoRequest();
         String json = req.getMyKdjnRequest(user_id, user_token);
-        Result<KdjnInfo> myKdjnInfo = JsonHelper.getResult(json, new TypeToken<Result<KdjnInfo>>() {
+        return JsonHelper.getResult(json, new TypeToken<Result<KdjnInfo>>() {
         });
-        return myKdjnInfo;
     }
 }
