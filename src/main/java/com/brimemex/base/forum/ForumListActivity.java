@@ -218,10 +218,10 @@ public class ForumListActivity extends BaseActivity {
 			spantext.setSpan(imageSpan, 7, 8, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			
 
-			Drawable dd = getResources().getDrawable(R.drawable.forum_head_red_point);
-	        dd.setBounds(0, 0, dd.getIntrinsicWidth(), dd.getIntrinsicWidth());
-	        ImageSpan imageSpan2 = new ImageSpan(dd,ImageSpan.ALIGN_BOTTOM);  
-			spantext.setSpan(imageSpan2, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			Drawable redPointDrawable = getResources().getDrawable(R.drawable.forum_head_red_point);
+	        redPointDrawable.setBounds(0, 0, redPointDrawable.getIntrinsicWidth(), redPointDrawable.getIntrinsicWidth());
+	        ImageSpan redPointImageSpan = new ImageSpan(redPointDrawable,ImageSpan.ALIGN_BOTTOM);  
+			spantext.setSpan(redPointImageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			
 
 			mTopPostSwitchBtn.setText(spantext);
@@ -293,7 +293,7 @@ public class ForumListActivity extends BaseActivity {
 
 				// pos counts the header rows, including the top-post toggle, so subtracting them
 				// gives the adapter index.
-				int position = pos - ((ListView)mPullRefreshListView.getRefreshableView()).getHeaderViewsCount();
+				int position = pos - mPullRefreshListView.getRefreshableView().getHeaderViewsCount();
 
 				PostBean postBean = mForumListAdapter.getItem(position);
 				startActivityForResult(PostDetailActivity.getLaunchIntent(ForumListActivity.this, postBean.getId()),REQUEST_CODE_POSTDETAILACTIVITY);

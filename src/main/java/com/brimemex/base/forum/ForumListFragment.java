@@ -187,7 +187,7 @@ public class ForumListFragment extends BaseFragment {
                                     final long id) {
                 // ListView positions include header rows, such as the top-post switch, so the
                 // header count is removed to get the adapter index.
-                int position = pos - ((ListView) mPullRefreshListView.getRefreshableView()).getHeaderViewsCount();
+                int position = pos - mPullRefreshListView.getRefreshableView().getHeaderViewsCount();
                 // clicks on header views have no post behind them
                 if (position < 0) {
                     return;

@@ -288,7 +288,7 @@ public class PostDetailActivity extends BaseActivity {
 		webViewSettings.setBuiltInZoomControls(true);
 		webViewSettings.setLoadWithOverviewMode(true);
 		webViewSettings.setUseWideViewPort(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webViewSettings.setDisplayZoomControls(false);
 		}
 		mBigImageWebView.setWebViewClient(new WebViewClient() {
@@ -317,7 +317,7 @@ public class PostDetailActivity extends BaseActivity {
 		mCommentWebView.setWebChromeClient(new MyWebChromeClient());
 
 		// 等页面finish后再读取图片
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			mCommentWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			mCommentWebView.getSettings().setLoadsImagesAutomatically(false);

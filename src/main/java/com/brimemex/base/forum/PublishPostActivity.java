@@ -340,7 +340,7 @@ public class PublishPostActivity extends BaseActivity {
 		mEmotionBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Showing the panel hides the keyboard so the two do not overlap.
 				if (mEmotionGridView.getVisibility() == View.GONE) {
 					mEmotionGridView.setVisibility(View.VISIBLE);
@@ -578,11 +578,11 @@ public class PublishPostActivity extends BaseActivity {
 
 		ReadLocalResource reader = new ReadLocalResource(this);
 		String json = reader.getRawResource(R.raw.emotions_gutian);
-		com.brimemex.base.network.Result<List<Emotion>> tSysGutianResult = JsonHelper
+		com.brimemex.base.network.Result<List<Emotion>> result = JsonHelper
 				.getResult(json,
 						new TypeToken<com.brimemex.base.network.Result<List<Emotion>>>() {
 						});
-		return tSysGutianResult.getResult();
+		return result.getResult();
 	}
 
 	/**

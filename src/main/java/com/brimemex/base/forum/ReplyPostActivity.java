@@ -544,7 +544,7 @@ public class ReplyPostActivity extends BaseActivity {
 	 */
 	private SpannableString txtToEmotionImg(String txt) {
 		String imageName = "";
-		SpannableString ss = new SpannableString(txt);
+		SpannableString spannableString = new SpannableString(txt);
 		// 正常表情
 		for (Emotion emotion : mEmotionList) {
 			if (emotion.getCode().equals(txt)) {
@@ -557,10 +557,10 @@ public class ReplyPostActivity extends BaseActivity {
 					ReplyPostActivity.this,
 					getResources().getIdentifier(imageName, "drawable",
 							getPackageName()));
-			ss.setSpan(imageSpan, 0, txt.length(),
+			spannableString.setSpan(imageSpan, 0, txt.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		return ss;
+		return spannableString;
 	}
 
 	/**
@@ -568,8 +568,8 @@ public class ReplyPostActivity extends BaseActivity {
 	 * drawable.
 	 */
 	private List<Emotion> getEmotionList() {
-		ReadLocalResource rr = new ReadLocalResource(this);
-		String json = rr.getRawResource(R.raw.emotions_gutian);
+		ReadLocalResource reader = new ReadLocalResource(this);
+		String json = reader.getRawResource(R.raw.emotions_gutian);
 
 		Result<List<Emotion>> result = JsonHelper.getResult(json,
 				new TypeToken<Result<List<Emotion>>>() {

@@ -55,8 +55,8 @@ public class SelectDialog extends Dialog{
 	    selectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				mSelectItemPositionIndex = position;
 				if (mOnItemSelectedListener != null) {
 					mOnItemSelectedListener.onItemSelected(position);
