@@ -137,9 +137,9 @@ public class BindPhoneActivity extends BaseActivity {
 		private String mPhoneNum;
 		private String mIdCode;
 
-		public BindAsyncTask(String pn, String idCode, Activity activity) {
+		public BindAsyncTask(String phoneNum, String idCode, Activity activity) {
 			super(activity);
-			this.mPhoneNum = pn;
+			this.mPhoneNum = phoneNum;
 			this.mIdCode = idCode;
 		}
 

@@ -164,7 +164,7 @@ public class CompleteRegisterActivity extends BaseActivity implements LoginSucce
 	 * 验证用户名是否合法
 	 */
 	private boolean validateNameForTips() {
-		boolean flage = false;
+		boolean isValid = false;
 		username = CommonUtil.getTextStr(mNameEdt);
 		Log.d("CompleteRegisterActivity", "username=" + username);
 		if (StringUtil.isNullOrEmpty(username)) {
@@ -179,7 +179,7 @@ public class CompleteRegisterActivity extends BaseActivity implements LoginSucce
 				makeToast(R.string.login_name_empty);
 				break;
 			case AppConstants.NAME_NORMAL:
-				flage = true;
+				isValid = true;
 				break;
 			case AppConstants.NAME_ILLEGAL:
 				makeToast(R.string.login_name_illegal);
@@ -189,7 +189,7 @@ public class CompleteRegisterActivity extends BaseActivity implements LoginSucce
 				break;
 			}
 		}
-		return flage;
+		return isValid;
 	}
 
 	/**

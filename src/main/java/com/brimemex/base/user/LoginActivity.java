@@ -148,11 +148,11 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		private String mPassword;
 		private int mLogintype;
 		
-		public LoginAsyncTask(String us, String ps, int lt, Activity activity) {
+		public LoginAsyncTask(String username, String password, int loginType, Activity activity) {
 			super(activity);
-			mUsername = us;
-			mPassword = ps;
-			mLogintype = lt;
+			mUsername = username;
+			mPassword = password;
+			mLogintype = loginType;
 		}
 		
 		@Override

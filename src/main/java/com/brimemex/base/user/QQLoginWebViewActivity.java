@@ -337,9 +337,9 @@ public class QQLoginWebViewActivity extends BaseActivity implements LoginSucceed
                         mobile = info.get("phone").getAsString();
                     }
                     if (!StringUtil.isNullOrEmpty(mobile)) {
-                        UserInfo info1 = UserManager.getInstance(QQLoginWebViewActivity.this).getUser();
-                        info1.setPhone(mobile);
-                        UserManager.getInstance(QQLoginWebViewActivity.this).setUser(info1);
+                        UserInfo userInfo = UserManager.getInstance(QQLoginWebViewActivity.this).getUser();
+                        userInfo.setPhone(mobile);
+                        UserManager.getInstance(QQLoginWebViewActivity.this).setUser(userInfo);
                     }
                     AppManager.getAppManager().finishSubActivity(LoginSucceedInterface.class);
                     break;

@@ -267,10 +267,10 @@ public class RegisterActivity extends BaseActivity implements
 		private String mUsername;
 		private String mPassword;
 
-		public RegisterAsyncTask(String pn,
+		public RegisterAsyncTask(String phoneNum,
                                  String idCode, String username, String password, Activity activity) {
 			super(activity);
-			this.mPhoneNum = pn;
+			this.mPhoneNum = phoneNum;
 			this.mIdCode = idCode;
 			this.mUsername = username;
 			this.mPassword = password;
@@ -327,8 +327,8 @@ public class RegisterActivity extends BaseActivity implements
 	private class SendIdCodeAsyncTask extends AsyncTask<String, String, Result<JsonObject>> {
 		private String mPhoneNum;
 		
-		public SendIdCodeAsyncTask(String pn) {
-			this.mPhoneNum = pn;
+		public SendIdCodeAsyncTask(String phoneNum) {
+			this.mPhoneNum = phoneNum;
 		}
 
 		@Override

@@ -1,7 +1,7 @@
 package com.brimemex.base.user.info;
 
 /**
- * getMyKdjnRequest 的返回；树中无人读取其字段
+ * getMyKdjnRequest 的返回
  */
 public class KdjnInfo {
 }
