@@ -55,11 +55,11 @@ public class CommentMessageGenerator {
             // matches. A tag with an unknown id stays as plain text.
             while(matcher.find()){
                 String msg=matcher.group();
-                Matcher httpMatcher = pattern2.matcher(msg);
-                if (httpMatcher.find()) {
+                Matcher idMatcher = pattern2.matcher(msg);
+                if (idMatcher.find()) {
                     int key;
                     try {
-                        key = Integer.parseInt(httpMatcher.group());
+                        key = Integer.parseInt(idMatcher.group());
                     } catch (NumberFormatException e) {
                         // An id too large for an int names no attachment, so its tag stays as text.
                         continue;
