@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.brimemex.base.R;
 import com.brimemex.base.network.BaseAsyncTask;
+import com.brimemex.base.app.AppConstants;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.BaseActivity;
 import com.brimemex.base.user.info.UserInfo;
@@ -49,8 +50,7 @@ public class BindPhoneActivity extends BaseActivity {
 	private Context mContext;
 
 	public static Intent getLaunchIntent(Context context) {
-		Intent intent = new Intent(context, BindPhoneActivity.class);
-		return intent;
+		return new Intent(context, BindPhoneActivity.class);
 	}
 
 	@Override
@@ -137,15 +137,15 @@ public class BindPhoneActivity extends BaseActivity {
 		private String mPhoneNum;
 		private String mIdCode;
 
-		public BindAsyncTask(String pn, String idCode, Activity activity) {
+		public BindAsyncTask(String phoneNum, String idCode, Activity activity) {
 			super(activity);
-			this.mPhoneNum = pn;
+			this.mPhoneNum = phoneNum;
 			this.mIdCode = idCode;
 		}
 
 		@Override
 		protected Result<UserInfo> doInBackground(String... params) {
-			Result<UserInfo> data = new SimpleRequsetHelper(
+			return new SimpleRequsetHelper(
 			        BindPhoneActivity.this) {
 
 				@Override
@@ -161,8 +161,6 @@ public class BindPhoneActivity extends BaseActivity {
 			}
 			        .getData(new TypeToken<Result<UserInfo>>() {
 			        });
-
-			return data;
 		}
 
 		@Override
@@ -182,12 +180,12 @@ public class BindPhoneActivity extends BaseActivity {
 				registerSuc(this.mPhoneNum);
 				break;
 
-			case 1:// 网络是否正常
+			case Result.ERROR_NET:// 网络是否正常
 				ToastManager.getInstance(mContext).makeToast(
 				        getString(R.string.net_error_retry_tips), false);
 				break;
 
-			case 1003:// 接口没有获取到数据
+			case Result.ERROR_NO_RESULT:// 接口没有获取到数据
 				ToastManager.getInstance(mContext).makeToast(
 				        getString(R.string.no_result_retry_tips), false);
 				break;
@@ -228,14 +226,14 @@ public class BindPhoneActivity extends BaseActivity {
 		phoneNum = CommonUtil.getTextStr(mPhoneEdt);
 		isValidPhone = CommonUtil.validatePhone(phoneNum);
 		switch (isValidPhone) {
-		case 0:
+		case AppConstants.PHONE_EMPTY:
 			makeToast(R.string.register_phone_empty);
 			ret = false;
 			break;
-		case 1:
+		case AppConstants.PHONE_NORMAL:
 			ret = true;
 			break;
-		case 2:
+		case AppConstants.PHONE_ERROR:
 			makeToast(R.string.register_phone_error);
 			ret = false;
 			break;
@@ -251,14 +249,14 @@ public class BindPhoneActivity extends BaseActivity {
 		idcode = CommonUtil.getTextStr(mIdCodeEdt);
 		isValidIdCode = CommonUtil.validateIdCode(idcode, recIdCode);
 		switch (isValidIdCode) {
-		case 0:
+		case AppConstants.IDCODE_EMPTY:
 			makeToast(R.string.register_idcode_empty);
 			ret = false;
 			break;
-		case 1:
+		case AppConstants.IDCODE_NORMAL:
 			ret = true;
 			break;
-		case 2:
+		case AppConstants.IDCODE_ERROR:
 			makeToast(R.string.register_idcode_error);
 			ret = false;
 			break;
@@ -275,7 +273,7 @@ public class BindPhoneActivity extends BaseActivity {
 		@Override
 		protected Result<JsonObject> doInBackground(String... idcode) {
 
-			Result<JsonObject> data = new SimpleRequsetHelper(
+			return new SimpleRequsetHelper(
 			        BindPhoneActivity.this) {
 
 				@Override
@@ -288,8 +286,6 @@ public class BindPhoneActivity extends BaseActivity {
 			}
 			        .getData(new TypeToken<Result<JsonObject>>() {
 			        });
-
-			return data;
 
 		}
 
@@ -329,12 +325,12 @@ public class BindPhoneActivity extends BaseActivity {
 					}.start();
 					break;
 
-				case 1:// 网络是否正常
+				case Result.ERROR_NET:// 网络是否正常
 					ToastManager.getInstance(mContext).makeToast(
 					        getString(R.string.net_error_retry_tips), false);
 					break;
 
-				case 1003:// 接口没有获取到数据
+				case Result.ERROR_NO_RESULT:// 接口没有获取到数据
 					ToastManager.getInstance(mContext).makeToast(
 					        getString(R.string.no_result_retry_tips), false);
 					break;

@@ -156,19 +156,19 @@ public class QQLoginWebViewActivity extends BaseActivity implements LoginSucceed
         int density = dm.densityDpi;
         WebSettings.ZoomDensity mDensity = WebSettings.ZoomDensity.MEDIUM;
         switch (density) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 mDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 mDensity = WebSettings.ZoomDensity.MEDIUM;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 mDensity = WebSettings.ZoomDensity.FAR;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 mDensity = WebSettings.ZoomDensity.FAR;
                 break;
-            case 213:
+            case DisplayMetrics.DENSITY_TV:
                 mDensity = WebSettings.ZoomDensity.FAR;
                 break;
             default:
@@ -337,9 +337,9 @@ public class QQLoginWebViewActivity extends BaseActivity implements LoginSucceed
                         mobile = info.get("phone").getAsString();
                     }
                     if (!StringUtil.isNullOrEmpty(mobile)) {
-                        UserInfo info1 = UserManager.getInstance(QQLoginWebViewActivity.this).getUser();
-                        info1.setPhone(mobile);
-                        UserManager.getInstance(QQLoginWebViewActivity.this).setUser(info1);
+                        UserInfo userInfo = UserManager.getInstance(QQLoginWebViewActivity.this).getUser();
+                        userInfo.setPhone(mobile);
+                        UserManager.getInstance(QQLoginWebViewActivity.this).setUser(userInfo);
                     }
                     AppManager.getAppManager().finishSubActivity(LoginSucceedInterface.class);
                     break;

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.brimemex.base.R;
 import com.brimemex.base.network.BaseAsyncTask;
+import com.brimemex.base.app.AppConstants;
 import com.brimemex.base.network.Result;
 import com.brimemex.base.ui.BaseActivity;
 import com.brimemex.base.user.info.UserInfo;
@@ -74,8 +75,7 @@ public class RegisterActivity extends BaseActivity implements
 	private int isValidIdCode = 0;
 
 	public static Intent getLaunchIntent(Context context) {
-		Intent intent = new Intent(context, RegisterActivity.class);
-		return intent;
+		return new Intent(context, RegisterActivity.class);
 	}
 
 	@Override
@@ -182,14 +182,14 @@ public class RegisterActivity extends BaseActivity implements
 		phoneNum = CommonUtil.getTextStr(mPhoneEdt);
 		isValidPhone = CommonUtil.validatePhone(phoneNum);
 		switch (isValidPhone) {
-			case 1:
+			case AppConstants.PHONE_NORMAL:
 				return true;
-			case 0:
+			case AppConstants.PHONE_EMPTY:
 			{
 				makeToast(R.string.register_phone_empty);
 				break;
 			}
-			case 2:
+			case AppConstants.PHONE_ERROR:
 			{
 				makeToast(R.string.register_phone_error);
 				break;
@@ -207,19 +207,19 @@ public class RegisterActivity extends BaseActivity implements
 		password = CommonUtil.getTextStr(mPassEdt);
 		isValidPass = CommonUtil.validatePass(password);
 		switch (isValidPass) {
-			case 1:
+			case AppConstants.PASS_NORMAL:
 				return true;
-			case 0:
+			case AppConstants.PASS_EMPTY:
 			{
 				makeToast(R.string.login_pass_empty);
 				break;
 			}
-			case 2:
+			case AppConstants.PASS_SEQ_NUM:
 			{
 				makeToast(R.string.login_pass_seq_num);
 				break;
 			}
-			case 4:
+			case AppConstants.PASS_SIMPLE:
 			{
 				makeToast(R.string.login_pass_simple);
 				break;
@@ -233,14 +233,14 @@ public class RegisterActivity extends BaseActivity implements
 		idcode = CommonUtil.getTextStr(mIdCodeEdt);
 		isValidIdCode = CommonUtil.validateIdCode(idcode, recIdCode);
 		switch (isValidIdCode) {
-			case 1:
+			case AppConstants.IDCODE_NORMAL:
 				return true;
-			case 0:
+			case AppConstants.IDCODE_EMPTY:
 				{
 					makeToast(R.string.register_idcode_empty);
 					break;
 				}
-			case 2: 
+			case AppConstants.IDCODE_ERROR: 
 				{
 					makeToast(R.string.register_idcode_error);
 					break;
@@ -267,10 +267,10 @@ public class RegisterActivity extends BaseActivity implements
 		private String mUsername;
 		private String mPassword;
 
-		public RegisterAsyncTask(String pn,
+		public RegisterAsyncTask(String phoneNum,
                                  String idCode, String username, String password, Activity activity) {
 			super(activity);
-			this.mPhoneNum = pn;
+			this.mPhoneNum = phoneNum;
 			this.mIdCode = idCode;
 			this.mUsername = username;
 			this.mPassword = password;
@@ -302,14 +302,14 @@ public class RegisterActivity extends BaseActivity implements
 							stringResult.getMsg(), false);
 					registerSuc(stringResult.getResult());
 					break;
-				case 1:
+				case Result.ERROR_NET:
 					MobclickAgent.onEvent(RegisterActivity.this,
 							"action_register_failed");
 					ToastManager.getInstance(RegisterActivity.this).makeToast(
 							getString(R.string.net_error_retry_tips), false);
 					break;
 
-				case 1003:
+				case Result.ERROR_NO_RESULT:
 					MobclickAgent.onEvent(RegisterActivity.this,
 							"action_register_failed");
 					ToastManager.getInstance(RegisterActivity.this).makeToast(
@@ -327,8 +327,8 @@ public class RegisterActivity extends BaseActivity implements
 	private class SendIdCodeAsyncTask extends AsyncTask<String, String, Result<JsonObject>> {
 		private String mPhoneNum;
 		
-		public SendIdCodeAsyncTask(String pn) {
-			this.mPhoneNum = pn;
+		public SendIdCodeAsyncTask(String phoneNum) {
+			this.mPhoneNum = phoneNum;
 		}
 
 		@Override
@@ -370,12 +370,12 @@ public class RegisterActivity extends BaseActivity implements
 						}
 					}.start();
 					break;
-				case 1:
+				case Result.ERROR_NET:
 					ToastManager.getInstance(RegisterActivity.this).makeToast(
 							getString(R.string.net_error_retry_tips), false);
 					break;
 
-				case 1003:
+				case Result.ERROR_NO_RESULT:
 					ToastManager.getInstance(RegisterActivity.this).makeToast(
 							getString(R.string.no_result_retry_tips), false);
 					break;
