@@ -44,12 +44,12 @@ public class PhotoSelect {
 	/** 裁切图片的高 */
 	private int mCropY;
 
-	private UserInfoRequest mPTBusRequest;
+	private UserInfoRequest mUserInfoRequest;
 
 	public PhotoSelect(Context context) {
 		this.mContext = context;
 		this.mIsCropPhoto = false;
-		mPTBusRequest = new UserInfoRequest();
+		mUserInfoRequest = new UserInfoRequest();
 		// The chooser is built here and opened by show().
 		initSelectDialog();
 	}
@@ -71,7 +71,7 @@ public class PhotoSelect {
 						view.findViewById(R.id.sex_woman_image).setVisibility(
 								View.INVISIBLE);
 						launchCamera();
-						sexDialog.dismiss();
+						mSelectDialog.dismiss();
 					}
 				});
 
@@ -85,29 +85,29 @@ public class PhotoSelect {
 						view.findViewById(R.id.sex_woman_image).setVisibility(
 								View.VISIBLE);
 						launchAlbum();
-						sexDialog.dismiss();
+						mSelectDialog.dismiss();
 					}
 				});
 		view.findViewById(R.id.edit_login_clear).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						sexDialog.dismiss();
+						mSelectDialog.dismiss();
 					}
 				});
 
-		sexDialog = new Dialog(mContext, R.style.MyDialogStyleMiddle);
-		sexDialog.setContentView(view);
+		mSelectDialog = new Dialog(mContext, R.style.MyDialogStyleMiddle);
+		mSelectDialog.setContentView(view);
 
-		sexDialog.setCanceledOnTouchOutside(true);
-		sexDialog.setCancelable(true);
-		WindowManager.LayoutParams lp = sexDialog.getWindow().getAttributes();
-		sexDialog.getWindow().setAttributes(lp);
+		mSelectDialog.setCanceledOnTouchOutside(true);
+		mSelectDialog.setCancelable(true);
+		WindowManager.LayoutParams lp = mSelectDialog.getWindow().getAttributes();
+		mSelectDialog.getWindow().setAttributes(lp);
 	}
 
 	public void show() {
 
-		sexDialog.show();
+		mSelectDialog.show();
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -297,5 +297,5 @@ public class PhotoSelect {
 				.getAbsolutePath();
 	}
 
-	private Dialog sexDialog;
+	private Dialog mSelectDialog;
 }

@@ -71,11 +71,11 @@ public class LoadingActivity extends Activity {
         finish();
     }
 
-    private class GetGoodListNetAsyncTask extends
+    private class GetFlashImageAsyncTask extends
             PriorityAsyncTask<Void, Void, Result<FlashImageInfo>> {
         private boolean isRefresh;
 
-        public GetGoodListNetAsyncTask(boolean isRefresh) {
+        public GetFlashImageAsyncTask(boolean isRefresh) {
             this.isRefresh = isRefresh;
         }
 
@@ -90,7 +90,7 @@ public class LoadingActivity extends Activity {
         @Override
         protected Result<FlashImageInfo> doInBackground(Void... params) {
 
-            Result<FlashImageInfo> heroListInfoResult = null;
+            Result<FlashImageInfo> flashImageInfoResult = null;
 
             try {
                 ZoneDownloader zoneDownloader = new ZoneDownloader(LoadingActivity.this);
@@ -101,12 +101,12 @@ public class LoadingActivity extends Activity {
 
             // This always returns null, whatever getFlashImageInfo produced. Any exception is
             // printed and not rethrown.
-            return heroListInfoResult;
+            return flashImageInfoResult;
         }
 
         @Override
-        protected void onPostExecute(Result<FlashImageInfo> heroListInfoResult) {
-            super.onPostExecute(heroListInfoResult);
+        protected void onPostExecute(Result<FlashImageInfo> flashImageInfoResult) {
+            super.onPostExecute(flashImageInfoResult);
         }
 
     }
